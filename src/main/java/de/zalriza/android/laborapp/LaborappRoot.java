@@ -1,0 +1,7 @@
+package de.zalriza.android.laborapp;
+
+/**
+ * Empty final class with no fields or methods.
+ */
+public final class LaborappRoot {
+}

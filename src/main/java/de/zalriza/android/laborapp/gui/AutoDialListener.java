@@ -1,0 +1,9 @@
+package de.zalriza.android.laborapp.gui;
+
+    public interface AutoDialListener   
+    {
+        /**
+         * Single callback with no arguments.
+         */
+        public void onAction();
+    }

@@ -1,0 +1,23 @@
+package de.zalriza.android.laborapp.gui;
+
+import android.text.TextUtils;
+
+import de.zalriza.android.laborapp.checker.ComSettingsChecker;
+
+/**
+ * Dials the pending number only when one is set and a box is selected.
+ */
+class AutoDialRunnable implements AutoDialListener 
+{
+   AutoDialRunnable(FRITZApp app) {
+      this.app = app;
+   }
+   @Override
+   public void onAutoDial() {
+      String numberToDial = this.app.numberToDial;
+      if(!TextUtils.isEmpty(numberToDial) && ComSettingsChecker.getSelectedBox() != null) {
+         this.app.dial(numberToDial);
+      }
+   }
+   final FRITZApp app;
+}

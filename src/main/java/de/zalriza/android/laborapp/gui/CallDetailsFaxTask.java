@@ -1,0 +1,110 @@
+package de.zalriza.android.laborapp.gui;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.util.Log;
+
+import de.zalriza.android.laborapp.R;
+import de.zalriza.android.laborapp.audio.ExternalStorage;
+import de.zalriza.android.tr064.error.SslException;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+
+/**
+ * Diese Klasse dient dem Herunterladen der FAX. Sie oeffnet nach dem erfolgreichen Download die
+ * PDF-Datei in einem externen Betrachter.
+ */
+class CallDetailsFaxTask extends DownloadTask {
+
+	final CallDetailsActivity activity;
+	private Uri fileUri;
+
+	CallDetailsFaxTask(CallDetailsActivity activity) {
+		super(activity);
+		fileUri = null;
+		this.activity = activity;
+	}
+
+	@Override
+	protected FileOutputStream openOutputStream() throws FileNotFoundException {
+		FileOutputStream stream = createExternalFile();
+		if (stream == null) {
+			activity.deleteFile("fax.pdf");
+			stream = activity.openFileOutput("fax.pdf", Context.MODE_WORLD_READABLE);
+			fileUri = Uri.fromFile(new File(activity.getFilesDir(), "fax.pdf"));
+		}
+		return stream;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		activity.setState(PlaybackState.LOADING);
+	}
+
+	private FileOutputStream createExternalFile() {
+		FileOutputStream stream = null;
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+			File extDir = ExternalStorage.resolveExternalFilesDir(activity);
+			if (extDir != null) {
+				try {
+					File faxdat = new File(extDir, "fax.pdf");
+					if (faxdat.exists()) {
+						faxdat.delete();
+					}
+					FileOutputStream fax = new FileOutputStream(faxdat);
+					fileUri = Uri.fromFile(faxdat);
+					stream = fax;
+				} catch (Exception t) {
+					Log.w("CallDetailsActivity", "Cannot create file on external storage " + extDir.getPath());
+					t.printStackTrace();
+				}
+			}
+		}
+		return stream;
+	}
+
+	@Override
+	protected void onPostExecute(Object param) {
+		handleResult((Exception)param);
+	}
+
+	@Override
+	public void onDownloadComplete() {
+		activity.setState(PlaybackState.IDLE);
+		if (activity.faxTask == this) {
+			activity.faxTask = null;
+		}
+	}
+
+	protected void handleResult(Exception result) {
+		super.onPostExecute(result);
+		if (activity.faxTask == this) {
+			onDownloadComplete();
+			String errorMsg = null;
+			if (result == null) {
+				try {
+					Intent faxViewer = new Intent(Intent.ACTION_VIEW);
+					faxViewer.setDataAndType(fileUri, "application/pdf");
+					activity.startActivity(faxViewer);
+				} catch (ActivityNotFoundException ex) {
+					ex.printStackTrace();
+					errorMsg = activity.getString(R.string.error_fax_view);
+				}
+			} else if (SslException.isSslError(result)) {
+				errorMsg = SslException.describeError(activity, result);
+			} else {
+				errorMsg = activity.getString(R.string.soap_tranfer_failed);
+			}
+			if (!TextUtils.isEmpty(errorMsg)) {
+				DialogUtils.createOkIconDialog(activity, errorMsg, android.R.drawable.ic_dialog_alert).show();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,19 @@
+package de.zalriza.android.laborapp.gui;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+class CallDetailsItemLongClickListener implements android.widget.AdapterView.OnItemLongClickListener {
+
+	CallDetailsItemLongClickListener(CallDetailsActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onItemLongClick(AdapterView adapterView, View view, int n, long l) {
+		return this.activity.onItemLongClicked((ListView)adapterView, view, n, l);
+	}
+
+	final CallDetailsActivity activity;
+}

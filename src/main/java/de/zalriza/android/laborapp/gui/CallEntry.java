@@ -1,0 +1,12 @@
+package de.zalriza.android.laborapp.gui;
+
+/**
+ * Data holder for one call row. All fields start at their Java defaults.
+ */
+final class CallEntry {
+	int type;
+    String date;
+    String name;
+    String number;
+    int count;
+}

@@ -1,0 +1,63 @@
+package de.zalriza.android.laborapp.gui;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.text.TextUtils;
+
+import de.zalriza.android.laborapp.R;
+
+/**
+ * Export task that sends the exported contacts through a chooser, or shows an error and finishes
+ * the activity.
+ */
+class ContactsExportTask extends ContactsExporter {
+
+   ContactsExportTask(LocalContactsExportActivity activity, Context context) {
+      super(context);
+      this.activity = activity;
+   }
+
+   @Override
+   protected void onPostExecute(Object obj) {
+      this.onExportResult((Integer)obj);
+   }
+
+   protected void onExportResult(Integer integer) {
+      super.onPostExecute(integer);
+      // A task the activity has dropped or replaced does nothing.
+      if(this.activity.exportTask == this) {
+         this.activity.hideProgress();
+         this.activity.exportTask = null;
+         
+         TextUtils.isEmpty(super.getSavedFilePath());
+         // 0 means success; any other value is a string resource id for the error message.
+         if(integer.intValue() == 0) {
+            try {
+               this.activity.startActivity(this.getChooserIntent());
+            }
+            catch(ActivityNotFoundException e) {
+               e.printStackTrace();
+               // Swaps to the e-mail client error when nothing can handle the chooser intent.
+               integer = R.string.contacts_send_error_emailclient;
+            }
+         }
+         if(integer.intValue() != 0) {
+            try {
+               DialogFactory.createOkDialog(this.activity, this.activity.getString(integer.intValue())).
+               setPositiveButton(android.R.string.ok, new ExportErrorDismissListener(this)).
+               show();
+            }
+            catch(Exception e) {
+               // If the error dialog cannot be shown, the activity finishes directly.
+               e.printStackTrace();
+               this.activity.finish();
+            }
+         }
+         else {
+            this.activity.finish();
+         }
+      }
+   }
+
+   final LocalContactsExportActivity activity;
+}

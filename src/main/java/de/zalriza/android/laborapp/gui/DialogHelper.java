@@ -1,0 +1,66 @@
+package de.zalriza.android.laborapp.gui;
+
+import android.app.Activity;
+import android.content.Context;
+
+import de.zalriza.android.laborapp.R;
+import de.zalriza.android.laborapp.audio.ActivityThemeHelper;
+
+import java.util.Locale;
+
+/**
+ * Builds help and about dialogs. Alert dialogs need an Activity context.
+ */
+public class DialogHelper {
+	
+	public static void showHelp(final Context context) {
+		DialogHelper.showHelpTopic(context, HelpTopic.GENERAL);
+	}
+	
+	
+	public static void showHelpTopic(final Context context, final HelpTopic topic) {
+		String title;
+		// Only the GENERAL topic uses the menu title; other topics use the contextual string.
+		if(topic == HelpTopic.GENERAL) {
+			title = context.getString(R.string.menu_help);
+		}
+		else {
+			title = DialogFactory.getContextString(context);
+		}
+		// An Activity gets an inline dialog with a settings button. Any other context falls back
+		// to DialogActivity.
+		if(Activity.class.isAssignableFrom(context.getClass())) {
+			DialogFactory.createTextDialog(context,
+					title,
+					ActivityThemeHelper.getHelpText(topic, context)).
+					setNegativeButton(R.string.settings_label, new OpenSettingsListener(context)).
+					show();
+		} else {
+			DialogActivity.showMessageDialog(context, title, ActivityThemeHelper.getHelpText(topic, context), android.R.drawable.ic_dialog_alert, true);
+		}
+	}
+	
+	
+	/**
+	 * Requires an Activity, otherwise it throws IllegalArgumentException.
+	 */
+	public static void showAbout(final Context context) {
+		if(Activity.class.isAssignableFrom(context.getClass())) {
+			String ver = ActivityThemeHelper.getVersionName(context);
+			// Removes the "lab" marker, for example "2.1 lab" becomes "2.1".
+			if(ver.toLowerCase(Locale.US).contains("lab")) {
+				ver = ver.replace("lab", "").trim();
+			}
+			
+			// about_text holds literal "\n" sequences and ${NAME} and ${VERSION} placeholders,
+			// which are replaced here.
+			DialogFactory.createTextDialog(context,
+					context.getString(R.string.menu_about),
+					context.getString(R.string.about_text).replace("\\n", "\n").
+					replace("${NAME}", ActivityThemeHelper.getAppName(context)).
+					replace("${VERSION}", ver)).show();
+		} else {
+			throw new IllegalArgumentException("Argument context must be an activity");
+		}
+	}
+}

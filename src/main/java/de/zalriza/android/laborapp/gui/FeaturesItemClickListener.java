@@ -1,0 +1,20 @@
+package de.zalriza.android.laborapp.gui;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+/**
+ * Forwards item clicks to the activity. The cast means this must only be attached to a ListView.
+ */
+class FeaturesItemClickListener implements AdapterView.OnItemClickListener {
+   FeaturesItemClickListener(FeaturesActivity FeaturesActivity) {
+      this.activity = FeaturesActivity;
+   }
+
+   @Override
+   public void onItemClick(AdapterView adapterView, View clickedview,  int clickedIndex, long id){
+      this.activity.onItemClicked((ListView) adapterView, clickedview, clickedIndex, id);
+   }
+   final FeaturesActivity activity;
+}

@@ -1,0 +1,33 @@
+package de.zalriza.android.laborapp.gui;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageButton;
+
+/**
+ * Turns D-pad center on the grid into a click on the selected cell's launcher button.
+ */
+class GridLauncherKeyListener implements View.OnKeyListener
+{
+   GridLauncherKeyListener(FRITZApp app) {
+      this.app = app;
+   }
+   
+   @Override
+   public boolean onKey(View view, int keyCode, KeyEvent event) {
+      if( KeyEvent.KEYCODE_DPAD_CENTER == keyCode) {
+         View view2 = ((GridView) view).getSelectedView();
+         if(view2 != null) {
+            // The button is found by its "launcher" tag.
+            ImageButton button = (ImageButton) view2.findViewWithTag("launcher");
+            if(button != null) {
+               return button.performClick();                  
+            }
+         }
+      }    
+      // False lets default key handling continue.
+      return false;
+   }
+   final FRITZApp app;
+}

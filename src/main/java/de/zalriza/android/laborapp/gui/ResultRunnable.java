@@ -1,0 +1,31 @@
+package de.zalriza.android.laborapp.gui;
+
+import de.zalriza.android.laborapp.checker.ComSettingsChecker;
+import de.zalriza.android.laborapp.boxes.BoxInfo;
+
+class ResultRunnable
+    implements Runnable
+{
+
+    ResultRunnable(ResultPoster resultposter, String s, boolean flag)
+    {
+        super();
+        poster = resultposter;
+        udn = s;
+        enabled = flag;
+    }
+
+    @Override
+    public void run()
+    {
+        BoxInfo boxinfo = ComSettingsChecker.getSelectedBox();
+        // Applies the state only if that box is still selected. Results for a box that was
+        // deselected meanwhile are dropped.
+        if(boxinfo != null && boxinfo.getUdn().equals(udn))
+            poster.activity.applyBoxState(enabled);
+    }
+
+    private final boolean enabled;
+    private final String udn;
+    final ResultPoster poster;
+}

@@ -1,0 +1,21 @@
+package de.zalriza.android.laborapp.gui;
+
+class UiUpdateRunnable
+    implements Runnable
+{
+
+    UiUpdateRunnable(SettingsActivityUpdater settingsactivityupdater)
+    {
+        super();
+        updater = settingsactivityupdater;
+    }
+
+    @Override
+    public void run()
+    {
+        // Runs on the UI thread.
+        updater.activity.refreshPreferences();
+    }
+
+    final SettingsActivityUpdater updater;
+}

@@ -1,0 +1,53 @@
+package de.zalriza.android.laborapp.gui;
+
+import android.text.TextUtils;
+
+import de.zalriza.android.laborapp.checker.ClientInfoListener;
+import de.zalriza.android.laborapp.boxes.BoxInfo;
+import de.zalriza.android.tr064.model.VoIPClientInfo;
+
+/**
+ * Diese Klasse dient der asynchronen Verarbeitung nachgeladener Informationen zu Voip-Clients.
+ */
+class VoIPClientInfoCallback implements ClientInfoListener {
+
+	private final OnStateChangeListener target;
+	private final BoxInfo client;
+
+	/**
+	 * Ein Callback fuer Clientinformationen.
+	 * 
+	 * @param target der Empfaenger
+	 * @param client die Box, zu der diese Clients gelten
+	 */
+	VoIPClientInfoCallback(OnStateChangeListener target, BoxInfo client) {
+		this.target = target;
+		this.client = client;
+	}
+
+	@Override
+	public void onResult(Object param, Exception error) {
+		onClientInfosLoaded((VoIPClientInfo[]) param, error);
+	}
+
+	/**
+	 * Wertet die geladenen VoIP-Clientinformationen aus und meldet den Zustand der Box.
+	 * 
+	 * @param infos die Informationen ueber alle relevanten Voip-Clients.
+	 * @param ex eine Verbindungsausnahme (optional).
+	 */
+	public void onClientInfosLoaded(VoIPClientInfo[] infos, Exception ex) {
+		if (ex == null && infos != null) {
+			for (VoIPClientInfo vci : infos) {
+				if (TextUtils.isEmpty(vci.getPhoneNumber())) {
+					target.onStateChanged(client.getUdn(), true);
+					SettingsVoIPConfigActivity.storeClientState(client.getUdn(), true);
+					return; // kein weiterer Aufruf noetig!
+				}
+			}
+		}
+		target.onStateChanged(client.getUdn(), false);
+		SettingsVoIPConfigActivity.storeClientState(client.getUdn(), false);
+	}
+
+}

@@ -1,0 +1,25 @@
+package de.zalriza.android.tr064.soap.xcontact;
+
+import de.zalriza.android.tr064.soap.SoapCredentials;
+
+/**
+ * Liefert die Telefonbuch-IDs
+ */
+public class PhoneBookListRequest extends XContactService {
+
+    public PhoneBookListRequest(final SoapCredentials soapCredentials) {
+        super(soapCredentials);
+    }
+
+    @Override
+    public String getActionName() {
+        return "GetPhonebookList";
+    }
+
+    public String[] getPhoneBookIds() {
+        final String phoneBookListStr = extractTag("NewPhonebookList", this.sendSecureRequest());
+        // setze eindimensionales array phoneBookList
+        final String[] phoneBookList = phoneBookListStr.split(",");
+        return phoneBookList;
+    }
+}

@@ -1,0 +1,34 @@
+package de.zalriza.android.tr064.ssdp;
+
+import java.net.URL;
+
+/**
+ * Callback that informs when a DSL forum gateway device has been found on the network.
+ */
+class DslforumDeviceCallback implements DeviceCallback {
+
+  private final DiscoveryListener listener;
+
+  /**
+   * Constructs a new callback that will notify the given {@code listener} when a dslforum device has been found on the
+   * network.
+   * 
+   * @param listener The listener to inform about the found dslforum device.
+   */
+  DslforumDeviceCallback(final DiscoveryListener listener) {
+    this.listener = listener;
+  }
+
+  /**
+   * Reports isDslforumDevice true and passes deviceUrn as the device name. Arguments are taken by
+   * position. With a null listener, found devices are dropped.
+   */
+  @Override
+  public void onDeviceFound(String deviceType, String deviceUrn, String deviceUuid, String serverInfo,
+      URL deviceDescriptionUrl, String localHostAddress) {
+    if (listener != null) {
+      listener.onDeviceDiscovered(true, deviceUrn, deviceDescriptionUrl, localHostAddress);
+    }
+  }
+
+}

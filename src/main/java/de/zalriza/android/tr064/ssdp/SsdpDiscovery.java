@@ -1,0 +1,121 @@
+package de.zalriza.android.tr064.ssdp;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.MulticastSocket;
+import java.net.SocketAddress;
+import java.util.ArrayList;
+
+/**
+ * Class for discovering UPnP devices over the network.
+ * <p>
+ * <em>Important:</em> Calling {@link #discover(Context, int, ArrayList, DiscoveryListener)} will block for the given
+ * {@code timeoutMillis}. It is not recommended to call it from an UI-thread.
+ */
+public class SsdpDiscovery {
+
+  private static final String DSLFORUM_DEVICE_IGD_1 = "urn:dslforum-org:device:InternetGatewayDevice:1";
+
+  private static final String UPNP_DEVICE_IGD_1 = "urn:schemas-upnp-org:device:InternetGatewayDevice:1";
+
+  /**
+   * Sets the {@link HostResolver} to be used during device discovery.
+   */
+  public static void setHostResolver(HostResolver hostResolver) {
+    SsdpManager.getInstance().setHostResolver(hostResolver);
+  }
+
+  /**
+   * Discovers devices on the network. Multicast must be allowed.
+   * 
+   * @param context The Android {@link Context}.
+   * @param timeoutMillis Time in milliseconds to search the network, i.e. how long to block for.
+   * @param sourceAddresses The local {@link InetAddress addresses} to send the search requests from.
+   * @param listener The object that will get notified about devices found.
+   * @throws IOException Thrown if an error occurs when sending the search broadgast.
+   */
+  public static void discover(Context context, int timeoutMillis, ArrayList sourceAddresses, DiscoveryListener listener)
+      throws IOException {
+    // Fixed values: TTL 4 limits multicast hops, and MX 5 is the number of seconds a device may
+    // wait before answering.
+    searchDevices(timeoutMillis, 4, 5, context, sourceAddresses, listener);
+  }
+
+  private static void searchDevices(int timeoutMillis, int timeToLive, int maxWait, Context context,
+      ArrayList sourceAddresses, DiscoveryListener listener) throws IOException {
+    // dslforum device
+    DslforumDeviceCallback dslDevices = new DslforumDeviceCallback(listener);
+    // upnp device
+    UpnpDeviceCallback upnpDevices = new UpnpDeviceCallback(listener);
+    // register as devicefinder
+    SsdpManager.getInstance().addDeviceCallback(dslDevices, DSLFORUM_DEVICE_IGD_1);
+    SsdpManager.getInstance().addDeviceCallback(upnpDevices, UPNP_DEVICE_IGD_1);
+    // send search requests
+    if (sourceAddresses.size() > 0) {
+      int duration = 0;
+      // Both searches are resent from every source address every 500 ms until the timeout, e.g.
+      // 1200 ms sends three rounds, sleeping 500, 500 and 200 ms. A timeout of zero or less sends
+      // nothing.
+      while (duration < timeoutMillis) {
+        // Any element that is not an InetAddress throws ClassCastException here.
+        for (InetAddress sourceAddress : (ArrayList<InetAddress>) sourceAddresses) {
+          // dslforum devices
+          sendSearch(sourceAddress, timeToLive, maxWait, DSLFORUM_DEVICE_IGD_1);
+          // upnp devices
+          sendSearch(sourceAddress, timeToLive, maxWait, UPNP_DEVICE_IGD_1);
+        }
+        int maxSleep = timeoutMillis - duration;
+        int sleepTime = maxSleep > 500 ? 500 : maxSleep;
+        try {
+          // An interrupt is swallowed and clears the flag. The full slice still counts toward
+          // duration, so the loop ends on schedule.
+          Thread.sleep(sleepTime);
+        } catch (InterruptedException e) {
+          // suppress interrupted
+        }
+        duration += sleepTime;
+      }
+    }
+    // unregister devicefinder
+    SsdpManager.getInstance().removeDeviceCallback(dslDevices, DSLFORUM_DEVICE_IGD_1);
+    SsdpManager.getInstance().removeDeviceCallback(upnpDevices, UPNP_DEVICE_IGD_1);
+  }
+
+  public static void sendSearch(InetAddress sourceAddress, int timeToLive, int maxWait, String serviceDescription)
+      throws IOException {
+    // The SSDP multicast group and port every M-SEARCH is sent to.
+    InetSocketAddress searchDst = new InetSocketAddress(SsdpManager.getInstance().resolveHost("239.255.255.250"), 1900); // multicast-address
+                                               // and port
+    MulticastSocket client = new MulticastSocket((SocketAddress) null);
+    // bind to the specific source address with the fixed callback port
+    client.bind(new InetSocketAddress(sourceAddress, 1901));
+    client.setTimeToLive(timeToLive);
+    // build up a M-SEARCH request
+    StringBuffer stringBuffer = new StringBuffer();
+    // Every header line ends with CRLF, and the empty line after ST ends the request. ST picks
+    // which device type should answer.
+    stringBuffer.append("M-SEARCH * HTTP/1.1\r\n");
+    stringBuffer.append("HOST: 239.255.255.250:" + Integer.toString(1900) + "\r\n");
+    stringBuffer.append("MAN: \"ssdp:discover\"\r\n");
+    stringBuffer.append("MX: ")
+      .append(maxWait)
+      .append("\r\n");
+    stringBuffer.append("ST: ")
+      .append(serviceDescription)
+      .append("\r\n")
+      .append("\r\n");
+    // transfer the message into a udp datagram
+    byte[] message = stringBuffer.toString().getBytes();
+    DatagramPacket searchRequest = new DatagramPacket(message, message.length, searchDst);
+    // send datagram using client
+    client.send(searchRequest);
+    // Closing frees port 1901 for the next sendSearch call.
+    client.disconnect();
+    client.close();
+  }
+
+}

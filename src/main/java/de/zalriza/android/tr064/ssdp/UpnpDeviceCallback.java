@@ -1,0 +1,34 @@
+package de.zalriza.android.tr064.ssdp;
+
+import java.net.URL;
+
+/**
+ * Callback that informs when a UPnP gateway device has been found on the network.
+ */
+class UpnpDeviceCallback implements DeviceCallback {
+
+  private final DiscoveryListener listener;
+
+  /**
+   * Constructs a new callback that will notify the given {@code listener} when a UPnP device has been found on the
+   * network.
+   * 
+   * @param listener The listener to inform about the found UPnP device.
+   */
+  UpnpDeviceCallback(final DiscoveryListener listener) {
+    this.listener = listener;
+  }
+
+  /**
+   * Reports isDslforumDevice false, so listeners can tell this from dslforum results. With a null
+   * listener, found devices are dropped.
+   */
+  @Override
+  public void onDeviceFound(String deviceType, String deviceUrn, String deviceUuid, String serverInfo,
+      URL deviceDescriptionUrl, String localHostAddress) {
+    if (listener != null) {
+      listener.onDeviceDiscovered(false, deviceUrn, deviceDescriptionUrl, localHostAddress);
+    }
+  }
+
+}

@@ -1,0 +1,29 @@
+package de.zalriza.android.tr064.wlan;
+
+import de.zalriza.android.tr064.error.Tr064RequestException;
+import de.zalriza.android.tr064.soap.SoapCredentials;
+
+public class GetWlanTotalAssociationsAction extends WlanServiceBase {
+
+   public GetWlanTotalAssociationsAction(SoapCredentials cred, int interfaceIndex) {
+      super(cred, interfaceIndex);
+   }
+
+   public Integer buildEnvelope() {
+      Integer result;
+      try {
+         final String response = sendSecureRequest();
+         result = Integer.parseInt(extractTag("NewTotalAssociations", response));
+      } catch (final Tr064RequestException e1) {
+         result = 0;
+      } catch (final NumberFormatException e2) {
+         throw new Tr064RequestException(getInvalidResponseMessage(), e2);
+      }
+      return result;
+   }
+
+   @Override
+   public String getActionName() {
+      return "GetTotalAssociations";
+   }
+}
