@@ -65,7 +65,7 @@ public abstract class CipherWrapper {
         switch (type) {
             case LEGACY:
                 try {
-                    classObject = Class.forName("de.zalriza.android.a.e");
+                    classObject = Class.forName("de.zalriza.android.crypto.e");
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -79,7 +79,7 @@ public abstract class CipherWrapper {
                 }
 
                 try {
-                    classObject = Class.forName("de.zalriza.android.a.c");
+                    classObject = Class.forName("de.zalriza.android.crypto.c");
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }

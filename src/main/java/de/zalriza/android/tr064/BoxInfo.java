@@ -138,13 +138,13 @@ public class BoxInfo {
       parseScpd(parser, new CallListPhonebookProbe(), requestedCaps, uri, (remote ? "/tr064" : "") + descHandler.getCallListPhonebookPath());
       
       WlanConfService wlanConf = new WlanConfService();
-      // firmwareVersion, serialNumber and serviceVersion are set only when the WLAN SCPD was
-      // fetched and parsed. Otherwise they keep their initial values, empty strings and 0.
+      // firmwareVersion and serialNumber are set only when the WLAN SCPD was fetched and parsed.
+      // Otherwise they keep their initial values, empty strings.
       if (parseScpd(parser, wlanConf, requestedCaps, uri, (remote ? "/tr064" : "") + descHandler.getWlanConfPath())) {
         this.firmwareVersion = wlanConf.getMinValue();
         this.serialNumber = wlanConf.getMaxValue();
-        this.serviceVersion = descHandler.getServiceVersion();
       }
+      this.serviceVersion = descHandler.getServiceVersion();
       
       parseScpd(parser, new VoipConfService(), requestedCaps, uri, (remote ? "/tr064" : "") + descHandler.getVoipConfPath());
       
@@ -190,7 +190,7 @@ public class BoxInfo {
    */
   public static URI buildDescriptionUri(String host) {
     try {
-      return new URI("http", "", host, 49000, "/tr64desc.xml", "", "");
+      return new URI("http", null, host, 49000, "/tr64desc.xml", null, null);
     }
     catch (URISyntaxException e) {
       throw new IllegalArgumentException(e);

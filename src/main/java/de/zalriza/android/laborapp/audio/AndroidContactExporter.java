@@ -275,15 +275,15 @@ public class AndroidContactExporter extends ContactExporter {
         if(entry.number != null && entry.number.length() > 0)
         {
             int numberType = cursor.getInt(4);
-            // Type 0 leaves type, label and typeLabel at their ContactInfo defaults.
+            // Type 0 leaves numberType, numberLabel and typeLabel at their ContactInfo defaults.
             if(numberType != 0)
             {
-                entry.type = numberType;
-                entry.label = cursor.getString(5);
+                entry.numberType = numberType;
+                entry.numberLabel = cursor.getString(5);
                 entry.typeLabel = Phone.getTypeLabel(
                     context.getResources(),
                     numberType,
-                    entry.label).toString();
+                    entry.numberLabel).toString();
             }
         }
 

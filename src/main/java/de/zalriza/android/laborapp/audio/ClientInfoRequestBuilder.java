@@ -7,7 +7,7 @@ public class ClientInfoRequestBuilder {
     private int length = 8;
     private Random random = new Random();
 
-    public ClientInfoRequestBuilder setAlphabet(CharSequence alphabet) {
+    public ClientInfoRequestBuilder setAllowedChars(CharSequence alphabet) {
         this.alphabet = alphabet;
         return this;
     }
@@ -19,9 +19,9 @@ public class ClientInfoRequestBuilder {
 
     /**
      * Draws length characters uniformly from the alphabet, with repeats allowed. An empty alphabet
-     * always gives an empty string, and a negative length throws when the builder is created.
+     * always gives an empty string, and a negative length throws here.
      */
-    public String generate() {
+    public String build() {
         StringBuilder builder = new StringBuilder(length);
         if (alphabet.length() > 0) {
             for (int i = 0; i < length; i++) {

@@ -23,7 +23,12 @@ public class DeviceId {
 		
 		// get device ID
 		TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceId = manager.getDeviceId();
+		String deviceId = null;
+		try {
+			deviceId = manager.getDeviceId();
+		} catch(SecurityException e) {
+			// newer platforms deny the device ID to apps - the slot stays empty
+		}
 		if(deviceId != null && deviceId.length() > 0) {
 			// Slot 0 is the telephony device ID, slot 1 the Wi-Fi MAC and slot 2 the Android ID;
 			// equals compares slot by slot, so this order must stay fixed.
@@ -33,7 +38,8 @@ public class DeviceId {
 		// get MAC address
 		WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-		if(wifiInfo != null && !TextUtils.isEmpty(wifiInfo.getMacAddress())) {
+		// Newer platforms report the same placeholder MAC on every device, which is no identifier.
+		if(wifiInfo != null && !TextUtils.isEmpty(wifiInfo.getMacAddress()) && !"02:00:00:00:00:00".equals(wifiInfo.getMacAddress())) {
 			id.ids[1] = wifiInfo.getMacAddress();
 		}
 		
@@ -55,9 +61,9 @@ public class DeviceId {
 		if(!TextUtils.isEmpty(value)) {
 			try {
 				id = new DeviceId();
-				// split drops trailing empty fields, so "a;;" gives one item. Then items[2] throws
-				// and the value is kept raw. "a;b;c" fills all three slots.
-				String[] items = value.split(";");
+				// The limit -1 keeps trailing empty fields, so "a;;" fills three slots. A value
+				// with fewer fields throws at items[i] and is kept raw. "a;b;c" fills all three.
+				String[] items = value.split(";", -1);
 				for(int i = 0; i < 3; i++) {
 					id.ids[i] = items[i];
 				}

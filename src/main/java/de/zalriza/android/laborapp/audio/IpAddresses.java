@@ -33,7 +33,7 @@ public class IpAddresses {
 	public static boolean isPrivateIpv4(String host) throws UnknownHostException {
 		// simple case: numeric IP address
 		try {
-			String[] items = host.split(".");
+			String[] items = host.split("\\.");
 			if(items.length == 4) {
 				int[] ipv4 = new int[4];
 				for(int i = 0; i < 4; i++)

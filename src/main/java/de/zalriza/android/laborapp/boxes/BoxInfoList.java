@@ -28,6 +28,8 @@ import org.json.JSONTokener;
  * holds while reading.
  */
 public class BoxInfoList extends LinkedList<BoxInfo> {
+    private boolean loaded = false;
+
     private static SharedPreferences getPreferences(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
@@ -175,6 +177,14 @@ public class BoxInfoList extends LinkedList<BoxInfo> {
             // Discards entries added before the failure so a partial load is not kept.
             clear();
         }
+        loaded = true;
+    }
+
+    /**
+     * Waits for a running load, as every synchronized call does.
+     */
+    public synchronized boolean isLoaded() {
+        return loaded;
     }
 
     public synchronized void saveToPreferences(Context context) {

@@ -5,10 +5,9 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
-import de.zalriza.android.laborapp.checker.boxes.BoxInfo;
+import de.zalriza.android.laborapp.boxes.BoxInfo;
 import de.zalriza.android.tr064.Feature;
 import de.zalriza.android.tr064.Tr064Capabilities;
-import de.zalriza.android.tr064.Tr064Device;
 import de.zalriza.android.tr064.model.CallLog;
 import de.zalriza.android.tr064.model.PhoneBook;
 import de.zalriza.android.tr064.model.VoIPClientInfo;
@@ -25,7 +24,6 @@ import de.zalriza.android.tr064.soap.xcontact.PhoneBookListRequest;
 import de.zalriza.android.tr064.soap.xcontact.PhoneBookNameRequest;
 import de.zalriza.android.tr064.soap.xcontact.PhoneBookRequest;
 
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.KeyStore;
 import java.util.Locale;
@@ -50,7 +48,7 @@ public class BoxApi {
 	 * @return
 	 * 	 A string array of all valid Ids
 	 */
-	public String[] listNames(Context context) {
+	public String[] getPhoneBookIds(Context context) {
 		return new PhoneBookListRequest(new CheckerContext(context)).buildEnvelope();
 	}
 	
@@ -64,7 +62,7 @@ public class BoxApi {
 	 * @return
 	 * 	 The name of the phone book
 	 */
-	public String getInfoFor(String id, Context context) {
+	public String getPhoneBookName(String id, Context context) {
 		return new PhoneBookNameRequest(new CheckerContext(context), id).buildEnvelope();
 	}
 	
@@ -97,7 +95,7 @@ public class BoxApi {
 		
 		BoxInfo finding = ComSettingsChecker.getSelectedBox();
 		if (finding != null) {
-			Tr064Device device = finding.getTr064Device();
+			de.zalriza.android.tr064.BoxInfo device = finding.getTr064Device();
 			if (device != null) {
 				WifiManager wlan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 				WifiInfo wlanInfo = wlan.getConnectionInfo();
@@ -126,9 +124,9 @@ public class BoxApi {
 	private WLANInfo findWlanByMac(Context context, int iServiceNo, String mac) {
 		int count = 0;
 		try {
-			// An IOException leaves the count at 0, so this service number is skipped.
+			// A failed request leaves the count at 0, so this service number is skipped.
 			count = new GetWlanTotalAssociationsAction(new CheckerContext(context), iServiceNo).buildEnvelope();
-		} catch (IOException ex) {
+		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		
@@ -256,8 +254,8 @@ public class BoxApi {
 		
 		// The id is sent only when the box has VOIP_CONF_ID. Otherwise it is silently dropped.
 		return (indexSupported
-				? new SetVoIPClientAction(new CheckerContext(context), index, name, number, password, id)
-				: new SetVoIPClientAction(new CheckerContext(context), index, name, number, password)).buildEnvelope();
+				? new SetVoIPClientAction(new CheckerContext(context), index, password, name, number, id)
+				: new SetVoIPClientAction(new CheckerContext(context), index, password, name, number)).buildEnvelope();
 	}
 	
 	/**
@@ -268,11 +266,11 @@ public class BoxApi {
 	 * @return
 	 * 	 The slot number actually used or <code>-1</code> if phone was not added
 	 */
-	public int addPhoneEntry(Context context, String name, String number, String id) {
+	public int addPhoneEntry(Context context, String password, String name, String id) {
 		int slots = getPhoneCount(context);
 		// The current client count is the next free zero-based slot. For example, 3 clients means
 		// slot 3. At 10 or more, -1 is returned and no request is sent.
-		return slots < 10 && setVoIPClient(context, slots, name, number, null, id) ? slots : -1;
+		return slots < 10 && setVoIPClient(context, slots, name, "", password, id) ? slots : -1;
 	}
 	
 	/**

@@ -72,6 +72,20 @@ public enum CheckResult {
 		return result;
 	}
 
+	/**
+	 * The box stays selected but waits for the user: a password or a certificate consent.
+	 */
+	public boolean isPending() {
+		return this == FRITZBOX_PASSWORD || this == CERTIFICATE_ERROR;
+	}
+
+	/**
+	 * Only a usable box can have SIP registration.
+	 */
+	public boolean isSipEnabled() {
+		return this == OK;
+	}
+
 	public Exception getCause() {
 		return mCause;
 	}

@@ -10,14 +10,13 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import de.zalriza.android.laborapp.boxes.BoxFinder;
-import de.zalriza.android.laborapp.checker.boxes.BoxInfo;
+import de.zalriza.android.laborapp.boxes.BoxInfo;
 import de.zalriza.android.laborapp.boxes.BoxInfoList;
 import de.zalriza.android.laborapp.gui.SettingsExtendedActivity;
 import de.zalriza.android.laborapp.service.BoxService;
 import de.zalriza.android.laborapp.service.ServiceCommand;
 import de.zalriza.android.tr064.Feature;
 import de.zalriza.android.tr064.Tr064Capabilities;
-import de.zalriza.android.tr064.Tr064Device;
 import de.zalriza.android.tr064.error.CertificateChainException;
 import de.zalriza.android.tr064.error.SoapFaultException;
 import de.zalriza.android.tr064.error.SslException;
@@ -198,7 +197,7 @@ public class ComSettingsChecker {
 		
 		BoxInfo finding = getSelectedBox();
 		if (finding != null) {
-			Tr064Device device = finding.getTr064Device();
+			de.zalriza.android.tr064.BoxInfo device = finding.getTr064Device();
 			if (device != null) id = device.getHostAddress();
 		}
 
@@ -210,7 +209,7 @@ public class ComSettingsChecker {
 		
 		BoxInfo finding = getSelectedBox();
 		if (finding != null) {
-			Tr064Device device = finding.getTr064Device();
+			de.zalriza.android.tr064.BoxInfo device = finding.getTr064Device();
 			if (device != null) capabilities = device.getCapabilities();
 		}
 
@@ -388,12 +387,12 @@ public class ComSettingsChecker {
 		}
 		
 		if (selection != null) {
-			Tr064Device device = selection.getTr064Device();
+			de.zalriza.android.tr064.BoxInfo device = selection.getTr064Device();
 			if (device == null) {
 				try {
 					// A box whose device description cannot be created here is dropped from
 					// selection.
-					device = Tr064Device.create(selection.getLocation().toURI(), 1500);
+					device = de.zalriza.android.tr064.BoxInfo.create(selection.getLocation().toURI(), 1500);
 					selection.setTr064Device(device);
 				}
 				catch (Exception ex) {
@@ -519,7 +518,7 @@ public class ComSettingsChecker {
 				// Drop the device description so that it gets loaded again
 				BoxInfo finding = cache.getBoxes().findBox(currentBox, false);
 				if (finding != null) {
-					finding.setTr064Device((Tr064Device) null);
+					finding.setTr064Device((de.zalriza.android.tr064.BoxInfo) null);
 				}
 			}
 			box.setCause(ex);
@@ -532,7 +531,7 @@ public class ComSettingsChecker {
 			// Drop the device description so that it gets loaded again
 			BoxInfo finding = cache.getBoxes().findBox(currentBox, false);
 			if (finding != null) {
-				finding.setTr064Device((Tr064Device) null);
+				finding.setTr064Device((de.zalriza.android.tr064.BoxInfo) null);
 			}
 			ex.printStackTrace();
 		}
@@ -553,7 +552,7 @@ public class ComSettingsChecker {
 			// Drop the device description so that it gets loaded again
 			BoxInfo finding = cache.getBoxes().findBox(currentBox, false);
 			if (finding != null) {
-				finding.setTr064Device((Tr064Device) null);
+				finding.setTr064Device((de.zalriza.android.tr064.BoxInfo) null);
 			}
 
 			// The match is on the exact class, so a subclass of HttpResponseException is not

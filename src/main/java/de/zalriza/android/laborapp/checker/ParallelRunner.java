@@ -9,6 +9,9 @@ class ParallelRunner implements Runnable {
 	final BoxApi owner;
 	
 	private final Context appContext;
+
+	/** Fetchers finished so far, counted under the lock on their finished flag. */
+	int done = 0;
 	
 	ParallelRunner(BoxApi owner, Context appContext) {
 		this.owner = owner;

@@ -10,11 +10,11 @@ class AdapterRefresh implements Runnable {
 
    @Override
    public void run() {
-      if ( this.holder.app.launcherGrid != null ) {
-         this.holder.app.launcherGrid.setAdapter(new LauncherGridAdapter(this.holder.app));
+      if ( this.holder.app.dashboard != null ) {
+         this.holder.app.dashboard.setAdapter(new LauncherGridAdapter(this.holder.app));
       }      
-      this.holder.app.updateViews();    
-      this.holder.app.continueStartup();
+      this.holder.app.updateTamState();    
+      this.holder.app.checkWifiPolicy();
    }
    final ConnectionHandler holder;
 }

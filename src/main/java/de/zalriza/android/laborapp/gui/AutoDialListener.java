@@ -5,5 +5,5 @@ package de.zalriza.android.laborapp.gui;
         /**
          * Single callback with no arguments.
          */
-        public void onAction();
+        public void onAutoDial();
     }

@@ -14,9 +14,9 @@ class AutoDialRunnable implements AutoDialListener
    }
    @Override
    public void onAutoDial() {
-      String numberToDial = this.app.numberToDial;
+      String numberToDial = this.app.tamNumber;
       if(!TextUtils.isEmpty(numberToDial) && ComSettingsChecker.getSelectedBox() != null) {
-         this.app.dial(numberToDial);
+         this.app.dialNumber(numberToDial);
       }
    }
    final FRITZApp app;

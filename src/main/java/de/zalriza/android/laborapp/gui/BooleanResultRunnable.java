@@ -22,7 +22,7 @@ class BooleanResultRunnable
         // Applies the value only while the reporting box is still the selected one; otherwise the
         // result is discarded.
         if(boxinfo != null && boxinfo.getUdn().equals(udn))
-            poster.activity.applyResult(value);
+            poster.activity.setTamEnabled(value);
     }
 
     private final String udn;

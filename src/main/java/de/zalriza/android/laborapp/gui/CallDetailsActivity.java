@@ -40,9 +40,9 @@ public class CallDetailsActivity extends Activity {
 		// Expects a Call under CALL_DATA, since everything below dereferences it.
 		call = startIntent.getParcelableExtra("CALL_DATA");
 		
-		// Playback or fax is offered only for calls with a contact name, and voicemail wins over
+		// Playback or fax is offered only for calls with a download path, and voicemail wins over
 		// fax.
-		if( call.hasContactName() ) {
+		if( !TextUtils.isEmpty(call.getPath()) ) {
 			
 			if( call.isTam() ) {
 				playAvailable = true;
@@ -176,7 +176,7 @@ public class CallDetailsActivity extends Activity {
 	/**
 	 * View updates must run on the UI thread, so the update is posted there.
 	 */
-	final void showCallUpdate(PlaybackState state) {
+	final void setPlaybackState(PlaybackState state) {
 		runOnUiThread( new TamIconUpdater(this, state) );
 	}
 }

@@ -44,7 +44,7 @@ class CallDetailsFaxTask extends DownloadTask {
 
 	@Override
 	protected void onPreExecute() {
-		activity.setState(PlaybackState.LOADING);
+		activity.setPlaybackState(PlaybackState.LOADING);
 	}
 
 	private FileOutputStream createExternalFile() {
@@ -70,21 +70,21 @@ class CallDetailsFaxTask extends DownloadTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object param) {
-		handleResult((Exception)param);
+	protected void onPostExecute(Exception param) {
+		handleResult(param);
 	}
 
 	@Override
 	public void onDownloadComplete() {
-		activity.setState(PlaybackState.IDLE);
-		if (activity.faxTask == this) {
-			activity.faxTask = null;
+		activity.setPlaybackState(PlaybackState.IDLE);
+		if (activity.currentTask == this) {
+			activity.currentTask = null;
 		}
 	}
 
 	protected void handleResult(Exception result) {
 		super.onPostExecute(result);
-		if (activity.faxTask == this) {
+		if (activity.currentTask == this) {
 			onDownloadComplete();
 			String errorMsg = null;
 			if (result == null) {

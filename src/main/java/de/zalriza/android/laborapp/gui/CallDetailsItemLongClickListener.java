@@ -12,7 +12,7 @@ class CallDetailsItemLongClickListener implements android.widget.AdapterView.OnI
 
 	@Override
 	public boolean onItemLongClick(AdapterView adapterView, View view, int n, long l) {
-		return this.activity.onItemLongClicked((ListView)adapterView, view, n, l);
+		return this.activity.onContactItemLongClick((ListView)adapterView, view, n, l);
 	}
 
 	final CallDetailsActivity activity;

@@ -23,15 +23,15 @@ class CallDetailsListAdapter extends ItemListAdapter {
 
 	public CallDetailsListAdapter(CallDetailsActivity activity) {
 		this.activity = activity;
-		String url = activity.entry.getNumber();
+		String url = activity.call.getNumber();
 		if (!TextUtils.isEmpty(url)) {
 			addItem(new ContactNumber(url));
 		}
-		if (activity.isTam) {
-			addItem(new ContactPath(activity.entry.getPath(), ContactPathType.TAM));
+		if (activity.playAvailable) {
+			addItem(new ContactPath(activity.call.getPath(), ContactPathType.TAM));
 			activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		} else if (activity.isFax) {
-			addItem(new ContactPath(activity.entry.getPath(), ContactPathType.FAX));
+		} else if (activity.faxAvailable) {
+			addItem(new ContactPath(activity.call.getPath(), ContactPathType.FAX));
 		}
 	}
 
@@ -56,8 +56,8 @@ class CallDetailsListAdapter extends ItemListAdapter {
 				result.setTag(ContactNumber.class);
 			}
 			TextView action = (TextView)result.findViewById(R.id.Action);
-			if (!activity.entry.hasNoName()) {
-				action.setText(String.format(activity.getResources().getString(R.string.contact_details_callX), activity.entry.getName()));
+			if (!activity.call.hasNoName()) {
+				action.setText(String.format(activity.getResources().getString(R.string.contact_details_callX), activity.call.getName()));
 			} else {
 				action.setText(R.string.call_log_call_now);
 			}
@@ -69,9 +69,9 @@ class CallDetailsListAdapter extends ItemListAdapter {
 				result.setTag(ContactPath.class);
 			}
 			String fmt = "%s";
-			if (activity.isTam) {
+			if (activity.playAvailable) {
 				fmt = activity.getString(R.string.contact_details_tamX);
-			} else if (activity.isFax) {
+			} else if (activity.faxAvailable) {
 				((ImageView)result.findViewById(R.id.ActionIcon)).setImageResource(R.drawable.call_incoming_fax);
 				fmt = activity.getString(R.string.contact_details_faxX);
 			}

@@ -46,7 +46,7 @@ class CallLogLoadTask extends AsyncTask<Integer, Void, CallLog> {
 			// IO failures also ask the bound service to reconnect, if there is one. Other
 			// exceptions are only reported.
 			if (IOException.class.isAssignableFrom(e.getClass())) {
-				BoxServiceApi service = this.activity.serviceConnection.getService();
+				BoxServiceApi service = this.activity.serviceConnection.getBinder();
 				if (service != null) {
 					service.reconnect();
 				}

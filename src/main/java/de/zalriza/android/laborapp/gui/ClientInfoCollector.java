@@ -26,11 +26,11 @@ class ClientInfoCollector implements ClientInfoListener<VoIPClientInfo[]>, Error
 	}
 	public ClientInfoCollector start()
 	{
-		SettingsVoIPConfigActivity.voipApi.loadClientInfos(activity, this);
+		SettingsVoIPConfigActivity.voipApi.startSync(activity, this);
 		return this;
 	}
 	@Override
-	public void onInfosLoaded(VoIPClientInfo infos[], Exception exception)
+	public void onResult(VoIPClientInfo infos[], Exception exception)
 	{
 		// A null clientInfos marks failure for run(). A null array without an exception still
 		// counts as success, with an empty list.
@@ -67,14 +67,14 @@ class ClientInfoCollector implements ClientInfoListener<VoIPClientInfo[]>, Error
 				// Only non-SSL I/O errors trigger a reconnect; SSL errors are only reported.
 				if(IOException.class.isAssignableFrom(error.getClass()))
 				{
-					BoxServiceApi api = activity.boxServiceConnection.getBoxService();
+					BoxServiceApi api = activity.boxService.getBinder();
 					if(api!=null)
 						api.reconnect();
 				}
 			}
 		} else {
 
-			SettingsVoIPConfigActivity.showClientInfos(activity, this, clientInfos);
+			activity.onClientsLoaded(this, clientInfos);
 		}
 	}
 }

@@ -25,7 +25,7 @@ class ClientInfoTask extends AsyncTask implements ErrorAware
 			VoIPInfoEx	info;
 			int			clientId;
 			
-			info	= SettingsVoIPConfigActivity.voipApi.getInfoEx(activity);
+			info	= SettingsVoIPConfigActivity.voipApi.getVoIPInfo(activity);
 			// The length is the larger of 8 and the box minimum, then capped at the box maximum.
 			// For example, min 6 and max 20 give 8, min 12 gives 12, and max 5 gives 5.
 			int min = 8;
@@ -40,14 +40,14 @@ class ClientInfoTask extends AsyncTask implements ErrorAware
 			
 			voipClientInfo = new ClientInfoRequestBuilder().setAllowedChars(info.getAllowedChars()).setLength(min).build();
 
-			clientId = SettingsVoIPConfigActivity.voipApi.registerClient(activity, voipClientInfo, params[0], params[1]);
+			clientId = SettingsVoIPConfigActivity.voipApi.addPhoneEntry(activity, voipClientInfo, params[0], params[1]);
 			
 			// A negative id is wrapped in a client info with that id, which deliverResult reports
 			// as the client count limit.
 			if( clientId < 0 ) {
 				clientInfo = new VoIPClientInfo(clientId);
 			} else {
-				clientInfo = SettingsVoIPConfigActivity.voipApi.getClientInfo(activity, clientId);
+				clientInfo = SettingsVoIPConfigActivity.voipApi.getVoIPClientInfo(activity, clientId);
 				// Erfolg
 			}
 			
@@ -58,7 +58,7 @@ class ClientInfoTask extends AsyncTask implements ErrorAware
 			ex.printStackTrace();
 			if(IOException.class.isAssignableFrom(ex.getClass()))
 			{
-				BoxServiceApi api = activity.boxServiceConnection.getBoxService();
+				BoxServiceApi api = activity.boxService.getBinder();
 				if(api!=null)
 					api.reconnect();
 			}
@@ -84,7 +84,7 @@ class ClientInfoTask extends AsyncTask implements ErrorAware
 			SettingsVoIPConfigActivity.showError(activity, this, activity.getString(R.string.voipclient_max_count));
 		} else
 		{
-			activity.onClientInfoLoaded(this, result, voipClientInfo);
+			activity.onClientCreated(this, result, voipClientInfo);
 		}
 	}
 	protected Object doInBackground(Object params[])

@@ -18,21 +18,21 @@ class ComErrorRefresh implements Runnable {
    public void run() {
       // Does nothing unless the app is resumed.
       if ( this.holder.app.resumed ) { 
-         if ( this.holder.app.launcherGrid != null ) {
-            this.holder.app.launcherGrid.setAdapter(new LauncherGridAdapter(this.holder.app));
+         if ( this.holder.app.dashboard != null ) {
+            this.holder.app.dashboard.setAdapter(new LauncherGridAdapter(this.holder.app));
          }
-         this.holder.app.updateViews();
-         BoxServiceApi service = this.holder.getBoxService();
+         this.holder.app.updateTamState();
+         BoxServiceApi service = this.holder.getBinder();
          if ( service != null ) {
             ComErrorMessage error = service.getError();
             Log.d("FRITZApp", "BoxServiceConnection.onBoxServiceConnected: onComError == " + error);
             // A pending error replaces the startup checks for this pass.
             if ( error != null ) {
-               FRITZApp.showComError(this.holder.app, error);
+               this.holder.app.showComError(error);
                return;
             }
          }
-         this.holder.app.runStartupChecks();
+         this.holder.app.checkDeprecated();
       }
    }
    final ConnectionHandler holder;

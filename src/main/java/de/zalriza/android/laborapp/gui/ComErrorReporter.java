@@ -13,7 +13,7 @@ class ComErrorReporter implements Runnable {
 
    @Override
    public void run() {
-      FRITZApp.showComError(this.holder.app, this.message);
+      this.holder.app.showComError(this.message);
    }
    private final ComErrorMessage message;
    final ConnectionHandler holder;

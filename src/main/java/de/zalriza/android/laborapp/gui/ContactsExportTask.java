@@ -18,16 +18,16 @@ class ContactsExportTask extends ContactsExporter {
    }
 
    @Override
-   protected void onPostExecute(Object obj) {
-      this.onExportResult((Integer)obj);
+   protected void onPostExecute(Integer result) {
+      this.onExportResult(result);
    }
 
    protected void onExportResult(Integer integer) {
       super.onPostExecute(integer);
       // A task the activity has dropped or replaced does nothing.
-      if(this.activity.exportTask == this) {
-         this.activity.hideProgress();
-         this.activity.exportTask = null;
+      if(this.activity.exporter == this) {
+         this.activity.dismissDialog();
+         this.activity.exporter = null;
          
          TextUtils.isEmpty(super.getSavedFilePath());
          // 0 means success; any other value is a string resource id for the error message.
@@ -43,7 +43,7 @@ class ContactsExportTask extends ContactsExporter {
          }
          if(integer.intValue() != 0) {
             try {
-               DialogFactory.createOkDialog(this.activity, this.activity.getString(integer.intValue())).
+               DialogUtils.createOkDialog(this.activity, this.activity.getString(integer.intValue())).
                setPositiveButton(android.R.string.ok, new ExportErrorDismissListener(this)).
                show();
             }

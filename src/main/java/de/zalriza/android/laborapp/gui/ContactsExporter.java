@@ -115,13 +115,12 @@ public class ContactsExporter extends AsyncTask<Object, Void, Integer>
             return null;
         }
         
-        // Calendar.MONTH counts from zero, so a March export puts 2 in the name.
         GregorianCalendar gc = new GregorianCalendar();
         File file = new File(filesDir, String.format(
                           context.getString(R.string.contacts_send_filename_fmt),
                           android.os.Build.MODEL,
                           Integer.valueOf(gc.get(Calendar.DAY_OF_MONTH)),
-                          Integer.valueOf(gc.get(Calendar.MONTH)),
+                          Integer.valueOf(gc.get(Calendar.MONTH) + 1),
                           Integer.valueOf(gc.get(Calendar.YEAR)),
                           Integer.valueOf(gc.get(Calendar.HOUR_OF_DAY)),
                           Integer.valueOf(gc.get(Calendar.MINUTE))));

@@ -13,7 +13,7 @@ class ControlClickListener implements View.OnClickListener
 
    @Override
    public void onClick(View v) {
-      this.app.dialPad.toggle();
+      this.app.dialpad.toggle();
    }
    final FRITZApp app;
 }

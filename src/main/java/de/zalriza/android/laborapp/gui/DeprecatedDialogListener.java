@@ -16,14 +16,14 @@ class DeprecatedDialogListener implements DialogInterface.OnClickListener
    @Override
    public void onClick(DialogInterface dialog, int which) {
       dialog.dismiss();
-      this.app.deprecatedHandled = true;
+      this.app.deprecated = true;
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.app);
       SharedPreferences.Editor edit = prefs.edit();
       // The key is spelled "depricated"; readers must use the same spelling.
       edit.putBoolean("depricated", true);
       edit.commit();
       // Runs after commit, so startup already sees the stored flag.
-      this.app.continueStartup();
+      this.app.checkWifiPolicy();
    }
    final FRITZApp app;
 }

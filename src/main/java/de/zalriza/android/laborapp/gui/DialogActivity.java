@@ -82,7 +82,7 @@ public class DialogActivity extends Activity {
     private Handler handler = new Handler();
 
     /** The queue of intents. Dialogs will be shown in succession. */
-    ArrayList intentQueue = new ArrayList();
+    ArrayList<Intent> intentQueue = new ArrayList<Intent>();
 
 	/**
 	 * Show the correct dialog.
@@ -119,6 +119,7 @@ public class DialogActivity extends Activity {
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
         // The whole queue, head included, is saved so pending dialogs survive recreation. Intents
         // are Parcelable, which makes this list storable.
         outState.putParcelableArrayList("intents", intentQueue);
@@ -193,6 +194,10 @@ public class DialogActivity extends Activity {
                 break;
         }
 
+		// Created here, so onPrepareDialog finds the content views even on hosts that prepare
+		// a managed dialog before creating it.
+		if (alertDialog != null)
+			alertDialog.create();
 		return alertDialog;
 	}
 
@@ -241,8 +246,8 @@ public class DialogActivity extends Activity {
                     user.setVisibility(View.VISIBLE);
 
                     // The box is only looked up when one is configured. The UDN extra selects it.
-                    BoxInfoList boxList = (ComSettingsChecker.getCacheManager().hasConfiguredBox()) ?
-                            ComSettingsChecker.getCacheManager().getBoxInfoList() : null;
+                    BoxInfoList boxList = (ComSettingsChecker.getCacheManager().hasContext()) ?
+                            ComSettingsChecker.getCacheManager().getBoxes() : null;
                     info = (boxList == null) ? null :
                             boxList.findBox(intent.getStringExtra("de.zalriza.android.laborapp.gui.DialogActivity.UDN"),
                             false);

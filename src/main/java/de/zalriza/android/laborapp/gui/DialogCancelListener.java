@@ -11,18 +11,17 @@ class DialogCancelListener implements android.content.DialogInterface.OnCancelLi
 	}
 	public void onCancel(DialogInterface dialog)
 	{
-		// Does nothing once the activity is cancelled.
-		if(!activity.cancelled)
+		// Does nothing once the activity is finishing.
+		if(!activity.isFinishing())
 		{
 			// Only the activity's current dialog drops the collector and may finish the activity;
 			// any other dialog is just dismissed.
-			if(dialog == activity.dialog)
+			if(dialog == activity.waitDialog)
 			{
-				activity.dialog = null;
+				activity.waitDialog = null;
 				dialog.dismiss();
-				activity.clientInfoCollector = null;
-				if(activity.finishOnCancel)
-					activity.finish();
+				activity.pendingTask = null;
+				activity.handleAutoFinish();
 			} else
 			{
 				dialog.dismiss();

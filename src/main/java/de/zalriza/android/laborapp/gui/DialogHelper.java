@@ -25,12 +25,12 @@ public class DialogHelper {
 			title = context.getString(R.string.menu_help);
 		}
 		else {
-			title = DialogFactory.getContextString(context);
+			title = DialogUtils.getContextString(context);
 		}
 		// An Activity gets an inline dialog with a settings button. Any other context falls back
 		// to DialogActivity.
 		if(Activity.class.isAssignableFrom(context.getClass())) {
-			DialogFactory.createTextDialog(context,
+			DialogUtils.createTextDialog(context,
 					title,
 					ActivityThemeHelper.getHelpText(topic, context)).
 					setNegativeButton(R.string.settings_label, new OpenSettingsListener(context)).
@@ -54,7 +54,7 @@ public class DialogHelper {
 			
 			// about_text holds literal "\n" sequences and ${NAME} and ${VERSION} placeholders,
 			// which are replaced here.
-			DialogFactory.createTextDialog(context,
+			DialogUtils.createTextDialog(context,
 					context.getString(R.string.menu_about),
 					context.getString(R.string.about_text).replace("\\n", "\n").
 					replace("${NAME}", ActivityThemeHelper.getAppName(context)).

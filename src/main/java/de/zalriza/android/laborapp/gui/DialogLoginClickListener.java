@@ -25,8 +25,8 @@ class DialogLoginClickListener implements DialogInterface.OnClickListener {
 		BoxInfoList fetchedBoxes = null;
 		// Boxes are only looked up when getCachedBoxes() returns true. Otherwise no box is found
 		// and only the dialog steps below run.
-		if (ComSettingsChecker.getCacheManager().getCachedBoxes()) {
-			fetchedBoxes = ComSettingsChecker.getCacheManager().isBoxReady();
+		if (ComSettingsChecker.getCacheManager().hasContext()) {
+			fetchedBoxes = ComSettingsChecker.getCacheManager().getBoxes();
 		}
 		BoxInfo box = (fetchedBoxes != null) ? fetchedBoxes.findBox(intent.getStringExtra("de.zalriza.android.laborapp.gui.DialogActivity.UDN"), true) : null;
 		if (box != null) {

@@ -17,8 +17,8 @@ class DialogReconnectClickListener implements DialogInterface.OnClickListener {
 	}
 	public void onClick(DialogInterface dialog, int which) {
 		BoxInfoList fetchedBoxes = null;
-		if (ComSettingsChecker.getCacheManager().getCachedBoxes()) {
-			fetchedBoxes = ComSettingsChecker.getCacheManager().isBoxReady();
+		if (ComSettingsChecker.getCacheManager().hasContext()) {
+			fetchedBoxes = ComSettingsChecker.getCacheManager().getBoxes();
 		}
 		// The box is found via the UDN extra of the current intent.
 		BoxInfo box = (fetchedBoxes != null) ? fetchedBoxes.findBox(activity.getIntent().getStringExtra("de.zalriza.android.laborapp.gui.DialogActivity.UDN"), true) : null;

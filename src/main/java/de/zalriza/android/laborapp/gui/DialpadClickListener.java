@@ -3,7 +3,7 @@ package de.zalriza.android.laborapp.gui;
 import android.view.View;
 
     /**
-     * Keeps a reference to the dialpad it was created for.
+     * Hands the key code kept in the clicked key's tag to the dialpad it was created for.
      */
     class DialpadClickListener
         implements View.OnClickListener
@@ -16,5 +16,7 @@ import android.view.View;
         }
 
         @Override
-        public void onClick(View button) {}
+        public void onClick(View button) {
+            dialpad.onKey(button, ((Integer) button.getTag()).intValue(), null);
+        }
     }

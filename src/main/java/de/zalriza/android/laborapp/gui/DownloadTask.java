@@ -6,7 +6,7 @@ import android.util.Log;
 
 import de.zalriza.android.laborapp.checker.BoxApi;
 import de.zalriza.android.laborapp.checker.ComSettingsChecker;
-import de.zalriza.android.laborapp.checker.SidProvider;
+import de.zalriza.android.laborapp.checker.CheckerContext;
 import de.zalriza.android.tr064.Feature;
 import de.zalriza.android.tr064.Tr064Capabilities;
 import de.zalriza.android.tr064.http.DefaultRequestInterceptor;
@@ -56,7 +56,7 @@ abstract class DownloadTask extends AsyncTask<String, Integer, Exception> {
 
 		try {
 			downloadHost = ComSettingsChecker.getBoxHost();
-			boolean preferHttp = SettingsTestActivity.useHttp( activity );
+			boolean preferHttp = SettingsTestActivity.isNoHttpsTestEnabled( activity );
 			downloadPort = preferHttp ? ComSettingsChecker.getBoxPort() : ComSettingsChecker.getExtensionCount();
 
 			// A port below 1 or an empty host fails with UnknownHostException before any request
@@ -81,7 +81,7 @@ abstract class DownloadTask extends AsyncTask<String, Integer, Exception> {
 			String requestPath = downloadPath;
 			Tr064Capabilities capabilities = ComSettingsChecker.getCapabilities();
 			if( (capabilities != null ) && capabilities.has( Feature.SID_FOR_URLS ) ) {
-				CreateUrlSidRequest createSidRequest = new CreateUrlSidRequest( new SidProvider( activity ) );
+				CreateUrlSidRequest createSidRequest = new CreateUrlSidRequest( new CheckerContext( activity ) );
 				// The "&" assumes urls[0] already carries a query string.
 				requestPath += "&" + createSidRequest.buildEnvelope();
 			}

@@ -15,11 +15,11 @@ class ExportCancelListener implements DialogInterface.OnCancelListener
 
    @Override
    public void onCancel(DialogInterface dialogInterface) {
-      if(dialogInterface == this.activity.progressDialog) {
-         this.activity.progressDialog = null;
+      if(dialogInterface == this.activity.loadingDialog) {
+         this.activity.loadingDialog = null;
          dialogInterface.dismiss();
-         // Clearing exportTask makes the running task ignore its result when it finishes.
-         this.activity.exportTask = null;
+         // Clearing exporter makes the running task ignore its result when it finishes.
+         this.activity.exporter = null;
          this.activity.finish();
       } else {
          dialogInterface.dismiss();

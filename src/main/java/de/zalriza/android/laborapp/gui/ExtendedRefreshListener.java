@@ -1,5 +1,6 @@
 package de.zalriza.android.laborapp.gui;
 
+import android.os.Handler;
 import android.preference.Preference;
 
 /**
@@ -16,7 +17,8 @@ class ExtendedRefreshListener implements Preference.OnPreferenceChangeListener
     @Override
     public boolean onPreferenceChange(Preference preference, Object obj)
     {
-        activity.runOnUiThread(new ExtendedRefreshRunnable(this));
+        // Posted, so reconnectBox reads the value after it has been stored.
+        new Handler().post(new ExtendedRefreshRunnable(this));
         return true;
     }
 

@@ -411,7 +411,7 @@ public class FRITZApp extends Activity {
     /**
      * Shows a communication error. Password errors with a slot open the login dialog instead.
      */
-    private void showComError(ComErrorMessage msg) {
+    void showComError(ComErrorMessage msg) {
         BoxServiceApi boxService = boxServiceBinder.getBinder();
 
         if (boxService != null) {
@@ -422,10 +422,10 @@ public class FRITZApp extends Activity {
 
         // A password error with a non-empty slot opens the login dialog instead. comError stays
         // unchanged and no error dialog appears.
-        if (msg.getType() == CheckResult.FRITZBOX_PASSWORD) {
-            String slot = msg.getSlot();
+        if (msg.getResult() == CheckResult.FRITZBOX_PASSWORD) {
+            String slot = msg.getUdn();
             if (!TextUtils.isEmpty(slot)) {
-                DialogActivity.showLoginDialog(this, slot, msg.getLoginUser(), msg.getLoginMessage());
+                DialogActivity.showLoginDialog(this, slot, msg.getWarning(), msg.isAnonymousLogin());
                 return;
             }
         }
@@ -434,8 +434,8 @@ public class FRITZApp extends Activity {
 
         comError = msg;
 
-        // The dialog is built once from comError; dialNumber removes it, so the next error is
-        // rebuilt with its own text.
+        // The dialog is built once from comError; removing it first rebuilds it with this text.
+        removeDialog(DIALOG_COM_ERROR);
         showDialog(DIALOG_COM_ERROR);
     }
 

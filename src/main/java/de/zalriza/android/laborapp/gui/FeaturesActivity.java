@@ -101,9 +101,9 @@ public class FeaturesActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // Back starts the main activity and finishes this one, instead of only leaving this
-        // screen.
-        Intent intent = new Intent(this, FRITZApp.class);
+        // Back brings the main activity to the front (CLEAR_TOP reuses the running one) and
+        // finishes this one, instead of only leaving this screen.
+        Intent intent = new Intent(this, FRITZApp.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }

@@ -14,7 +14,7 @@ class FeaturesItemClickListener implements AdapterView.OnItemClickListener {
 
    @Override
    public void onItemClick(AdapterView adapterView, View clickedview,  int clickedIndex, long id){
-      this.activity.onItemClicked((ListView) adapterView, clickedview, clickedIndex, id);
+      this.activity.openItem((ListView) adapterView, clickedview, clickedIndex, id);
    }
    final FeaturesActivity activity;
 }

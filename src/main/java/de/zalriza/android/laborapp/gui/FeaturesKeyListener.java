@@ -15,7 +15,7 @@ class FeaturesKeyListener implements View.OnKeyListener {
    public boolean onKey(View view, int keyCode, KeyEvent event) {
       View view2;
       if ( KeyEvent.KEYCODE_DPAD_CENTER == keyCode ) {
-         view2 = this.activity.featureList.getSelectedView();
+         view2 = this.activity.listView.getSelectedView();
          if (view2 != null) {
             return view2.performClick();
          }

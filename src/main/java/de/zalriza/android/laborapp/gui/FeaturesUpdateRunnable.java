@@ -10,7 +10,7 @@ class FeaturesUpdateRunnable implements Runnable {
 
    @Override
    public void run() {
-      this.updater.activity.featureList.setAdapter(new LauncherListAdapter(this.updater.activity));
+      this.updater.activity.listView.setAdapter(new LauncherListAdapter(this.updater.activity));
    }
 
    final FeaturesUpdateCallback updater;

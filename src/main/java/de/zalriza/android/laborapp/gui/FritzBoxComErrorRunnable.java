@@ -17,7 +17,7 @@ class FritzBoxComErrorRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		owner.activity.showComError(message);
+		owner.activity.handleError(message);
 	}
 
 }

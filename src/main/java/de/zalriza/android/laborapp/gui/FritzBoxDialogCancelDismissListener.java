@@ -19,8 +19,8 @@ class FritzBoxDialogCancelDismissListener implements DialogInterface.OnCancelLis
 		if (dialog == activity.waitDialog) {
 			activity.waitDialog = null;
 			dialog.dismiss();
-			activity.isLoading = false;
-			if (activity.isBlank) {
+			activity.searching = false;
+			if (activity.blank) {
 				activity.finish();
 			}
 		} else {

@@ -15,7 +15,7 @@ class FritzBoxErrorRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		owner.activity.showError(error);
+		owner.activity.onSearchFinished(error);
 	}
 
 }

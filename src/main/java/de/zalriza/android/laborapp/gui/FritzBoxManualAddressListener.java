@@ -25,7 +25,7 @@ class FritzBoxManualAddressListener implements DialogInterface.OnClickListener {
 		try {
 			String address = ((TextView)((Dialog)dialog).findViewById(R.id.message)).getText().toString();
 			URI uri = new URI(address);
-			activity.optionalText = uri.getHost() != null ? uri.getHost() : address;
+			activity.manualAddress = uri.getHost() != null ? uri.getHost() : address;
 			activity.startSearch();
 		} catch (Exception e) {
 			DialogUtils.createOkIconDialog(activity, activity.getString(R.string.pref_address_manual_invalid), android.R.drawable.ic_dialog_alert).show();

@@ -23,7 +23,7 @@ class FritzBoxPreferenceClickListener implements Preference.OnPreferenceClickLis
 		if (!useDialog) {
 			AddressPreference enableBox = (AddressPreference) preference;
 			enableBox.setChecked(!enableBox.isChecked());
-			activity.boxUdn = enableBox.getAddress();
+			activity.selectedUdn = enableBox.getAddress();
 			// Dialog mit den Aktionen zum Geraet
 			activity.showDialog(2);
 		} else {

@@ -1,7 +1,7 @@
 package de.zalriza.android.laborapp.gui;
 
 /**
- * GENERAL uses the menu help title; FINDBOX uses the DialogFactory context string.
+ * GENERAL uses the menu help title; FINDBOX uses the DialogUtils context string.
  */
 public enum HelpTopic {
 	GENERAL, FINDBOX;

@@ -18,7 +18,7 @@ KeyedValueRunnable(KeyedValueListener keyedValueListener, String value, String e
 public void run() {
 	
 	if (!value.equals(expected)) {
-		owner.activity.refresh(false);
+		owner.activity.refreshScreen(false);
 	}
 	
 }

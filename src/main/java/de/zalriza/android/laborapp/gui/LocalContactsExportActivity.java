@@ -43,7 +43,7 @@ public class LocalContactsExportActivity extends Activity {
 
         Class<ContactsExporter> exporterClass = ContactsExporter.class;
         Object instance = getLastNonConfigurationInstance();
-        if (exporterClass.equals(instance)) {
+        if (exporterClass.isInstance(instance)) {
             if (((ContactsExporter)instance).getStatus() != AsyncTask.Status.FINISHED) {
                 exporter = (ContactsExporter)instance;
                 showLoadingDialog();

@@ -13,7 +13,7 @@ class MainClickListener implements View.OnClickListener
 
    @Override
    public void onClick(View v) {
-      this.app.onMainButtonClick();
+      this.app.handleDialAction();
    }
    final FRITZApp app;
 }

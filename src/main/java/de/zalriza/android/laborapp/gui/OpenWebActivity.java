@@ -19,7 +19,7 @@ import android.widget.ListView;
 import de.zalriza.android.laborapp.R;
 import de.zalriza.android.laborapp.audio.ActivityThemeHelper;
 import de.zalriza.android.laborapp.checker.ComSettingsChecker;
-import de.zalriza.android.laborapp.boxes.FirmwareInfo;
+import de.zalriza.android.laborapp.checker.FirmwareInfo;
 import de.zalriza.android.laborapp.boxes.BoxInfo;
 import de.zalriza.android.laborapp.service.ServiceConnectionClient;
 
@@ -147,7 +147,7 @@ public class OpenWebActivity extends PreferenceActivity implements IntentProvide
             BoxInfo box = ComSettingsChecker.getSelectedBox();
 
             // The SIP category appears only for a selected box with SSO enabled.
-            if ((box != null) && box.isSsoEnabled()) {
+            if ((box != null) && ComSettingsChecker.isSsoEnabled()) {
                 PreferenceCategory sipCategory = new PreferenceCategory(this);
                 sipCategory.setTitle(getString(R.string.status_sip));
                 preferenceScreen.addPreference(sipCategory);

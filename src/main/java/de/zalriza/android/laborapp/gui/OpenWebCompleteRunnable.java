@@ -13,7 +13,7 @@ OpenWebCompleteRunnable(OpenWebTask owner) {
  */
 public void run() {
 	
-	owner.activity.refresh(true);
+	owner.activity.refreshScreen(true);
 	
 }
 

@@ -8,9 +8,8 @@ class PhoneBookSaveTask extends ContactsExporter implements AsyncTaskMarker {
 final PhoneBookActivity activity;
 
 @Override
-protected void onPostExecute(Object object) {
-	// The export result must be an Integer.
-	onSaveResult((Integer) object);
+protected void onPostExecute(Integer result) {
+	onSaveResult(result);
 }
 
 public PhoneBookSaveTask(PhoneBookActivity activity, Context context) {

@@ -14,7 +14,7 @@ class PolicyCancelListener implements DialogInterface.OnCancelListener
    @Override
    public void onCancel (DialogInterface dialog) {
       dialog.dismiss();
-      this.app.wifiPolicyHandled = true;
+      this.app.wifiPolicy = true;
    }
    final FRITZApp app;
 }

@@ -36,7 +36,7 @@ class ProvisionCallback implements StatusCallback, ErrorAware
 	public void onResult( ResultCode resultCode, String error )
 	{
 		if( ResultCode.SUCCESS == resultCode ) {
-			SettingsVoIPConfigActivity.onProvisionSuccess(activity, this);
+			activity.retryLoading(this);
 		} else if( TextUtils.isEmpty( error ) ){
 			SettingsVoIPConfigActivity.showError(activity, this, activity.getString(R.string.soap_tranfer_failed));
 		} else {

@@ -132,7 +132,7 @@ final class RecentCallsAdapter extends ResourceCursorAdapter implements View.OnC
     protected void onContentChanged()
     {
         // Call log changes go to the view instead of the adapter's own requery.
-        callsView.onCallLogChanged();
+        callsView.queryCallLog();
     }
 
     @Override

@@ -22,7 +22,7 @@ class ResultRunnable
         // Applies the state only if that box is still selected. Results for a box that was
         // deselected meanwhile are dropped.
         if(boxinfo != null && boxinfo.getUdn().equals(udn))
-            poster.activity.applyBoxState(enabled);
+            poster.activity.setVoipConfigEnabled(enabled);
     }
 
     private final boolean enabled;

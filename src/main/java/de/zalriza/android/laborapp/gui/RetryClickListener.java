@@ -11,12 +11,7 @@ class RetryClickListener implements DialogInterface.OnClickListener
 	}
 	public void onClick(DialogInterface dialog, int which)
 	{
-		// Ignores the click while isLoading() is true, so a repeated tap never starts a second
-		// collector.
-		if(!activity.isLoading())
-		{
-			activity.showProgress();
-			activity.clientInfoCollector = new ClientInfoCollector(activity).start();
-		}
+		// Ignored while a task is pending, so a repeated tap never starts a second collector.
+		activity.startLoadingClients();
 	}
 }

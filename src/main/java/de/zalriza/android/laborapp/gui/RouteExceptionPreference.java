@@ -36,7 +36,7 @@ class RouteExceptionPreference extends Preference {
 
 	@Override
 	protected void onClick() {
-		activity.editedEntry = getTitleText();
+		activity.editItem = getTitleText();
 		activity.showDialog(2);
 	}
 

@@ -15,7 +15,7 @@ class RouteExceptionsCancelListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.editedEntry = null;
+		activity.editItem = null;
 		activity.removeDialog(2);
 	}
 

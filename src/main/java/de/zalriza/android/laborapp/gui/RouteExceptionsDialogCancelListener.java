@@ -28,7 +28,7 @@ class RouteExceptionsDialogCancelListener implements DialogInterface.OnCancelLis
 	public void onCancel(DialogInterface dialog) {
 		// Editierdialog: bearbeiteten Eintrag verwerfen
 		if (dialogId == 2) {
-			activity.editedEntry = null;
+			activity.editItem = null;
 		}
 		activity.removeDialog(dialogId);
 	}

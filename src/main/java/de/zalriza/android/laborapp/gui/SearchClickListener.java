@@ -14,9 +14,9 @@ class SearchClickListener implements View.OnClickListener
 
    @Override
    public void onClick(View v) {
-      this.app.dialPad.prepare(this.app);      
-      if(!this.app.dialPad.isOpened() && !TextUtils.isEmpty(this.app.dialPad.getText())) {
-         this.app.dialPad.toggle();
+      this.app.dialpad.insertLastNumber(this.app);      
+      if(!this.app.dialpad.isOpened() && !TextUtils.isEmpty(this.app.dialpad.getText())) {
+         this.app.dialpad.toggle();
       }
    }
    final FRITZApp app;

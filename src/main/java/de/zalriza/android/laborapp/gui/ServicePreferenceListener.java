@@ -19,7 +19,7 @@ class ServicePreferenceListener implements Preference.OnPreferenceChangeListener
     @Override
     public boolean onPreferenceChange(Preference preference, Object obj)
     {
-        BoxServiceApi boxserviceapi = activity.serviceClient.getBoxService();
+        BoxServiceApi boxserviceapi = activity.boxServiceListener.getBinder();
         if(boxserviceapi != null)
             boxserviceapi.setClirOnce(false);
         return true;

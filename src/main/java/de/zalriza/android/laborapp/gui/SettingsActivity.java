@@ -3,6 +3,7 @@ package de.zalriza.android.laborapp.gui;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,12 +21,11 @@ import android.widget.ListView;
 import de.zalriza.android.laborapp.R;
 import de.zalriza.android.laborapp.audio.ActivityThemeHelper;
 import de.zalriza.android.laborapp.checker.ComSettingsChecker;
-import de.zalriza.android.laborapp.checker.boxes.BoxInfo;
+import de.zalriza.android.laborapp.boxes.BoxInfo;
 import de.zalriza.android.laborapp.service.ServiceConnectionClient;
 import de.zalriza.android.laborapp.sipua.ui.SipRingtonePreference;
 import de.zalriza.android.tr064.Feature;
 import de.zalriza.android.tr064.Tr064Capabilities;
-import de.zalriza.android.tr064.Tr064Device;
 
 import java.net.URL;
 
@@ -70,7 +70,7 @@ public class SettingsActivity extends PreferenceActivity {
         setPreferenceScreen(preferenceScreen);
 
         ActivityThemeHelper.applyTheme(this);
-		ActivityThemeHelper.applyTheme(this, 0);
+		ActivityThemeHelper.applyTitle(this, 0);
 	}
 	
 	@Override
@@ -213,7 +213,7 @@ public class SettingsActivity extends PreferenceActivity {
 			if (tamPreference != null)
 				setTamEnabled(false);
 		} else {
-			Tr064Device box = boxInfo.getTr064Device();
+			de.zalriza.android.tr064.BoxInfo box = boxInfo.getTr064Device();
 			// A box without a TR-064 device gets empty capabilities.
 			Tr064Capabilities boxFeatures = box == null ? Tr064Capabilities.EMPTY: box.getCapabilities();
 			// This is true only for the same UDN with equal capabilities; the VoIP and TAM checks
@@ -225,7 +225,7 @@ public class SettingsActivity extends PreferenceActivity {
 			
 			// We have a recent box; update addressScreen etc.
 			if (addressScreen != null)
-				if (boxFeatures.has(ComSettingsChecker.NO_CAPABILITIES)) {
+				if (boxFeatures.containsAll(ComSettingsChecker.NO_CAPABILITIES)) {
 					URL location = boxInfo.getLocation();
 					addressScreen.setSummary(String.format(getString(R.string.pref_address2_connected_fmt),
 							location == null ? "" : location.getHost()));
@@ -263,7 +263,7 @@ public class SettingsActivity extends PreferenceActivity {
 		}
 	}
 	
-	private void setVoipConfigEnabled(boolean active) {
+	final void setVoipConfigEnabled(boolean active) {
 		// The enabled flag records whether the screen is in the category; it is added or removed
 		// only on a real change, so it is never added twice.
 		if (active != voipScreen.isEnabled()) {
@@ -292,6 +292,24 @@ public class SettingsActivity extends PreferenceActivity {
 		}
 	}
 	
+	/**
+	 * Runs resetSettings(context, false) once per installed version, so legacy settings move into
+	 * the box list after an upgrade. Needs the box cache loaded (ComSettingsChecker.init).
+	 */
+	public static void upgradeSettings(Context context) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		int version = 0;
+		try {
+			version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			Log.w("SettingsActivity", "No package info.");
+		}
+		if (prefs.getInt("settings_version", -1) != version) {
+			resetSettings(context, false);
+			prefs.edit().putInt("settings_version", version).commit();
+		}
+	}
+	
 	public static void resetSettings(Context context, boolean defaultValues) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		
@@ -303,7 +321,7 @@ public class SettingsActivity extends PreferenceActivity {
 			String defaultName = String.format(context.getString(R.string.settings_new_voipclient_name_fmt), ""),
 				   sipName = prefs.getString("sipname", defaultName);
 			
-			ComSettingsChecker.getCachedBoxes().storeCredentials(
+			ComSettingsChecker.getCachedBoxes().importLegacyBox(
 					context.getApplicationContext(),
 					box_udn,
 					prefs.getString("fritzappENC", ""),

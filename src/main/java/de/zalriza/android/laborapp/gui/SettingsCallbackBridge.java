@@ -15,7 +15,7 @@ class SettingsCallbackBridge
     @Override
     public void onEnabledChanged(boolean flag)
     {
-        activity.updateEnabledState(flag);
+        activity.setTamEnabled(flag);
     }
 
     final SettingsActivity activity;

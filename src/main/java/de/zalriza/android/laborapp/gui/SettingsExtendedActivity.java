@@ -111,7 +111,7 @@ public class SettingsExtendedActivity extends PreferenceActivity {
 				AudioEffects.isFlagSupported(2) ?
 					R.string.pref_extended_effects3 : R.string.pref_extended_effects2);
 			// Left visible but locked while the test settings override effects.
-			pref.setEnabled(!SettingsTestActivity.isEffectsOverridden(this));
+			pref.setEnabled(!SettingsTestActivity.isLoopbackTestEnabled(this));
 			root.addPreference(pref);
 		}
 

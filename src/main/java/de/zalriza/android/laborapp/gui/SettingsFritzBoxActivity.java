@@ -53,7 +53,7 @@ public class SettingsFritzBoxActivity extends PreferenceActivity {
 	boolean searching = false;
 	String manualAddress = "";
 	String selectedUdn = null;
-	WaitDialog waitDialog = null;
+	LoadingDialog waitDialog = null;
 
 	private ServiceConnectionClient serviceClient =
 		new SettingsFritzBoxListener(this);
@@ -97,6 +97,7 @@ public class SettingsFritzBoxActivity extends PreferenceActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean("loading", searching);
 		outState.putString("optional", manualAddress);
 		outState.putBoolean("blank", blank);
@@ -149,7 +150,7 @@ public class SettingsFritzBoxActivity extends PreferenceActivity {
 		return res;
 	}
 
-	private void handleError(ComErrorMessage msg) {
+	final void handleError(ComErrorMessage msg) {
 		// Only password errors are handled here: the error is cleared in the service before the
 		// login dialog opens, and the dialog needs a udn.
 		if (msg.getResult() == CheckResult.FRITZBOX_PASSWORD) {
@@ -160,7 +161,7 @@ public class SettingsFritzBoxActivity extends PreferenceActivity {
 			final String udn = msg.getUdn();
 			if (!TextUtils.isEmpty(udn))
 				DialogActivity.showLoginDialog(
-					this, udn, msg.getBoxName(), msg.getUserName());
+					this, udn, msg.getWarning(), msg.isAnonymousLogin());
 		}
 	}
 
@@ -253,7 +254,7 @@ public class SettingsFritzBoxActivity extends PreferenceActivity {
 		}
 	}
 
-	private void connectBox(String name) {
+	final void connectBox(String name) {
 		final BoxInfoList list = ComSettingsChecker.getCachedBoxes();
 		final BoxInfo box = list.findBox(name, true);
 		if (box != null) {
@@ -273,7 +274,7 @@ public class SettingsFritzBoxActivity extends PreferenceActivity {
 					updateCheckedState();
 			} else {
 				updateCheckedState();
-				DialogFactory.createTextDialog(this, DialogFactory.getContextString(this), CheckResult.FRITZBOX_NOTR064.getDescription(this)).show();
+				DialogUtils.createTextDialog(this, DialogUtils.getContextString(this), CheckResult.FRITZBOX_NOTR064.getDescription(this)).show();
 			}
 		}
 	}
@@ -333,7 +334,7 @@ public class SettingsFritzBoxActivity extends PreferenceActivity {
 		}
 	}
 
-	private void onSearchFinished(Exception ex) {
+	final void onSearchFinished(Exception ex) {
 		// dismiss
 		dismissWaitDialog();
 		blank = false;
@@ -342,7 +343,7 @@ public class SettingsFritzBoxActivity extends PreferenceActivity {
 			// The failure dialog appears only while still searching, so a search already reset by
 			// cancelling shows none.
 			if (searching)
-				DialogFactory.createIconMessageDialog(this, getString(R.string.soap_tranfer_failed), android.R.drawable.ic_dialog_alert).show();
+				DialogUtils.createOkIconDialog(this, getString(R.string.soap_tranfer_failed), android.R.drawable.ic_dialog_alert).show();
 			searching = false;
 		} else {
 			// update the items
@@ -351,8 +352,13 @@ public class SettingsFritzBoxActivity extends PreferenceActivity {
 
 			// display info
 			try {
-				if (listView.getAdapter().getCount() == 0)
-					DialogFactory.createTextDialog(this, DialogFactory.getContextString(this), ActivityThemeHelper.getHelpText(HelpTopic.FINDBOX, this)).setOnCancelListener(new FritzBoxDialogCancelListener(this)).show();
+				// The category header and the manual entry are always listed, so only box rows count.
+				int found = 0;
+				for (int i = 0; i < listView.getAdapter().getCount(); i++)
+					if (listView.getAdapter().getItem(i) instanceof AddressPreference)
+						found++;
+				if (found == 0)
+					DialogUtils.createTextDialog(this, DialogUtils.getContextString(this), ActivityThemeHelper.getHelpText(HelpTopic.FINDBOX, this)).setOnCancelListener(new FritzBoxDialogCancelListener(this)).show();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -362,7 +368,7 @@ public class SettingsFritzBoxActivity extends PreferenceActivity {
 	private void showWaitDialog() {
 		// At most one wait dialog at a time.
 		if (waitDialog == null)
-			waitDialog = WaitDialog.showCancelableMessage(this, R.string.wait_dialog, new FritzBoxDialogCancelDismissListener(this));
+			waitDialog = LoadingDialog.showCancelableMessage(this, R.string.wait_dialog, new FritzBoxDialogCancelDismissListener(this));
 	}
 
 	private void dismissWaitDialog() {
@@ -378,7 +384,7 @@ public class SettingsFritzBoxActivity extends PreferenceActivity {
 
 		switch (id) {
 			case 1:
-				res = DialogFactory.createEditDialog(this, getString(R.string.pref_address_manual), manualAddress, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI).setPositiveButton(android.R.string.ok, new FritzBoxManualAddressListener(this)).setNegativeButton(android.R.string.cancel, new FritzBoxDialogDismissListener(this)).create();
+				res = DialogUtils.createEditDialog(this, getString(R.string.pref_address_manual), manualAddress, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI).setPositiveButton(android.R.string.ok, new FritzBoxManualAddressListener(this)).setNegativeButton(android.R.string.cancel, new FritzBoxDialogDismissListener(this)).create();
 				break;
 			case 2:
 				final BoxInfo box = ComSettingsChecker.getCachedBoxes().findBox(selectedUdn, false);

@@ -174,7 +174,7 @@ public class SettingsRouteExceptionsActivity extends PreferenceActivity {
         switch (id) {
             // Add dialog, starting empty.
             case 1:
-                res = DialogFactory.createEditDialogWithInfo(this, getString(
+                res = DialogUtils.createEditDialogWithInfo(this, getString(
                         R.string.settings_addrouteexception), "",
                         InputType.TYPE_CLASS_PHONE, 0, hint).setPositiveButton(
                         android.R.string.ok, new RouteExceptionsAddListener(this)).setNegativeButton(
@@ -183,7 +183,7 @@ public class SettingsRouteExceptionsActivity extends PreferenceActivity {
                 break;
             // Edit dialog, prefilled with the entry selected for editing.
             case 2:
-                res = DialogFactory.createEditDialogWithInfo(this, getString(R.string.settings_editrouteexception),
+                res = DialogUtils.createEditDialogWithInfo(this, getString(R.string.settings_editrouteexception),
                         editItem, InputType.TYPE_CLASS_PHONE, 0, hint).setPositiveButton(
                         android.R.string.ok, new RouteExceptionsEditListener(this)).setNegativeButton(
                         android.R.string.cancel, new RouteExceptionsCancelListener(this)).setNeutralButton(
@@ -191,7 +191,7 @@ public class SettingsRouteExceptionsActivity extends PreferenceActivity {
                         new RouteExceptionsDialogCancelListener(this, 2)).create();
                 break;
             case R.id.Clear:
-                res = DialogFactory.createIconTextDialog(
+                res = DialogUtils.createIconTextDialog(
                         this,
                         getString(R.string.settings_routeexceptions),
                         getString(R.string.ask_removeall),
@@ -207,7 +207,7 @@ public class SettingsRouteExceptionsActivity extends PreferenceActivity {
         return res;
     } // onCreateDialog
 
-    private void addException(String nick) {
+    final void addException(String nick) {
         // check to normalize
         String normalized = RouteNormalizer.normalize(nick);
         // Input that normalizes to empty is dropped, and duplicates are checked after normalizing,

@@ -26,12 +26,11 @@ import de.zalriza.android.laborapp.audio.ActivityThemeHelper;
 import de.zalriza.android.laborapp.audio.DeviceId;
 import de.zalriza.android.laborapp.checker.BoxApi;
 import de.zalriza.android.laborapp.checker.ComSettingsChecker;
-import de.zalriza.android.laborapp.checker.boxes.BoxInfo;
+import de.zalriza.android.laborapp.boxes.BoxInfo;
 import de.zalriza.android.laborapp.service.BoxServiceApi;
 import de.zalriza.android.laborapp.service.ServiceConnectionClient;
 import de.zalriza.android.tr064.Feature;
 import de.zalriza.android.tr064.Tr064Capabilities;
-import de.zalriza.android.tr064.Tr064Device;
 import de.zalriza.android.tr064.model.VoIPClientInfo;
 
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ import java.util.ArrayList;
         /**
          * Static so canUseVoip can start a sync without an activity instance.
          */
-        static BoxApi serviceClient = new BoxApi();
+        static BoxApi voipApi = new BoxApi();
 
 
         /**
@@ -170,6 +169,7 @@ import java.util.ArrayList;
         @Override
         protected void onSaveInstanceState(Bundle out)
         {
+            super.onSaveInstanceState(out);
             // An empty list is not saved, so a restore treats it as needing a reload.
             if (voipClients != null)
             {
@@ -378,7 +378,7 @@ import java.util.ArrayList;
 
 
 
-        private void startLoadingClients()
+        final void startLoadingClients()
         {
             // Ignored while any task is pending, so only one task runs at a time.
             if (pendingTask == null)
@@ -443,7 +443,7 @@ import java.util.ArrayList;
          * refresh and the service notification run with empty credentials. The name is then used
          * as both user and telephone value.
          */
-        private void createClientNamed(String name)
+        final void createClientNamed(String name)
         {
             BoxInfo selected = ComSettingsChecker.getSelectedBox();
             if (pendingTask != null || selected == null)
@@ -489,7 +489,7 @@ import java.util.ArrayList;
         /**
          * Drops results from a task that is no longer the pending one.
          */
-        private void onClientsLoaded(ErrorAware source, ArrayList result)
+        final void onClientsLoaded(ErrorAware source, ArrayList result)
         {
             if (pendingTask != source)
             {
@@ -600,7 +600,7 @@ import java.util.ArrayList;
         /**
          * Acts only for the current task and replaces it with a fresh client collector.
          */
-        private void retryLoading(ErrorAware source)
+        final void retryLoading(ErrorAware source)
         {                        
             if (pendingTask == source)
             {
@@ -615,7 +615,7 @@ import java.util.ArrayList;
          * The wait dialog is closed only for the current task. The flags are reset and the message
          * shown for any source.
          */
-        private void onTaskError(ErrorAware source, String msg)
+        final void onTaskError(ErrorAware source, String msg)
         {            
             if (pendingTask == source)
             {
@@ -636,6 +636,46 @@ import java.util.ArrayList;
             {
                 ex.printStackTrace();    
             }            
+        }
+
+
+
+        static void showError(SettingsVoIPConfigActivity activity, ErrorAware source, String msg)
+        {
+            activity.onTaskError(source, msg);
+        }
+
+
+
+        /**
+         * After the user chose a client and typed its password: the service takes up the new
+         * credentials, then the screen closes in AUTOFINISH mode or marks the chosen client.
+         */
+        final void refreshPreferences()
+        {
+            cancelPending();
+            if (!handleAutoFinish())
+            {
+                syncCheckedClient();
+            }
+        }
+
+
+
+        final boolean isClientConfigured()
+        {
+            BoxInfo selected = ComSettingsChecker.getSelectedBox();
+            return selected != null && selected.hasTelephony();
+        }
+
+
+
+        /**
+         * The tapped entry toggled its radio before the password dialog; this puts the marks back.
+         */
+        final void onClientNotConfigured()
+        {
+            syncCheckedClient();
         }
 
 
@@ -736,12 +776,12 @@ import java.util.ArrayList;
             {
                 return false;
             }            
-            Tr064Device deviceInfo = selected.getTr064Device();            
+            de.zalriza.android.tr064.BoxInfo deviceInfo = selected.getTr064Device();            
             // EMPTY stands in when the box has no device info, so has() can still be called.
             Tr064Capabilities tr064 = (deviceInfo != null ? deviceInfo.getCapabilities() : Tr064Capabilities.EMPTY);
             if (tr064.has(Feature.VOIP_CONF_ID) == true)
             {
-                serviceClient.startSync(context, new VoIPClientInfoCallback(caller, selected));
+                voipApi.startSync(context, new VoIPClientInfoCallback(caller, selected));
                 
                 // pending result only counts for the selected box
                 synchronized(pendingName)

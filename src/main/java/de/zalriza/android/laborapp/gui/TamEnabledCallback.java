@@ -1,6 +1,6 @@
 package de.zalriza.android.laborapp.gui;
 
-import de.zalriza.android.laborapp.checker.boxes.BoxInfo;
+import de.zalriza.android.laborapp.boxes.BoxInfo;
 
 /**
  * Turns a finished TAM reload into a Boolean multipleTams for the wrapped callback. A result for

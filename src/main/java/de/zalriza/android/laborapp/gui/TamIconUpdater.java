@@ -20,18 +20,18 @@ public void run() {
 	final int ressource;
 	
 	// Only answering-machine and fax entries get an action icon. For other calls nothing changes.
-	if (activity.isTam) {
+	if (activity.playAvailable) {
 		// The play icon shows when idle; any other state shows stop.
 		ressource=(state==PlaybackState.IDLE ? R.drawable.tam_play : R.drawable.tam_stop);
 	}
-	else if (activity.isFax) {
+	else if (activity.faxAvailable) {
 		ressource=R.drawable.call_incoming_fax;
 	}
 	else
 		return;
 	
-	for (int i=0;i<activity.itemContainer.getChildCount();++i) {
-		final View childView=activity.itemContainer.getChildAt(i);
+	for (int i=0;i<activity.listView.getChildCount();++i) {
+		final View childView=activity.listView.getChildAt(i);
 		final Object tag=childView.getTag();
 		// Only the first child tagged with the ContactPath class is updated.
 		if (ContactPath.class.equals(tag)) {

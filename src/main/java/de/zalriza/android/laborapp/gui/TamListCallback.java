@@ -3,7 +3,7 @@ package de.zalriza.android.laborapp.gui;
 import android.content.Context;
 
 import de.zalriza.android.laborapp.checker.ClientInfoListener;
-import de.zalriza.android.laborapp.checker.boxes.BoxInfo;
+import de.zalriza.android.laborapp.boxes.BoxInfo;
 import de.zalriza.android.tr064.model.TamInfo;
 
 /**

@@ -43,9 +43,9 @@ class TamPlaybackTask extends DownloadTask implements MediaPlayer.OnCompletionLi
 		this.activity3.setPlaybackState(PlaybackState.IDLE);
 		
 		// Task bei der Activity abmelden:
-		if (this.activity3.playbackTask == this) {
+		if (this.activity3.currentTask == this) {
 			// The field is only cleared if it still points here, so a newer task stays registered.
-			this.activity3.playbackTask = null;
+			this.activity3.currentTask = null;
 		}
 		
 		// Player freigeben und Audio-Datei loeschen:
@@ -86,7 +86,7 @@ class TamPlaybackTask extends DownloadTask implements MediaPlayer.OnCompletionLi
 		Exception exz = super.downloadToFile(targetUrl);
 		// Playback only starts if the download returned no error and the activity still treats
 		// this task as current. Otherwise the result passes through unchanged.
-		if (exz == null && this.activity3.playbackTask == this) {
+		if (exz == null && this.activity3.currentTask == this) {
 			this.playing = true;
 			this.activity3.setPlaybackState(PlaybackState.PLAYING);
 			Uri amrUri = Uri.fromFile(new File(activity3.getFilesDir(), "tam-message"));
@@ -126,7 +126,7 @@ class TamPlaybackTask extends DownloadTask implements MediaPlayer.OnCompletionLi
 		
 		// Errors from a task that has been replaced are ignored. SSL errors get their own
 		// description, and other errors get a message based on whether playback had started.
-		if (result != null && this.activity3.playbackTask == this) {
+		if (result != null && this.activity3.currentTask == this) {
 			this.activity3.setPlaybackState(PlaybackState.IDLE);
 			String message;
 			if (SslException.isSslError(result)) {
@@ -137,7 +137,7 @@ class TamPlaybackTask extends DownloadTask implements MediaPlayer.OnCompletionLi
 			// Teardown happens before the alert, so the state is IDLE and the file is deleted
 			// while the dialog is visible.
 			onDownloadComplete();
-			DialogFactory.createOkIconDialog(activity3, message, android.R.drawable.ic_dialog_alert).show();
+			DialogUtils.createOkIconDialog(activity3, message, android.R.drawable.ic_dialog_alert).show();
 		}
 	}
 	

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import de.zalriza.android.laborapp.R;
 import de.zalriza.android.laborapp.checker.BoxApi;
 import de.zalriza.android.laborapp.checker.ComSettingsChecker;
-import de.zalriza.android.laborapp.checker.boxes.BoxInfo;
+import de.zalriza.android.laborapp.boxes.BoxInfo;
 import de.zalriza.android.tr064.Feature;
 import de.zalriza.android.tr064.Tr064Capabilities;
 import de.zalriza.android.tr064.model.TamInfo;

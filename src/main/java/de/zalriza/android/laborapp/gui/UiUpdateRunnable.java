@@ -14,7 +14,7 @@ class UiUpdateRunnable
     public void run()
     {
         // Runs on the UI thread.
-        updater.activity.refreshPreferences();
+        updater.activity.refreshBoxState();
     }
 
     final SettingsActivityUpdater updater;

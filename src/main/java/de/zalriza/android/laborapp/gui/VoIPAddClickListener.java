@@ -18,10 +18,10 @@ class VoIPAddClickListener implements Preference.OnPreferenceClickListener {
 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		if (activity.clients != null && activity.clients.size() >= 10) {
+		if (activity.voipClients != null && activity.voipClients.size() >= 10) {
 			DialogUtils.createOkIconDialog(activity, activity.getString(R.string.voipclient_max_count), android.R.drawable.ic_dialog_alert).show();
 		} else {
-			activity.addClient();
+			activity.createNewClient();
 		}
 		return true;
 	}

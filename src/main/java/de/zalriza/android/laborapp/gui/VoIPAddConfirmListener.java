@@ -19,7 +19,7 @@ class VoIPAddConfirmListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.addClient();
+		activity.createNewClient();
 	}
 
 }

@@ -41,13 +41,13 @@ class VoIPClientInfoCallback implements ClientInfoListener {
 			for (VoIPClientInfo vci : infos) {
 				if (TextUtils.isEmpty(vci.getPhoneNumber())) {
 					target.onStateChanged(client.getUdn(), true);
-					SettingsVoIPConfigActivity.storeClientState(client.getUdn(), true);
+					SettingsVoIPConfigActivity.setPendingClient(client.getUdn(), true);
 					return; // kein weiterer Aufruf noetig!
 				}
 			}
 		}
 		target.onStateChanged(client.getUdn(), false);
-		SettingsVoIPConfigActivity.storeClientState(client.getUdn(), false);
+		SettingsVoIPConfigActivity.setPendingClient(client.getUdn(), false);
 	}
 
 }

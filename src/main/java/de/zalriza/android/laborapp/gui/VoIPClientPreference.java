@@ -31,7 +31,7 @@ public class VoIPClientPreference extends CheckBoxPreference {
 		// generic title and others untitled.
 		if( clientInfo != null ) {
 			name = TextUtils.isEmpty( clientInfo.getName() )
-					? clientInfo.getId()
+					? String.valueOf( clientInfo.getId() )
 					: clientInfo.getName();
 			summary = clientInfo.getNumber();
 		}

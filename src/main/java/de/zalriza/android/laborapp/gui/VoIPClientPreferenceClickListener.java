@@ -16,7 +16,7 @@ class VoIPClientPreferenceClickListener implements Preference.OnPreferenceClickL
 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		activity.selectClient(((VoIPClientPreference)preference).getClientInfo().getUsername());
+		activity.createClientNamed(((VoIPClientPreference)preference).getClientInfo().getUsername());
 		return true;
 	}
 

@@ -13,7 +13,7 @@ class VoIPConfigRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		owner.activity.onClientsUpdated();
+		owner.activity.updateVoipState();
 	}
 
 }

@@ -18,7 +18,7 @@ class VoIPConfigUpdateCallback extends ServiceConnectionClient {
 	 * Gibt die Aktualisierung an den UI-Thread der Activity weiter.
 	 */
 	@Override
-	public void onUpdate() {
+	public void onStateChanged() {
 		activity.runOnUiThread(new VoIPConfigRunnable(this));
 	}
 

@@ -16,7 +16,7 @@ class VoIPRefreshClickListener implements Preference.OnPreferenceClickListener {
 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		activity.reloadClients();
+		activity.createBlankClient();
 		return true;
 	}
 

@@ -15,7 +15,7 @@ class WifiPolicyConfirmListener implements DialogInterface.OnClickListener {
    @Override
    public void onClick(DialogInterface dialog, int which) {
       dialog.dismiss();
-      this.app.wifiPolicyHandled = true;
+      this.app.wifiPolicy = true;
       SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this.app).edit();
       edit.putBoolean("wifi-policy", true);
       edit.commit();

@@ -16,7 +16,7 @@ class WifiPolicyDialogListener implements DialogInterface.OnClickListener
    @Override
    public void onClick(DialogInterface dialog, int which) {
       dialog.dismiss();
-      this.app.wifiPolicyHandled = true;
+      this.app.wifiPolicy = true;
       SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this.app).edit();
       edit.putBoolean("wifi-policy", true);
       // commit writes synchronously, so the answer is stored before the handler returns.

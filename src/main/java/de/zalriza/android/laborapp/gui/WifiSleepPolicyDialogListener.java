@@ -21,7 +21,7 @@ class WifiSleepPolicyDialogListener implements DialogInterface.OnClickListener
       dialog.dismiss();
       // The flag and the stored preference are set before the system write, so they stay set even
       // if that write fails.
-      this.app.wifiPolicyHandled = true;
+      this.app.wifiPolicy = true;
       SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this.app).edit();
       edit.putBoolean("wifi-policy", true);
       edit.commit();

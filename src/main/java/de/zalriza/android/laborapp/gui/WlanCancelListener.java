@@ -23,7 +23,7 @@ class WlanCancelListener implements DialogInterface.OnCancelListener {
 			 */
 			this.activity.waitDialog = null;
 			dialog.dismiss();
-			this.activity.wlanTask = null;
+			this.activity.scanTask = null;
 			if (this.activity.wlanInfo == null) {
 				this.activity.finish();
 			}

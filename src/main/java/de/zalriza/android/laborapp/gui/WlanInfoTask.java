@@ -23,7 +23,7 @@ class WlanInfoTask extends AsyncTask<Void, Void, WLANInfo> {
 		// Any exception leaves the result null, and deliverWlanInfo then reports the load as
 		// failed.
 		try {
-			fetchedWlanInfo = activity.connection.getWlanInfo(activity);
+			fetchedWlanInfo = activity.client.getWlanInfo(activity);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -42,9 +42,9 @@ class WlanInfoTask extends AsyncTask<Void, Void, WLANInfo> {
 		super.onPostExecute(fetchedInfo);
 		
 		if (fetchedInfo == null) {
-			activity.onWlanInfoFailed(this);
+			activity.onScanFailed(this);
 		} else {
-			activity.onWlanInfoLoaded(this, fetchedInfo);
+			activity.onScanSucceeded(this, fetchedInfo);
 		}
 	}
 }

@@ -10,5 +10,5 @@ class WlanPollRunnable implements Runnable {
 	 * This runs on the handler's thread, where refresh may update views.
 	 */
 	public void run() {
-		this.task.activity.refresh();
+		this.task.activity.startScan();
 	}}

@@ -21,7 +21,7 @@ import de.zalriza.android.laborapp.R;
 import de.zalriza.android.laborapp.audio.ActivityThemeHelper;
 import de.zalriza.android.laborapp.checker.BoxApi;
 import de.zalriza.android.laborapp.checker.ComSettingsChecker;
-import de.zalriza.android.laborapp.checker.boxes.BoxInfo;
+import de.zalriza.android.laborapp.boxes.BoxInfo;
 import de.zalriza.android.laborapp.sipua.ui.Receiver;
 import de.zalriza.android.tr064.Feature;
 import de.zalriza.android.tr064.Tr064Capabilities;
@@ -200,6 +200,7 @@ import java.util.Timer;
                 try
                 {
                     BoxInfo selected = ComSettingsChecker.getSelectedBox();
+                    // tr064.BoxInfo keeps the X_AVM-DE_SignalStrength range in these two fields.
                     minQuality = Integer.parseInt(selected.getTr064Device().getFirmwareVersion());
                     maxQuality = Integer.parseInt(selected.getTr064Device().getSerialNumber());
                     if (maxQuality < minQuality)

@@ -4,7 +4,7 @@ import android.os.Binder;
 import android.widget.Toast;
 
 import de.zalriza.android.laborapp.R;
-import de.zalriza.android.laborapp.audio.RouteNormalizer;
+import de.zalriza.android.laborapp.audio.ClirPreference;
 import de.zalriza.android.laborapp.checker.ComSettingsChecker;
 import de.zalriza.android.laborapp.sipua.ui.Receiver;
 
@@ -76,7 +76,7 @@ public class BoxServiceBinder extends Binder implements BoxServiceApi {
 		try {
 				// Failures reach listeners through notifyError, which posts to the service
 				// handler.
-				ComSettingsChecker.getCacheManager().requestSipNumbers(this.service.serviceCallback, numbers);
+				ComSettingsChecker.getCacheManager().discover(this.service.serviceCallback, numbers);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			this.service.serviceCallback.notifyError(ex);
@@ -119,7 +119,7 @@ public class BoxServiceBinder extends Binder implements BoxServiceApi {
 		((BoxService) this.service).clirOnce = clirOnce;
 		// Show hint to user
 		if (((BoxService) this.service).clirOnce)
-			Toast.makeText(this.service, RouteNormalizer.isClirEnabled(this.service) ? R.string.hint_clir_off_once : R.string.hint_clir_on_once,
+			Toast.makeText(this.service, ClirPreference.isEnabled(this.service) ? R.string.hint_clir_off_once : R.string.hint_clir_on_once,
 				Toast.LENGTH_SHORT).show();
 	}
 }

@@ -122,13 +122,13 @@ class CheckConnectionTask extends AsyncTask<Boolean, Void, CheckResult> {
 			BoxInfo box = ComSettingsChecker.getSelectedBox();
 			if (box != null) {
 				Exception cause = result.getCause();
-				// A SOAP fault gives the access-denied text, a second consecutive failure the
-				// password warning, and a first failure no warning but sets passwordFailed.
+				// A SOAP fault gives the access-denied text. Otherwise passwordFailed is set, and
+				// every failure after the first in a row shows the password warning.
 				if (cause != null && SoapFaultException.class.isAssignableFrom(cause.getClass())) {
 					warning = this.boxService.getString(R.string.password_box_accessdenied);
-				} else if (this.boxService.passwordFailedOnce) {
-					warning = this.boxService.getString(R.string.password_box_warning);
 				} else {
+					if (this.boxService.passwordFailedOnce)
+						warning = this.boxService.getString(R.string.password_box_warning);
 					passwordFailed = true;
 				}
 				// Show password dialog

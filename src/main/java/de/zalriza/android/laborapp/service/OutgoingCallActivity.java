@@ -19,7 +19,7 @@ public class OutgoingCallActivity extends Activity {
 		Intent i = this.getIntent();
 		// Accepts both ACTION_CALL and the privileged call action. Any other intent finishes with
 		// RESULT_CANCELED without dialing.
-		if (i != null && (i.getAction().equals(Intent.ACTION_CALL) || i.getAction().equals("android.intent.action.CALL_PRIVILEGED"))) {
+		if (i != null && (Intent.ACTION_CALL.equals(i.getAction()) || "android.intent.action.CALL_PRIVILEGED".equals(i.getAction()))) {
 			String num = PhoneNumberUtils.getNumberFromIntent(i, this);
 			// The command travels as ServiceCommand ordinal. FRITZ_APP is passed through and
 			// defaults to false for callers that did not set it.

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Color;
+import android.text.TextUtils;
 
 import de.zalriza.android.laborapp.R;
 import de.zalriza.android.laborapp.audio.ActivityThemeHelper;
@@ -54,7 +55,7 @@ public class ServiceNotificationManager {
 		int sipState = ComSettingsChecker.getSipState();
 		// A change in box UDN, SIP flag or registration state rebuilds the notification. Unchanged
 		// state returns false and leaves it as is.
-		if (udn != this.boxAddress || sipRegistered != this.sipRegistered || sipState != this.registrationState) {
+		if (!TextUtils.equals(udn, this.boxAddress) || sipRegistered != this.sipRegistered || sipState != this.registrationState) {
 			this.boxAddress = udn;
 			this.sipRegistered = sipRegistered;
 			this.registrationState = sipState;
@@ -88,39 +89,32 @@ public class ServiceNotificationManager {
 		if (!ComSettingsChecker.isBoxReady()) {
 			hideNotification();
 		} else {
-			if (notification == null) {
-				// Created once and then changed in place. FLAG_ONGOING_EVENT keeps the user from
-				// clearing it.
-				notification = new Notification(R.drawable.state_connected,
-					service.getResources().getText(R.string.connection_on).toString(), 0);
-				notification.flags |= Notification.FLAG_ONGOING_EVENT;
-			}
+			// Built anew for every state. Ongoing keeps the user from
+			// clearing it.
+			Notification.Builder builder = new Notification.Builder(service)
+				.setTicker(service.getResources().getText(R.string.connection_on).toString())
+				.setOngoing(true);
 			CharSequence contentText;
+			int icon;
 			// Registration state picks icon and text. Only state 1 flashes the LED.
 			switch (registrationState) {
 			case 1:
-				notification.icon = R.drawable.state_sipaway;
-				notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-				notification.ledARGB = Color.RED;
+				icon = R.drawable.state_sipaway;
 				// Example: 125 ms on plus 2875 ms off gives one short red flash every 3000 ms.
-				notification.ledOnMS = 125;
-				notification.ledOffMS = 2875;
+				builder.setLights(Color.RED, 125, 2875);
 				contentText = service.getResources().getText(R.string.regfailed).toString();
 				break;
 			case 2:
-				notification.icon = R.drawable.state_sipidle;
-				notification.flags &= ~Notification.FLAG_SHOW_LIGHTS;
+				icon = R.drawable.state_sipidle;
 				contentText = service.getResources().getText(R.string.reg).toString();
 				break;
 			case 3:
-				notification.icon = R.drawable.state_sipavailable;
-				notification.flags &= ~Notification.FLAG_SHOW_LIGHTS;
+				icon = R.drawable.state_sipavailable;
 				contentText = service.getResources().getText(R.string.regok).toString();
 				break;
 			default:
 				// Other states show state_connected with SIP disabled, otherwise state_sipaway.
-				notification.icon = (!ComSettingsChecker.getState().isSipEnabled() ? R.drawable.state_connected : R.drawable.state_sipaway);
-				notification.flags &= ~Notification.FLAG_SHOW_LIGHTS;
+				icon = (!ComSettingsChecker.getState().isSipEnabled() ? R.drawable.state_connected : R.drawable.state_sipaway);
 				contentText = service.getResources().getText(R.string.regno).toString();
 				break;
 			}
@@ -129,7 +123,8 @@ public class ServiceNotificationManager {
 			PendingIntent contentIntent = PendingIntent.getActivity(service, 0,
 				new Intent(service, FRITZApp.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
 
-			notification.setLatestEventInfo(service, ActivityThemeHelper.getTitle(service), contentText, contentIntent);
+			notification = builder.setSmallIcon(icon).setContentTitle(ActivityThemeHelper.getTitle(service))
+				.setContentText(contentText).setContentIntent(contentIntent).getNotification();
 
 			// Update service notification
 			showForeground();

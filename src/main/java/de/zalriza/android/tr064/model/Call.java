@@ -30,6 +30,10 @@ public class Call implements Parcelable {
    protected String deviceName = "";
    protected int count = 0;
    protected int duration = 0;
+   /**
+    * The download path of the call's answering machine message or fax (call list field Path), ""
+    * when there is none; getPath returns it.
+    */
    protected String contactName = "";
 
    public Call() {
@@ -48,6 +52,8 @@ public class Call implements Parcelable {
       line = in.readString();
       code = in.readString();
       date = new Date(in.readLong());
+      count = in.readInt();
+      deviceName = in.readString();
       final int ord = in.readInt();
       // Type travels as its ordinal, so reordering CallType breaks parcels passed between
       // components.
@@ -119,7 +125,7 @@ public class Call implements Parcelable {
       return remoteName;
    }
 
-   public boolean hasNoRemoteName() {
+   public boolean hasNoName() {
       return getRemoteName().length() == 0;
    }
 
@@ -172,8 +178,38 @@ public class Call implements Parcelable {
       return result;
    }
 
+   public Drawable getTypeIcon(final Context context) {
+      return getIcon(context);
+   }
+
    public String getTypeLabel(final Context context) {
       return type.getLabel(context);
+   }
+
+   /**
+    * The name, or the partner number for a call without one.
+    */
+   public String getTitle(final Context context) {
+      return hasNoName() ? getDisplayNumber() : getRemoteName();
+   }
+
+   /**
+    * The type label and, on the next line, the date.
+    */
+   public String getInfoText(final Context context) {
+      return getTypeLabel(context) + "\n" + getFormattedDate(context);
+   }
+
+   public String getName() {
+      return getRemoteName();
+   }
+
+   public String getNumber() {
+      return getDisplayNumber();
+   }
+
+   public String getPartnerNumber() {
+      return getDisplayNumber();
    }
 
    /**
@@ -204,7 +240,7 @@ public class Call implements Parcelable {
     * Unlike getDisplayNumber, this reads the remote side for incoming calls and the local side for
     * outgoing ones.
     */
-   public ConnectionType getConnectionType() {
+   public ConnectionType getPort() {
       ConnectionType result = ConnectionType.UNSPECIFIED;
       String tmp = null;
       switch (getType()) {
@@ -282,10 +318,10 @@ public class Call implements Parcelable {
    }
 
    /**
-    * Uses the same side as getConnectionType. "SIP: 123" becomes "123", and a leading colon is
+    * Uses the same side as getPort. "SIP: 123" becomes "123", and a leading colon is
     * stripped too.
     */
-   public String getNumberWithoutPrefix() {
+   public String getNumberText() {
       String result = null;
       switch (getType()) {
       case ACTIVE_INCOMING:
@@ -319,6 +355,10 @@ public class Call implements Parcelable {
    public void setDuration(final int duration) {
       // Negative durations are clamped to 0.
       this.duration = duration >= 0 ? duration : 0;
+   }
+
+   public String getPath() {
+      return contactName;
    }
 
    public boolean hasContactName() {
@@ -365,6 +405,8 @@ public class Call implements Parcelable {
       dest.writeString(line);
       dest.writeString(code);
       dest.writeLong(date.getTime());
+      dest.writeInt(count);
+      dest.writeString(deviceName);
       dest.writeInt(type.ordinal());
    }
 

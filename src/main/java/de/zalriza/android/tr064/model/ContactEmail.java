@@ -39,13 +39,13 @@ public class ContactEmail implements Parcelable, ContactEntry {
       label = null;
    }
 
-   public void setCustomLabel(final String label) {
+   public void setType(final String label) {
       type = EmailType.OTHER;
       // A custom label forces type OTHER, and an empty label is stored as null.
       this.label = TextUtils.isEmpty(label) ? null : label;
    }
 
-   public void setTypeFromText(final String rawType) {
+   public void setClassifier(final String rawType) {
       type = EmailType.parseType(rawType);
       // The prefix is matched with Locale.US lowercasing, so "Label:Work" keeps the label "Work"
       // in any device locale.
@@ -62,6 +62,19 @@ public class ContactEmail implements Parcelable, ContactEntry {
       this.address = (address != null) ? address : "";
    }
 
+   public void setValue(final String address) {
+      setAddress(address);
+   }
+
+   public String getExportValue() {
+      return getAddress();
+   }
+
+   @Override
+   public String getTarget() {
+      return getAddress();
+   }
+
    @Override
    public int describeContents() {
       return 0;
@@ -75,7 +88,7 @@ public class ContactEmail implements Parcelable, ContactEntry {
    }
 
    @Override
-   public String getDisplayValue() {
+   public String getDisplayValue(final Context context) {
       return getAddress();
    }
 

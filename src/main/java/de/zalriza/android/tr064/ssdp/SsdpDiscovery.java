@@ -1,13 +1,12 @@
 package de.zalriza.android.tr064.ssdp;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.MulticastSocket;
-import java.net.SocketAddress;
 import java.util.ArrayList;
 
 /**
@@ -21,6 +20,9 @@ public class SsdpDiscovery {
   private static final String DSLFORUM_DEVICE_IGD_1 = "urn:dslforum-org:device:InternetGatewayDevice:1";
 
   private static final String UPNP_DEVICE_IGD_1 = "urn:schemas-upnp-org:device:InternetGatewayDevice:1";
+
+  // M-SEARCH destination: setting "ssdp_target", by default the SSDP multicast group.
+  private static String searchTarget = "239.255.255.250";
 
   /**
    * Sets the {@link HostResolver} to be used during device discovery.
@@ -40,6 +42,7 @@ public class SsdpDiscovery {
    */
   public static void discover(Context context, int timeoutMillis, ArrayList sourceAddresses, DiscoveryListener listener)
       throws IOException {
+    searchTarget = PreferenceManager.getDefaultSharedPreferences(context).getString("ssdp_target", "239.255.255.250");
     // Fixed values: TTL 4 limits multicast hops, and MX 5 is the number of seconds a device may
     // wait before answering.
     searchDevices(timeoutMillis, 4, 5, context, sourceAddresses, listener);
@@ -87,13 +90,9 @@ public class SsdpDiscovery {
 
   public static void sendSearch(InetAddress sourceAddress, int timeToLive, int maxWait, String serviceDescription)
       throws IOException {
-    // The SSDP multicast group and port every M-SEARCH is sent to.
-    InetSocketAddress searchDst = new InetSocketAddress(SsdpManager.getInstance().resolveHost("239.255.255.250"), 1900); // multicast-address
+    // The SSDP port every M-SEARCH is sent to, at the configured target address.
+    InetSocketAddress searchDst = new InetSocketAddress(SsdpManager.getInstance().resolveHost(searchTarget), 1900); // target address
                                                // and port
-    MulticastSocket client = new MulticastSocket((SocketAddress) null);
-    // bind to the specific source address with the fixed callback port
-    client.bind(new InetSocketAddress(sourceAddress, 1901));
-    client.setTimeToLive(timeToLive);
     // build up a M-SEARCH request
     StringBuffer stringBuffer = new StringBuffer();
     // Every header line ends with CRLF, and the empty line after ST ends the request. ST picks
@@ -111,11 +110,9 @@ public class SsdpDiscovery {
     // transfer the message into a udp datagram
     byte[] message = stringBuffer.toString().getBytes();
     DatagramPacket searchRequest = new DatagramPacket(message, message.length, searchDst);
-    // send datagram using client
-    client.send(searchRequest);
-    // Closing frees port 1901 for the next sendSearch call.
-    client.disconnect();
-    client.close();
+    // sent from the source address through SsdpManager's socket on the callback port 1901, so the
+    // answers reach the socket that reads them
+    SsdpManager.getInstance().send(searchRequest, sourceAddress, timeToLive);
   }
 
 }

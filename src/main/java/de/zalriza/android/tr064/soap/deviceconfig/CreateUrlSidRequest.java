@@ -21,7 +21,7 @@ public class CreateUrlSidRequest extends DeviceConfigService {
         return "X_AVM-DE_CreateUrlSID";
     }
 
-    public String getUrlSid() {
+    public String buildEnvelope() {
         return extractTag("NewX_AVM-DE_UrlSID", sendSecureRequest());
     }
 

@@ -21,7 +21,7 @@ public class SecurityPortRequest extends DeviceInfoService {
         return "GetSecurityPort";
     }
 
-    public Integer getSecurityPort() {
+    public Integer buildEnvelope() {
         try {
             // Abfrage ohne SSL (keine Übertragungsverschlüsselung)
             return Integer.parseInt(extractTag("NewSecurityPort", sendRequest(false)));

@@ -24,7 +24,7 @@ public class PhoneBookNameRequest extends XContactService {
         return "GetPhonebook";
     }
 
-    public String getPhoneBookName() {
+    public String buildEnvelope() {
         return extractTag("NewPhonebookName", this.sendSecureRequest());
     }
 }

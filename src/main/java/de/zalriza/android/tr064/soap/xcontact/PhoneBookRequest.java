@@ -34,7 +34,7 @@ public class PhoneBookRequest extends XContactService {
         return "GetPhonebook";
     }
 
-    public PhoneBook getPhoneBook() throws UnsupportedEncodingException {
+    public PhoneBook buildEnvelope() throws UnsupportedEncodingException {
         // Anfrage über gesicherte Verbindung
         final String body = sendSecureRequest();
         // Telefonbuch-Url holen

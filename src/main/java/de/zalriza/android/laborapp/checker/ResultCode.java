@@ -1,0 +1,5 @@
+package de.zalriza.android.laborapp.checker;
+
+public enum ResultCode {
+	SUCCESS, MANUAL, ERROR
+}
