@@ -10,6 +10,8 @@ import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -65,7 +67,7 @@ public class BoxStandIn {
         return v.isEmpty() ? dflt : Integer.parseInt(v);
     }
 
-    /** Starts every part; waits up to 30 s for ports still held by a stand-in that is stopping. */
+    /** Starts every part; waits up to 2 min for ports held by another stand-in (another test run) to come free. */
     public static BoxStandIn start(File dataDir) throws Exception {
         BoxStandIn box = new BoxStandIn(dataDir);
         for (int attempt = 0; ; attempt++) {
@@ -76,7 +78,7 @@ public class BoxStandIn {
                 return box;
             } catch (BindException e) {
                 box.stop();
-                if (attempt >= 30) {
+                if (attempt >= 120) {
                     throw e;
                 }
                 Thread.sleep(1000);
@@ -136,10 +138,24 @@ public class BoxStandIn {
             }
             ks.delete();
             dir.delete();
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
             kmf.init(store, pw);
-            SSLContext ctx = SSLContext.getInstance("TLS");
+            SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
             ctx.init(kmf.getKeyManagers(), null, null);
+            // The JDK's TLS sets up its EC groups once per JVM from the first provider; a test runtime may put one
+            // first that lacks binary-field curves (Robolectric's Conscrypt), so let the JDK's own providers do it.
+            Provider first = Security.getProviders()[0];
+            boolean foreign = !first.getName().equals("SUN");
+            if (foreign) {
+                Security.removeProvider(first.getName());
+            }
+            try {
+                ctx.createSSLEngine();
+            } finally {
+                if (foreign) {
+                    Security.insertProviderAt(first, 1);
+                }
+            }
             sslContext = ctx;
         }
         return sslContext;

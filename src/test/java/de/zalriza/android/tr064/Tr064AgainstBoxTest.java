@@ -117,7 +117,7 @@ public class Tr064AgainstBoxTest {
             new PhoneBookListRequest(creds("wrong", false)).buildEnvelope();
             fail();
         } catch (Exception e) {
-            assertEquals(401, ((HttpResponseException) e).getStatusCode());
+            assertEquals(401, ((HttpResponseException) e.getCause()).getStatusCode());
         }
         try {
             new PhoneBookListRequest(creds(PASSWORD, true)).buildEnvelope();

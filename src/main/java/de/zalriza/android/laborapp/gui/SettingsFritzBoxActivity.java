@@ -121,7 +121,14 @@ public class SettingsFritzBoxActivity extends PreferenceActivity {
 
 		refreshItems();
 
-		if (searchOnResume) {
+		startPendingSearch();
+	}
+
+	/**
+	 * Runs from onResume and again from onBound, because the binder arrives after onResume.
+	 */
+	final void startPendingSearch() {
+		if (searchOnResume && serviceClient.getBinder() != null) {
 			// Cleared before starting, so the search runs once per request and not on every
 			// resume.
 			searchOnResume = false;

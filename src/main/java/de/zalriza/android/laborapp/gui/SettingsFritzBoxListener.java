@@ -17,6 +17,12 @@ class SettingsFritzBoxListener extends ServiceConnectionClient
     }
 
     @Override
+    public void onBound()
+    {
+        activity.startPendingSearch();
+    }
+
+    @Override
     public void onStateChanged()
     {
         activity.runOnUiThread(new FritzBoxRefreshRunnable(this));

@@ -1,6 +1,7 @@
 package de.zalriza.android.laborapp.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,10 +24,12 @@ import de.zalriza.android.laborapp.R;
 import de.zalriza.android.laborapp.checker.CheckResult;
 import de.zalriza.android.laborapp.checker.ComSettingsChecker;
 import de.zalriza.android.laborapp.gui.DialogActivity;
+import de.zalriza.android.laborapp.gui.TamPreference;
 import de.zalriza.android.laborapp.sipua.ui.Receiver;
 import de.zalriza.android.laborapp.sipua.ui.SipRegistration;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -40,7 +43,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /**
  * The service against the box stand-in: finds the box by SSDP, asks for the password in the login
  * dialog (again with the warning after a wrong one), provisions this phone's VoIP client and
- * registers; notification and Wi-Fi lock follow.
+ * registers; notification and Wi-Fi lock follow, the box's answering machines are loaded, and a call
+ * goes via the box with CLIR once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BoxServiceTest {
@@ -50,7 +54,6 @@ public class BoxServiceTest {
 
 	@Test
 	public void connectsAfterLoginAndRegisters() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ssdp_target", "127.0.0.1").commit();
 		SipRegistration.setEnabled(app, true);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -82,10 +85,20 @@ public class BoxServiceTest {
 			Notification notification = shadowOf(service).getLastForegroundNotification();
 			assertEquals(app.getString(R.string.regok), notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 			assertEquals(1, shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getActiveLockCount());
+			await(() -> "**600".equals(TamPreference.getSelectedNumber()));
+
+			api.setClirOnce(true);
+			service.onStartCommand(new Intent(app, BoxService.class)
+				.putExtra("de.zalriza.android.laborapp.service.COMMAND", ServiceCommand.CALL.ordinal())
+				.putExtra("de.zalriza.android.laborapp.service.NUMBER", "0303333"), 0, 2);
+			await(() -> !box.getCalls().isEmpty());
+			assertEquals("anonymous", box.getCalls().get(0).callerId);
+			assertFalse(api.isClirOnce());
 		} finally {
 			SipRegistration.setEnabled(app, false);
-			service.onStartCommand(new Intent(app, BoxService.class), 0, 2);
+			service.onStartCommand(new Intent(app, BoxService.class), 0, 3);
 			await(() -> service.session == null);
+			ComSettingsChecker.reset();
 			box.stop();
 		}
 	}
@@ -101,8 +114,8 @@ public class BoxServiceTest {
 
 	/** Runs the main looper and hands the commands sent to the service to it until the condition holds. */
 	private void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Intent intent;
 			while ((intent = shadowOf(app).getNextStartedService()) != null) {
 				if (BoxService.class.getName().equals(intent.getComponent().getClassName()))
