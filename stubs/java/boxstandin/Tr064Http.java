@@ -85,7 +85,7 @@ class Tr064Http {
         for (HttpServer s : new HttpServer[]{http, https}) {
             s.createContext("/", ex -> {
                 try {
-                    handle(ex, s == https);
+                    handle(ex);
                 } catch (Exception e) {
                     e.printStackTrace();
                     send(ex, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
@@ -104,7 +104,7 @@ class Tr064Http {
         pool.shutdownNow();
     }
 
-    private void handle(HttpExchange ex, boolean secure) throws Exception {
+    private void handle(HttpExchange ex) throws Exception {
         String path = ex.getRequestURI().getPath();
         Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
         if (path.startsWith("/upnp/control/") && ex.getRequestMethod().equals("POST")) {
@@ -502,8 +502,18 @@ class Tr064Http {
         send(ex, 401, "text/plain", "401 Unauthorized".getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Sends the body gzip-compressed when the request asks for it (Accept-Encoding: gzip). */
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        String accept = ex.getRequestHeaders().getFirst("Accept-Encoding");
+        if (accept != null && accept.toLowerCase(Locale.US).contains("gzip")) {
+            java.io.ByteArrayOutputStream packed = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.GZIPOutputStream gz = new java.util.zip.GZIPOutputStream(packed)) {
+                gz.write(body);
+            }
+            body = packed.toByteArray();
+            ex.getResponseHeaders().set("Content-Encoding", "gzip");
+        }
         ex.sendResponseHeaders(status, body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);

@@ -1,0 +1,146 @@
+package de.zalriza.android.laborapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceGroup;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import boxstandin.BoxStandIn;
+import de.zalriza.android.laborapp.checker.CheckResult;
+import de.zalriza.android.laborapp.checker.ComSettingsChecker;
+import de.zalriza.android.laborapp.gui.DialogActivity;
+import de.zalriza.android.laborapp.service.BoxService;
+import de.zalriza.android.laborapp.service.BoxServiceApi;
+import de.zalriza.android.laborapp.service.BoxServiceBinder;
+import de.zalriza.android.laborapp.service.ComErrorMessage;
+import de.zalriza.android.laborapp.sipua.ui.Receiver;
+import de.zalriza.android.laborapp.sipua.ui.SipRegistration;
+
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * The app's service bound to a box stand-in on a temp copy of stubs/data, on Wi-Fi with SIP registration on.
+ * Screens bound with bindService get the service's binder.
+ */
+public final class BoxRig {
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final BoxStandIn box;
+	public final BoxService service;
+	public final BoxServiceApi api;
+
+	/** ssdpTarget: where the M-SEARCH goes ("127.0.0.1" finds the stand-in); extra: lines added to box.properties. */
+	public BoxRig(String ssdpTarget, String... extra) throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ssdp_target", ssdpTarget).commit();
+		SipRegistration.setEnabled(app, true);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+			ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Receiver.current = null;
+		Path src = Paths.get("stubs/data"), dir = Files.createTempDirectory("boxrig");
+		try (Stream<Path> files = Files.walk(src)) {
+			for (Path p : (Iterable<Path>) files::iterator)
+				if (!p.equals(src))
+					Files.copy(p, dir.resolve(src.relativize(p).toString()));
+		}
+		try (FileWriter w = new FileWriter(dir.resolve("box.properties").toFile(), true)) {
+			for (String line : extra)
+				w.write("\n" + line);
+		}
+		box = BoxStandIn.start(dir.toFile());
+		service = Robolectric.buildService(BoxService.class).create().get();
+		Intent bind = new Intent(app, BoxService.class);
+		api = (BoxServiceApi) service.onBind(bind);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BoxService.class), (android.os.IBinder) api);
+		service.onStartCommand(bind, 0, 1);
+	}
+
+	/** Runs the main looper and hands the commands sent to the service to it until the condition holds (30 s). */
+	public void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Intent intent;
+			while ((intent = shadowOf(app).getNextStartedService()) != null)
+				if (BoxService.class.getName().equals(intent.getComponent().getClassName()))
+					service.onStartCommand(intent, 0, 0);
+			Thread.sleep(50);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Waits for the next login dialog started, types the password and presses OK; returns the dialog. */
+	public AlertDialog login(String password) throws InterruptedException {
+		Intent[] next = new Intent[1];
+		await(() -> {
+			Intent i;
+			while (next[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null)
+				if (DialogActivity.class.getName().equals(i.getComponent().getClassName()))
+					next[0] = i;
+			return next[0] != null;
+		});
+		Robolectric.buildActivity(DialogActivity.class, next[0]).setup();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.Password)).setText(password);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return dialog;
+	}
+
+	/** Lets the service find the box by SSDP and logs in with the box's password; waits for SIP registration. */
+	public void connect() throws Exception {
+		await(() -> api.getError() != null && api.getError().getResult() == CheckResult.FRITZBOX_PASSWORD);
+		ComErrorMessage error = api.getError();
+		DialogActivity.showLoginDialog(app, error.getUdn(), error.getWarning(), error.isAnonymousLogin());
+		login("box-secret-42");
+		await(() -> ComSettingsChecker.getSipState() == 3);
+	}
+
+	/** The first preference in the group (depth first) whose title is the text, or null. */
+	public static Preference find(PreferenceGroup group, CharSequence title) {
+		for (int i = 0; i < group.getPreferenceCount(); i++) {
+			Preference p = group.getPreference(i);
+			if (title.toString().equals(String.valueOf(p.getTitle())))
+				return p;
+			if (p instanceof PreferenceGroup && (p = find((PreferenceGroup) p, title)) != null)
+				return p;
+		}
+		return null;
+	}
+
+	/** Clicks the preference as the list would. */
+	public static void click(Preference p) {
+		p.getOnPreferenceClickListener().onPreferenceClick(p);
+	}
+
+	public void stop() throws Exception {
+		try {
+			SipRegistration.setEnabled(app, false);
+			service.onStartCommand(new Intent(app, BoxService.class), 0, 3);
+			await(() -> !((BoxServiceBinder) api).isConnected());
+		} finally {
+			ComSettingsChecker.reset();
+			box.stop();
+		}
+	}
+}
