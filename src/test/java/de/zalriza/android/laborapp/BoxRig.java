@@ -13,8 +13,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.Preference;
+import android.preference.PreferenceCategory;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import boxstandin.BoxStandIn;
@@ -42,7 +44,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * The app's service bound to a box stand-in on a temp copy of stubs/data, on Wi-Fi with SIP registration on.
+ * The app's service bound to a box stand-in on a temp copy of stubs/data, on Wi-Fi with SIP registration on
+ * and an Android ID (so the box can tell this device's VoIP client).
  * Screens bound with bindService get the service's binder.
  */
 public final class BoxRig {
@@ -59,6 +62,7 @@ public final class BoxRig {
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 			ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		Receiver.current = null;
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e7a1d0c3b2a4f19"); // this device's id
 		Path src = Paths.get("stubs/data"), dir = Files.createTempDirectory("boxrig");
 		try (Stream<Path> files = Files.walk(src)) {
 			for (Path p : (Iterable<Path>) files::iterator)
@@ -116,11 +120,11 @@ public final class BoxRig {
 		await(() -> ComSettingsChecker.getSipState() == 3);
 	}
 
-	/** The first preference in the group (depth first) whose title is the text, or null. */
+	/** The first preference in the group (depth first, categories left out) whose title is the text, or null. */
 	public static Preference find(PreferenceGroup group, CharSequence title) {
 		for (int i = 0; i < group.getPreferenceCount(); i++) {
 			Preference p = group.getPreference(i);
-			if (title.toString().equals(String.valueOf(p.getTitle())))
+			if (!(p instanceof PreferenceCategory) && title.toString().equals(String.valueOf(p.getTitle())))
 				return p;
 			if (p instanceof PreferenceGroup && (p = find((PreferenceGroup) p, title)) != null)
 				return p;

@@ -104,7 +104,7 @@ public class Tr064AgainstBoxTest {
             assertTrue(f.toString(), info.getCapabilities().has(f));
         }
         assertFalse(info.getCapabilities().has(Feature.WLAN_CONF_HYBRID));
-        assertEquals("Home Box 7590", info.getModelName());
+        assertEquals("AVM Home Box 7590", info.getModelName());
         assertEquals(2, info.getServiceVersion());
         assertEquals("70", info.getSerialNumber()); // maximum of X_AVM-DE_SignalStrength, read by the WLAN tester
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.view.View;
@@ -35,12 +36,17 @@ public class SettingsFritzBoxActivityTest {
 		return Robolectric.buildActivity(SettingsFritzBoxActivity.class, intent).setup().get();
 	}
 
+	private SettingsFritzBoxActivity create() {
+		return Robolectric.buildActivity(SettingsFritzBoxActivity.class).create().get();
+	}
+
 	/** Enters the address in the "manual address" dialog and presses OK. */
 	private void typeAddress(SettingsFritzBoxActivity screen, String address) {
 		BoxRig.click(BoxRig.find(screen.getPreferenceScreen(), screen.getString(R.string.pref_address_manual)));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.message)).setText(address);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static AddressPreference firstBox(PreferenceGroup group) {
@@ -62,11 +68,8 @@ public class SettingsFritzBoxActivityTest {
 			typeAddress(screen, "http://127.0.0.1:49000/");
 			rig.await(() -> !screen.searching && firstBox(screen.getPreferenceScreen()) != null);
 
-			BoxRig.click(firstBox(screen.getPreferenceScreen()));
-			AlertDialog actions = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals(screen.getString(R.string.pref_address_action_connect), actions.getListView().getAdapter().getItem(0));
-			shadowOf(actions).clickOnItem(0);
-
+			// the service connects to the box found and asks for its password
+			rig.await(() -> firstBox(screen.getPreferenceScreen()).isChecked());
 			rig.login("wrong");
 			AlertDialog again = rig.login("box-secret-42");
 			TextView warning = (TextView) again.findViewById(R.id.Warning);
@@ -80,11 +83,21 @@ public class SettingsFritzBoxActivityTest {
 	}
 
 	@Test
+	public void loginWithoutUserAsksOnlyForThePassword() {
+		DialogActivity.showLoginDialog(RuntimeEnvironment.getApplication(), "uuid:1", null, true);
+		Robolectric.buildActivity(DialogActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(View.GONE, dialog.findViewById(R.id.User).getVisibility());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.password_box),
+			((TextView) dialog.findViewById(R.id.PasswordLabel)).getText().toString());
+	}
+
+	@Test
 	public void invalidAddressIsRefused() {
-		SettingsFritzBoxActivity screen = open();
+		SettingsFritzBoxActivity screen = create();
 		typeAddress(screen, "http://bad host/");
 		assertEquals(screen.getString(R.string.pref_address_manual_invalid),
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			DialogUtils.findMessageView(ShadowAlertDialog.getLatestAlertDialog()).getText().toString());
 		assertFalse(screen.searching);
 		assertEquals("", screen.manualAddress);
 	}
