@@ -58,7 +58,8 @@ public class CallJobsTest {
 		try {
 			rig.connect();
 			PreferenceManager.getDefaultSharedPreferences(rig.app).edit().putBoolean("clir", true).commit();
-			FRITZApp main = Robolectric.buildActivity(FRITZApp.class).setup().get();
+			ActivityController<FRITZApp> mainScreen = Robolectric.buildActivity(FRITZApp.class).setup();
+			FRITZApp main = mainScreen.get();
 			Dialpad dialpad = (Dialpad) main.findViewById(R.id.dtmf_dialer);
 
 			// CLIR on, inverted once from the menu: the number is shown for this call only
@@ -80,6 +81,8 @@ public class CallJobsTest {
 			ViewGroup layout = (ViewGroup) ((ViewGroup) incall.get().findViewById(android.R.id.content)).getChildAt(0);
 			assertEquals("0301234", ((TextView) layout.getChildAt(0)).getText().toString());
 			assertEquals(rig.app.getString(R.string.sipua_call_active), ((TextView) layout.getChildAt(1)).getText().toString());
+			mainScreen.pause().resume(); // the main screen brings the call screen back
+			assertEquals(screen.getComponent(), nextStarted(InCallActivity.class).getComponent());
 			layout.getChildAt(2).performClick();
 			rig.await(() -> "ended".equals(call.state) && incall.get().isFinishing());
 
@@ -96,9 +99,7 @@ public class CallJobsTest {
 			dialpad.setText("030 3333");
 			main.findViewById(R.id.CallNow).performClick();
 			Intent[] started = new Intent[1];
-			System.err.println("DBG text=" + dialpad.getText());
-			main.findViewById(R.id.CallNow).performClick();
-			try { rig.await(() -> (started[0] = nextStarted(null)) != null); } catch (AssertionError e) { System.err.println("DBG calls=" + rig.box.getAllCalls() + " text=" + dialpad.getText()); throw e; }
+			rig.await(() -> started[0] != null || (started[0] = nextStarted(null)) != null);
 			Intent dial = started[0];
 			assertEquals(Intent.ACTION_CALL, dial.getAction());
 			assertEquals("tel:0303333", dial.getData().toString().replace("%20", "").replace(" ", ""));
@@ -154,7 +155,6 @@ public class CallJobsTest {
 			rig.service.onStartCommand(new Intent(rig.app, BoxService.class)
 				.putExtra("de.zalriza.android.laborapp.service.COMMAND", ServiceCommand.RECONNECT.ordinal()), 0, 2);
 			rig.await(() -> Receiver.getEngine(rig.app).isFallbackActive());
-			drainStarted();
 			rig.service.onStartCommand(new Intent(rig.app, BoxService.class)
 				.putExtra("de.zalriza.android.laborapp.service.COMMAND", ServiceCommand.CALL.ordinal())
 				.putExtra("de.zalriza.android.laborapp.service.NUMBER", "0301234"), 0, 3);
@@ -222,10 +222,5 @@ public class CallJobsTest {
 				return i;
 		}
 		return null;
-	}
-
-	private void drainStarted() {
-		while (shadowOf(rig.app).getNextStartedActivity() != null)
-			;
 	}
 }
