@@ -35,7 +35,7 @@ public class BoxStandIn {
         public volatile String username, password, phoneName, outgoingNumber, clientId;
     }
 
-    final File dataDir;
+    public final File dataDir;
     final Properties props = new Properties();
     final List<VoipClient> clients = new ArrayList<>();
     private Tr064Http http;

@@ -59,5 +59,5 @@ class ContactsExportTask extends ContactsExporter {
       }
    }
 
-   final LocalContactsExportActivity activity;
+   LocalContactsExportActivity activity;
 }

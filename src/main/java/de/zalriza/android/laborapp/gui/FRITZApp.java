@@ -511,9 +511,10 @@ public class FRITZApp extends Activity {
 
             if (ComSettingsChecker.isBoxReady()) {
                 // A missing setting reads as -1, which is not NEVER, so the hint is shown as well.
-                if (Settings.System.getInt(getContentResolver(),
-                                           Settings.Global.WIFI_SLEEP_POLICY,
-                                           -1) != Settings.Global.WIFI_SLEEP_POLICY_NEVER) {
+                // From API 17 the policy lives in Settings.Global.
+                if ((Build.VERSION.SDK_INT >= 17
+                     ? Settings.Global.getInt(getContentResolver(), Settings.Global.WIFI_SLEEP_POLICY, -1)
+                     : Settings.System.getInt(getContentResolver(), Settings.System.WIFI_SLEEP_POLICY, -1)) != Settings.Global.WIFI_SLEEP_POLICY_NEVER) {
                     showDialog(DIALOG_WIFI_POLICY);
                 }
             }

@@ -46,6 +46,7 @@ public class LocalContactsExportActivity extends Activity {
         if (exporterClass.isInstance(instance)) {
             if (((ContactsExporter)instance).getStatus() != AsyncTask.Status.FINISHED) {
                 exporter = (ContactsExporter)instance;
+                ((ContactsExportTask)instance).activity = this;
                 showLoadingDialog();
             }
         }
@@ -62,10 +63,7 @@ public class LocalContactsExportActivity extends Activity {
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putBoolean("loading", exporter != null);
-        // Kept so onRetainNonConfigurationInstance can hand the running exporter to the recreated
-        // activity.
-        retainedInstance = exporter;
+        outState.putBoolean("loading", retainedInstance != null);
     }
 
     /**
@@ -113,6 +111,9 @@ public class LocalContactsExportActivity extends Activity {
     protected void onPause() {
         super.onPause();
         dismissDialog();
+        // Kept so onRetainNonConfigurationInstance can hand the running exporter to the recreated
+        // activity (this runs before onSaveInstanceState).
+        retainedInstance = exporter;
         // The reference is dropped on pause; startExport only creates a task while this is null.
         exporter = null;
     }
