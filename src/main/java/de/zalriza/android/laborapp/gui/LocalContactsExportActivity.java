@@ -46,7 +46,7 @@ public class LocalContactsExportActivity extends Activity {
         if (exporterClass.isInstance(instance)) {
             if (((ContactsExporter)instance).getStatus() != AsyncTask.Status.FINISHED) {
                 exporter = (ContactsExporter)instance;
-                ((ContactsExportTask)instance).activity = this;
+
                 showLoadingDialog();
             }
         }

@@ -46,12 +46,11 @@ public class CallLogActivityTest {
 		BoxRig rig = new BoxRig("127.0.0.1");
 		try {
 			rig.connect();
+			ShadowDialog.reset();
 			ActivityController<CallLogActivity> c = Robolectric.buildActivity(CallLogActivity.class).setup();
 			CallLogActivity log = c.get();
-			org.robolectric.shadows.ShadowLog.stream = System.out;
-			System.out.println("DBG " + log.loadTask + " " + log.waitDialog + " " + ShadowDialog.getShownDialogs() + " fin=" + log.finishOnCancel + " " + log.sections[0].listView.getAdapter() + log.sections[1].listView.getAdapter()+ log.sections[0].listView + log.sections[0].listView.getCount());
 			rig.await(() -> log.sections[0].listView.getAdapter() != null);
-			assertTrue(ShadowDialog.getShownDialogs().get(0) instanceof LoadingDialog); // the wait dialog, dismissed now
+			assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog); // the wait dialog, dismissed now
 			assertNull(log.waitDialog);
 			// tab: rows newest first as {name line, number line, icon}; TAM and rejected calls are listed as missed
 			String[][][] tabs = {

@@ -197,6 +197,7 @@ public class PhoneBookActivityTest {
 		await(() -> second.exporter == null);
 		assertEquals(second.getString(R.string.contacts_send_error_emailclient), message());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(second.isFinishing());
 		} finally {
 			rig.stop();
@@ -213,9 +214,8 @@ public class PhoneBookActivityTest {
 
 	/** Opens the book's menu, checks the offered books (unless null) and picks one. */
 	private static void choose(BoxRig rig, PhoneBookActivity pb, int which, List<String> books) throws Exception {
-		ShadowAlertDialog.reset();
 		shadowOf(pb).clickMenuItem(R.id.ChoosePhoneBook);
-		rig.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		rig.await(() -> pb.loadTask == null);
 		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
 		if (books != null)
 			assertEquals(books, toStrings(shadowOf(list).getItems()));
