@@ -46,14 +46,14 @@ public class LocalContactsExportActivity extends Activity {
         if (exporterClass.isInstance(instance)) {
             if (((ContactsExporter)instance).getStatus() != AsyncTask.Status.FINISHED) {
                 exporter = (ContactsExporter)instance;
-
+                ((ContactsExportTask)instance).activity = this;
                 showLoadingDialog();
             }
         }
 
         if (savedInstanceState != null) {
             // Restores "loading" as saved in onSaveInstanceState, i.e. true only if an exporter
-            // existed then.
+            // was running at the pause before.
             loading = savedInstanceState.getBoolean("loading");
         }
     }

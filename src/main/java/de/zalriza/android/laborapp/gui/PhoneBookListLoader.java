@@ -33,6 +33,8 @@ class PhoneBookListLoader extends AsyncTask<Boolean, Void, PhoneBookListResult> 
             final PhoneBookListResult result=new PhoneBookListResult(this);
             
             result.ids=activity.phoneBookClient.getPhoneBookIds(activity);
+            // An empty id list arrives as one empty id.
+            if (result.ids.length==1 && result.ids[0].length()==0) result.ids=new String[0];
             
             // withNames[0] must be passed. Names are fetched only when there is at least one id;
             // otherwise names stays null.

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -73,12 +76,14 @@ public class CallLogActivityTest {
 			Call anna = in.call;
 			assertEquals("Incoming\n" + anna.getFormattedDate(in) + "\nDuration: 6 min\nInternet: 0301234567", text(in, R.id.CallLogEntryInfo));
 			assertEquals(1, in.listView.getCount());
+			while (shadowOf(rig.app).getNextStartedService() != null);
 			in.listView.performItemClick(in.listView.getChildAt(0), 0, 0);
 			Intent call = shadowOf(rig.app).getNextStartedService();
 			assertEquals(BoxService.class.getName(), call.getComponent().getClassName());
 			assertEquals("030987654", call.getStringExtra("de.zalriza.android.laborapp.service.NUMBER"));
 			assertTrue(in.listView.getOnItemLongClickListener().onItemLongClick(in.listView, in.listView.getChildAt(0), 0, 0)); // call options and copy
-			assertEquals("030987654", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			assertEquals("030987654", ((ClipboardManager) in.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
 
 			// missed call: the count instead of a duration, the fixed line
 			assertTrue(text(details(log, 1, 0), R.id.CallLogEntryInfo).endsWith("\n2 calls\nFixed line: 0301234567"));
@@ -112,6 +117,8 @@ public class CallLogActivityTest {
 			assertEquals("Show fax", text(fax.listView.getChildAt(1), R.id.Action));
 			fax.listView.performItemClick(fax.listView.getChildAt(1), 1, 1);
 			Intent[] shown = new Intent[1];
+			org.robolectric.shadows.ShadowLog.stream = System.out;
+			Thread.sleep(3000); shadowOf(android.os.Looper.getMainLooper()).idle(); System.out.println("DBG " + fax.currentTask + " " + ShadowDialog.getLatestDialog()+ " " + (fax.currentTask == null ? null : fax.currentTask.getStatus()));
 			rig.await(() -> (shown[0] = shadowOf(rig.app).getNextStartedActivity()) != null);
 			assertEquals("application/pdf", shown[0].getType());
 			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/fax/fax-1.pdf")), Files.readAllBytes(Paths.get(shown[0].getData().getPath())));
@@ -123,6 +130,7 @@ public class CallLogActivityTest {
 			CallLogActivity failed = Robolectric.buildActivity(CallLogActivity.class).setup().get();
 			rig.await(() -> failed.loadTask == null);
 			assertEquals(failed.getString(R.string.soap_tranfer_failed), message());
+			for (int i = 0; i < 20; i++) { rig.await(() -> true); Thread.sleep(500); System.out.println("DBG " + ComSettingsChecker.getState() + " " + ComSettingsChecker.getSipState() + " " + rig.api.getError()); }
 			rig.await(() -> ComSettingsChecker.getSipState() != 3);
 		} finally {
 			rig.stop();

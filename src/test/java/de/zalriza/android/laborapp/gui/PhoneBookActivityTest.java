@@ -31,11 +31,9 @@ import de.zalriza.android.tr064.model.PhoneBook;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -161,55 +159,48 @@ public class PhoneBookActivityTest {
 	public void thePhonesContactsAreSentAsAPhoneBookThatParsesBack() throws Exception {
 		BoxRig rig = new BoxRig("127.0.0.2"); // no box: the screens bind the service all the same
 		try {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("phonebook", "-1").commit();
-		PhoneBookActivity pb = Robolectric.buildActivity(PhoneBookActivity.class).setup().get();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		shadowOf(pb).clickMenuItem(R.id.SendContacts);
-		await(() -> pb.loadTask == null);
-		assertEquals(pb.getString(R.string.contacts_send_error_sdcard), message());
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("phonebook", "-1").commit();
+			PhoneBookActivity pb = Robolectric.buildActivity(PhoneBookActivity.class).setup().get();
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+			shadowOf(pb).clickMenuItem(R.id.SendContacts);
+			rig.await(() -> pb.loadTask == null);
+			assertEquals(pb.getString(R.string.contacts_send_error_sdcard), message());
 
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ArrayList<Runnable> exports = new ArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(exports::add);
-		ActivityController<LocalContactsExportActivity> c = Robolectric.buildActivity(LocalContactsExportActivity.class).setup();
-		c.recreate(); // turned while exporting: the new screen takes the export over
-		exports.get(0).run();
-		await(() -> c.get().isFinishing());
-		Intent send = shadowOf(c.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("message/rfc822", send.getType());
-		Uri file = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		PhoneBook book = new PhoneBook(new String(Files.readAllBytes(Paths.get(file.getPath())), "UTF-8"));
-		List<String> contacts = new ArrayList<>();
-		for (Object o : book.getContacts()) {
-			Contact contact = (Contact) o;
-			contacts.add(contact.getName());
-			for (Object n : contact.getNumbers())
-				contacts.add(((ContactNumber) n).getTypeName(true) + " " + ((ContactNumber) n).getValue());
-			for (Object e : contact.getEmails())
-				contacts.add(((ContactEmail) e).getType() + " " + ((ContactEmail) e).getValue());
-		}
-		assertEquals(Arrays.asList("Max Ott", "home 0403333", "Zoe Quast", "mobile 0301111", "other 0302222",
-			"PRIVATE zoe@example.org", "BUSINESS zq@work.example"), contacts);
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			ArrayList<Runnable> exports = new ArrayList<>();
+			ShadowPausedAsyncTask.overrideExecutor(exports::add);
+			Runnable runTasks = () -> { while (!exports.isEmpty()) exports.remove(0).run(); };
+			ActivityController<LocalContactsExportActivity> c = Robolectric.buildActivity(LocalContactsExportActivity.class).setup();
+			c.recreate(); // turned while exporting: the new screen takes the export over
+			runTasks.run();
+			rig.await(() -> c.get().isFinishing());
+			Intent send = shadowOf(c.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals("message/rfc822", send.getType());
+			Uri file = send.getParcelableExtra(Intent.EXTRA_STREAM);
+			PhoneBook book = new PhoneBook(new String(Files.readAllBytes(Paths.get(file.getPath())), "UTF-8"));
+			List<String> contacts = new ArrayList<>();
+			for (Object o : book.getContacts()) {
+				Contact contact = (Contact) o;
+				contacts.add(contact.getName());
+				for (Object n : contact.getNumbers())
+					contacts.add(((ContactNumber) n).getTypeName(true) + " " + ((ContactNumber) n).getValue());
+				for (Object e : contact.getEmails())
+					contacts.add(((ContactEmail) e).getType() + " " + ((ContactEmail) e).getValue());
+			}
+			assertEquals(Arrays.asList("Max Ott", "home 0403333", "Zoe Quast", "mobile 0301111", "other 0302222",
+				"PRIVATE zoe@example.org", "BUSINESS zq@work.example"), contacts);
 
-		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app takes the file
-		LocalContactsExportActivity second = Robolectric.buildActivity(LocalContactsExportActivity.class).setup().get();
-		exports.get(1).run();
-		await(() -> second.exporter == null);
-		assertEquals(second.getString(R.string.contacts_send_error_emailclient), message());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(second.isFinishing());
+			shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app takes the file
+			LocalContactsExportActivity second = Robolectric.buildActivity(LocalContactsExportActivity.class).setup().get();
+			runTasks.run();
+			rig.await(() -> second.exporter == null);
+			assertEquals(second.getString(R.string.contacts_send_error_emailclient), message());
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(second.isFinishing());
 		} finally {
 			rig.stop();
 		}
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	/** Opens the book's menu, checks the offered books (unless null) and picks one. */
