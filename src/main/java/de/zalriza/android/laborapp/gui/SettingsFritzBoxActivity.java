@@ -273,6 +273,9 @@ public class SettingsFritzBoxActivity extends PreferenceActivity {
 						box.setAutoLogin(true);
 						list.saveToPreferences(getApplicationContext());
 					}
+					// Marked seen, so the service's new search keeps the box and asks its address again
+					// (a box found only at a typed address is otherwise pruned and never found).
+					list.setBoxActive(getApplicationContext(), box);
 					api.connect(name);
 				}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -108,11 +109,10 @@ public class SettingsActivityTest {
 			assertEquals(Arrays.asList("Answering machine", "Office"), Arrays.asList(tam.getEntries()));
 
 			tap(screen, R.string.settings_tam);
-			android.app.AlertDialog dd = ShadowAlertDialog.getLatestAlertDialog();
-			System.err.println("DBG " + shadowOf(dd).getTitle() + " " + Arrays.asList(shadowOf(dd).getItems()) + " " + tam.getValue() + " showing " + dd.isShowing());
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-			shadowOf(Looper.getMainLooper()).idle();
-			System.err.println("DBG after " + tam.getValue() + " showing " + dd.isShowing() + " " + ComSettingsChecker.getSelectedBox().getTam());
+			AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+			shadowOf(Looper.getMainLooper()).idle(); // the window is up before the user picks
+			shadowOf(choice).clickOnItem(1);
+			rig.await(() -> !choice.isShowing());
 			assertEquals("**601", ComSettingsChecker.getSelectedBox().getTam());
 			assertEquals("**601", Robolectric.buildActivity(FRITZApp.class).setup().get().tamNumber);
 		} finally {

@@ -2,31 +2,44 @@ package de.zalriza.android.laborapp.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import de.zalriza.android.laborapp.BoxRig;
 import de.zalriza.android.laborapp.R;
+import de.zalriza.android.laborapp.audio.ActivityThemeHelper;
 import de.zalriza.android.laborapp.checker.CheckResult;
 import de.zalriza.android.laborapp.checker.ComSettingsChecker;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Box selection: a typed address is searched, listed and connected; the login takes a second, right password. */
+/**
+ * Box selection: search (cancellable, help when nothing is found), found and known boxes listed, credentials and boxes
+ * deleted, a typed address searched and connected, the service's auto-finishing start; login and queued message dialogs.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFritzBoxActivityTest {
 
@@ -100,5 +113,116 @@ public class SettingsFritzBoxActivityTest {
 			DialogUtils.findMessageView(ShadowAlertDialog.getLatestAlertDialog()).getText().toString());
 		assertFalse(screen.searching);
 		assertEquals("", screen.manualAddress);
+	}
+
+	/** A box known from before, at an address where nothing answers. */
+	private static void storeOldBox() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("boxes",
+			"[{\"udn\":\"uuid:old-box\",\"loc\":\"http://127.0.0.3:49000/tr64desc.xml\",\"mru\":1,\"pw\":\"old\",\"name\":\"Old\"}]").commit();
+	}
+
+	/** UDNs of the boxes listed in the category at this index. */
+	private static List<String> listed(SettingsFritzBoxActivity screen, int category) {
+		List<String> udns = new ArrayList<>();
+		PreferenceGroup group = (PreferenceGroup) screen.getPreferenceScreen().getPreference(category);
+		for (int i = 0; i < group.getPreferenceCount(); i++)
+			if (group.getPreference(i) instanceof AddressPreference)
+				udns.add(((AddressPreference) group.getPreference(i)).getAddress());
+		return udns;
+	}
+
+	/** Clicks the first box of the category, picks the action at this index; returns the actions offered. */
+	private static List<CharSequence> act(SettingsFritzBoxActivity screen, int category, int action) {
+		BoxRig.click(((PreferenceGroup) screen.getPreferenceScreen().getPreference(category)).getPreference(0));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		List<CharSequence> items = Arrays.asList(shadowOf(dialog).getItems());
+		shadowOf(dialog).clickOnItem(action);
+		return items;
+	}
+
+	@Test
+	public void searchListsFoundAndKnownBoxesWhoseCredentialsAndEntriesAreDeleted() throws Exception {
+		storeOldBox();
+		BoxRig rig = new BoxRig("127.0.0.1");
+		try {
+			SettingsFritzBoxActivity screen = Robolectric.buildActivity(SettingsFritzBoxActivity.class).setup().get();
+			assertTrue(screen.searching && screen.waitDialog.isShowing());
+			rig.await(() -> !screen.searching);
+			assertNull(screen.waitDialog);
+			assertEquals(1, listed(screen, 0).size());
+			assertEquals(Arrays.asList("uuid:old-box"), listed(screen, 1));
+
+			String delcred = screen.getString(R.string.pref_address_action_delcred), delete = screen.getString(R.string.pref_address_action_delete);
+			assertEquals(Arrays.asList(delcred, delete), act(screen, 1, 0));
+			assertEquals("", ComSettingsChecker.getCachedBoxes().findBox("uuid:old-box", false).getPassword());
+			assertEquals(Arrays.asList(delete), act(screen, 1, 0));
+			assertEquals(1, screen.getPreferenceScreen().getPreferenceCount()); // no other box left
+			assertFalse(PreferenceManager.getDefaultSharedPreferences(rig.app).getString("boxes", "").contains("old-box"));
+		} finally {
+			rig.stop();
+		}
+	}
+
+	@Test
+	public void serviceOpensAutoFinishingSelectionWhenNoKnownBoxAnswers() throws Exception {
+		storeOldBox();
+		BoxRig rig = new BoxRig("127.0.0.2");
+		try {
+			Intent[] start = new Intent[1];
+			rig.await(() -> {
+				Intent i;
+				while (start[0] == null && (i = shadowOf(rig.app).getNextStartedActivity()) != null)
+					if (SettingsFritzBoxActivity.class.getName().equals(i.getComponent().getClassName()))
+						start[0] = i;
+				return start[0] != null;
+			});
+			SettingsFritzBoxActivity screen = Robolectric.buildActivity(SettingsFritzBoxActivity.class, start[0]).setup().get();
+			assertNull(firstBox(screen.getPreferenceScreen())); // only boxes that answer are offered
+			typeAddress(screen, "127.0.0.1");
+			rig.await(() -> !screen.searching && firstBox(screen.getPreferenceScreen()) != null);
+			AddressPreference found = firstBox(screen.getPreferenceScreen());
+			BoxRig.click(found);
+			assertTrue(screen.isFinishing());
+			rig.await(() -> ComSettingsChecker.getSelectedBox() != null && found.getAddress().equals(ComSettingsChecker.getSelectedBox().getUdn()));
+		} finally {
+			rig.stop();
+		}
+	}
+
+	@Test
+	public void searchIsCancelledAndFindingNothingShowsHelp() throws Exception {
+		BoxRig rig = new BoxRig("127.0.0.2");
+		try {
+			ActivityController<SettingsFritzBoxActivity> first = Robolectric.buildActivity(SettingsFritzBoxActivity.class).setup();
+			first.get().waitDialog.cancel();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(first.get().isFinishing());
+			first.pause();
+
+			SettingsFritzBoxActivity screen = Robolectric.buildActivity(SettingsFritzBoxActivity.class).setup().get();
+			rig.await(() -> !screen.searching);
+			assertEquals(ActivityThemeHelper.getHelpText(HelpTopic.FINDBOX, screen),
+				DialogUtils.findMessageView(ShadowAlertDialog.getLatestAlertDialog()).getText().toString());
+		} finally {
+			rig.stop();
+		}
+	}
+
+	@Test
+	public void queuedMessageAndErrorShowInTurn() {
+		Application app = RuntimeEnvironment.getApplication();
+		DialogActivity.showMessageDialog(app, "One", "first", R.drawable.icon22, false);
+		DialogActivity.showMessageDialog(app, "Two", "failed", android.R.drawable.ic_dialog_alert, true);
+		DialogActivity.showMessageDialog(app, "Three", "failed again", android.R.drawable.ic_dialog_alert, true);
+		Intent again = shadowOf(app).getNextStartedActivity(), failed = shadowOf(app).getNextStartedActivity(); // latest first
+		ActivityController<DialogActivity> dialogs = Robolectric.buildActivity(DialogActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		dialogs.newIntent(failed).newIntent(again);
+		for (String text : new String[] { "first", "failed" }) {
+			AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(text, DialogUtils.findMessageView(shown).getText().toString());
+			shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(dialogs.get().isFinishing()); // a further error waiting behind the one shown is dropped
 	}
 }
