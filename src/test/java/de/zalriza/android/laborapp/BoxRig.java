@@ -56,11 +56,8 @@ public final class BoxRig {
 
 	/** ssdpTarget: where the M-SEARCH goes ("127.0.0.1" finds the stand-in); extra: lines added to box.properties. */
 	public BoxRig(String ssdpTarget, String... extra) throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ssdp_target", ssdpTarget).commit();
+		onWifi(ssdpTarget);
 		SipRegistration.setEnabled(app, true);
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-			ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		Receiver.current = null;
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e7a1d0c3b2a4f19"); // this device's id
 		Path src = Paths.get("stubs/data"), dir = Files.createTempDirectory("boxrig");
@@ -81,9 +78,24 @@ public final class BoxRig {
 		service.onStartCommand(bind, 0, 1);
 	}
 
+	/** Puts the host on Wi-Fi with the SSDP search aimed at the target. */
+	public static void onWifi(String ssdpTarget) {
+		Application app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ssdp_target", ssdpTarget).commit();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+			ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
 	/** Runs the main looper and hands the commands sent to the service to it until the condition holds (30 s). */
 	public void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+		await(service, 30, condition);
+	}
+
+	/** The same for a service the caller created, for up to the given seconds. */
+	public static void await(BoxService service, int seconds, BooleanSupplier condition) throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
+		for (int i = 0; i < seconds * 20 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Intent intent;
 			while ((intent = shadowOf(app).getNextStartedService()) != null)
@@ -91,7 +103,7 @@ public final class BoxRig {
 					service.onStartCommand(intent, 0, 0);
 			Thread.sleep(50);
 		}
-		assertTrue(condition.getAsBoolean());
+		assertTrue("timed out", condition.getAsBoolean());
 	}
 
 	/** Waits for the next login dialog started, types the password and presses OK; returns the dialog. */
@@ -104,7 +116,18 @@ public final class BoxRig {
 					next[0] = i;
 			return next[0] != null;
 		});
-		Robolectric.buildActivity(DialogActivity.class, next[0]).setup();
+		return answer(next[0], password);
+	}
+
+	/** Shows the login dialog for the error as the main screen does and logs in with the password; returns the dialog. */
+	public AlertDialog login(ComErrorMessage error, String password) throws InterruptedException {
+		DialogActivity.showLoginDialog(app, error.getUdn(), error.getWarning(), error.isAnonymousLogin());
+		return login(password);
+	}
+
+	/** Opens the login dialog the intent starts, types the password and presses OK; returns the dialog. */
+	public static AlertDialog answer(Intent login, String password) {
+		Robolectric.buildActivity(DialogActivity.class, login).setup();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.Password)).setText(password);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -114,9 +137,7 @@ public final class BoxRig {
 	/** Lets the service find the box by SSDP and logs in with the box's password; waits for SIP registration. */
 	public void connect() throws Exception {
 		await(() -> api.getError() != null && api.getError().getResult() == CheckResult.FRITZBOX_PASSWORD);
-		ComErrorMessage error = api.getError();
-		DialogActivity.showLoginDialog(app, error.getUdn(), error.getWarning(), error.isAnonymousLogin());
-		login("box-secret-42");
+		login(api.getError(), "box-secret-42");
 		await(() -> ComSettingsChecker.getSipState() == 3);
 	}
 

@@ -2,24 +2,18 @@ package de.zalriza.android.laborapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import boxstandin.BoxStandIn;
@@ -32,9 +26,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.security.Security;
-import java.time.Duration;
 import java.util.Properties;
-import java.util.function.BooleanSupplier;
 
 import keystore.AndroidKeyStoreStandIn;
 
@@ -46,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Starts the app as its launcher does, with the box stand-in on stubs/data found by SSDP on 127.0.0.1 and Wi-Fi
@@ -68,10 +59,7 @@ public class StartApp {
 			data.load(in);
 		}
 		String password = System.getProperty("box.password", data.getProperty("password"));
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ssdp_target", "127.0.0.1").commit();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-			ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		BoxRig.onWifi("127.0.0.1");
 		Security.addProvider(new AndroidKeyStoreStandIn());
 		BoxStandIn box = BoxStandIn.start(new File("stubs/data"));
 		try {
@@ -85,7 +73,7 @@ public class StartApp {
 			main.start().postCreate(null).resume().visible().windowFocusChanged(true);
 
 			Dialog login = login(password);
-			await(() -> ComSettingsChecker.getSipState() == 3 || loginShown() != null);
+			BoxRig.await(service, 60, () -> ComSettingsChecker.getSipState() == 3 || loginShown() != null);
 			Intent again = loginShown();
 			if (again != null) {
 				Robolectric.buildActivity(DialogActivity.class, again).setup();
@@ -125,11 +113,8 @@ public class StartApp {
 
 	/** Waits for the login dialog the main screen opens, types the password and presses OK, as a user would. */
 	private Dialog login(String password) throws InterruptedException {
-		await(() -> loginShown() != null);
-		Robolectric.buildActivity(DialogActivity.class, loginShown()).setup();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.Password)).setText(password);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		BoxRig.await(service, 60, () -> loginShown() != null);
+		Dialog dialog = BoxRig.answer(loginShown(), password);
 		pending = null;
 		return dialog;
 	}
@@ -143,20 +128,6 @@ public class StartApp {
 			if (DialogActivity.class.getName().equals(i.getComponent().getClassName()))
 				pending = i;
 		return pending;
-	}
-
-	/** Runs the main looper and hands the app's commands to the service until the condition holds (60 s). */
-	private void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Intent intent;
-			while ((intent = shadowOf(app).getNextStartedService()) != null)
-				if (BoxService.class.getName().equals(intent.getComponent().getClassName()))
-					service.onStartCommand(intent, 0, 0);
-			Thread.sleep(50);
-		}
-		if (!condition.getAsBoolean())
-			throw new AssertionError("timed out");
 	}
 
 	/** Prints the text of each visible TextView under the view, in tree order. */
