@@ -84,7 +84,6 @@ class CallDetailsFaxTask extends DownloadTask {
 
 	protected void handleResult(Exception result) {
 		super.onPostExecute(result);
-System.out.println("DBGF " + activity.currentTask + " " + this + " " + result + " " + fileUri);
 		if (activity.currentTask == this) {
 			onDownloadComplete();
 			String errorMsg = null;

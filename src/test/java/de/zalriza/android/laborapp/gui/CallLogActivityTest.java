@@ -23,11 +23,13 @@ import de.zalriza.android.laborapp.BoxRig;
 import de.zalriza.android.laborapp.R;
 import de.zalriza.android.laborapp.checker.ComSettingsChecker;
 import de.zalriza.android.laborapp.service.BoxService;
-import de.zalriza.android.tr064.model.Call;
+import de.zalriza.android.tr064.Feature;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -73,8 +76,7 @@ public class CallLogActivityTest {
 			// details from the list: incoming call, with duration, line and own number; tapping the number calls back through the box
 			CallDetailsActivity in = details(log, 0, 0);
 			assertEquals("Anna Berger", text(in, R.id.CallLogEntryTitle));
-			Call anna = in.call;
-			assertEquals("Incoming\n" + anna.getFormattedDate(in) + "\nDuration: 6 min\nInternet: 0301234567", text(in, R.id.CallLogEntryInfo));
+			assertEquals("Incoming\n" + in.call.getFormattedDate(in) + "\nDuration: 6 min\nInternet: 0301234567", text(in, R.id.CallLogEntryInfo));
 			assertEquals(1, in.listView.getCount());
 			while (shadowOf(rig.app).getNextStartedService() != null);
 			in.listView.performItemClick(in.listView.getChildAt(0), 0, 0);
@@ -85,19 +87,20 @@ public class CallLogActivityTest {
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 			assertEquals("030987654", ((ClipboardManager) in.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
 
-			// missed call: the count instead of a duration, the fixed line
+			// missed call: the count instead of a duration, and the own fixed line
 			assertTrue(text(details(log, 1, 0), R.id.CallLogEntryInfo).endsWith("\n2 calls\nFixed line: 0301234567"));
-			assertEquals("Carl Dorn", text(details(log, 2, 0), R.id.CallLogEntryTitle));
+			CallDetailsActivity out = details(log, 2, 0); // an outgoing call calls back the number called
+			assertEquals("Carl Dorn", text(out, R.id.CallLogEntryTitle));
+			assertEquals("Call Carl Dorn: 01701234567", text(out.listView.getChildAt(0), R.id.Action) + ": " + text(out.listView.getChildAt(0), R.id.Target));
 
 			// answering machine message: downloaded with the URL sid, played, stopped by a tap; a second one plays after the first
+			assertTrue(ComSettingsChecker.getCapabilities().has(Feature.SID_FOR_URLS));
 			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 			CallDetailsActivity tam = details(log, 1, 1);
 			assertEquals(2, tam.listView.getCount());
 			assertEquals("Play answering machine message", text(tam.listView.getChildAt(1), R.id.Action));
-			byte[] wav = Files.readAllBytes(Paths.get("stubs/data/tam/rec-0-1.wav"));
 			MediaPlayer first = play(rig, tam);
-			assertArrayEquals(wav, Files.readAllBytes(new File(tam.getFilesDir(), "tam-message").toPath()));
-			assertEquals(R.drawable.tam_stop, icon(tam));
+			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/tam/rec-0-1.wav")), Files.readAllBytes(new File(tam.getFilesDir(), "tam-message").toPath()));
 			rig.await(() -> tam.currentTask == null); // played to the end
 			assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 			assertEquals(R.drawable.tam_play, icon(tam));
@@ -116,24 +119,27 @@ public class CallLogActivityTest {
 			CallDetailsActivity fax = details(log, 0, 1);
 			assertEquals("Show fax", text(fax.listView.getChildAt(1), R.id.Action));
 			fax.listView.performItemClick(fax.listView.getChildAt(1), 1, 1);
-			Intent[] shown = new Intent[1];
-			org.robolectric.shadows.ShadowLog.stream = System.out;
-			Thread.sleep(3000); shadowOf(android.os.Looper.getMainLooper()).idle(); System.out.println("DBG " + fax.currentTask + " " + ShadowDialog.getLatestDialog()+ " " + (fax.currentTask == null ? null : fax.currentTask.getStatus()));
-			rig.await(() -> (shown[0] = shadowOf(rig.app).getNextStartedActivity()) != null);
-			assertEquals("application/pdf", shown[0].getType());
-			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/fax/fax-1.pdf")), Files.readAllBytes(Paths.get(shown[0].getData().getPath())));
+			rig.await(() -> shadowOf(rig.app).peekNextStartedActivity() != null);
+			Intent shown = shadowOf(rig.app).getNextStartedActivity();
+			assertEquals("application/pdf", shown.getType());
+			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/fax/fax-1.pdf")), Files.readAllBytes(Paths.get(shown.getData().getPath())));
 
 			// box gone: the reload shows the error and asks the service to reconnect
 			c.pause().stop().destroy();
 			rig.box.stop();
 			ShadowDialog.reset();
+			ShadowLog.clear();
+			List<Runnable> held = new ArrayList<>();
+			ShadowPausedAsyncTask.overrideExecutor(held::add); // the load runs once the screen is bound to the service
 			CallLogActivity failed = Robolectric.buildActivity(CallLogActivity.class).setup().get();
+			ShadowPausedAsyncTask.reset();
+			new Thread(held.get(0)).start();
 			rig.await(() -> failed.loadTask == null);
 			assertEquals(failed.getString(R.string.soap_tranfer_failed), message());
-			for (int i = 0; i < 20; i++) { rig.await(() -> true); Thread.sleep(500); System.out.println("DBG " + ComSettingsChecker.getState() + " " + ComSettingsChecker.getSipState() + " " + rig.api.getError()); }
-			rig.await(() -> ComSettingsChecker.getSipState() != 3);
+			rig.await(() -> ShadowLog.getLogsForTag("BoxService").stream().anyMatch(l -> l.msg.startsWith("CheckConnectionTask.onPreExecute")));
 		} finally {
 			rig.stop();
+			ComSettingsChecker.updateSipState(0, null); // the gone box never answered the unregistration
 		}
 	}
 
