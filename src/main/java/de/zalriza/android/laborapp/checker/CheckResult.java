@@ -73,10 +73,10 @@ public enum CheckResult {
 	}
 
 	/**
-	 * The box stays selected but waits for the user: a password or a certificate consent.
+	 * The box is known but its check failed, so the status shows it as away.
 	 */
 	public boolean isPending() {
-		return this == FRITZBOX_PASSWORD || this == CERTIFICATE_ERROR;
+		return isFailure();
 	}
 
 	/**

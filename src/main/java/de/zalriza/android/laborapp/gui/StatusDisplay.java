@@ -40,10 +40,10 @@ public class StatusDisplay implements Runnable {
 		int sipDrawable = R.drawable.state_sip_disabled;
 		int boxStyle = R.style.StatusDisplayTextAppearance;
 		int sipStyle = R.style.StatusDisplayTextDisabledAppearance;
-		// SIP state is shown only when the box is ready and not failing. SIP values other than 1
-		// to 3 keep the disabled look. A failing box gets the away image; otherwise the box text
+		// SIP state is shown only when the box is ready and not pending. SIP values other than 1
+		// to 3 keep the disabled look. A pending box gets the away image; otherwise the box text
 		// is disabled.
-		if (ComSettingsChecker.isBoxReady() && !ComSettingsChecker.getState().isFailure()) {
+		if (ComSettingsChecker.isBoxReady() && !ComSettingsChecker.getState().isPending()) {
 			boxDrawable = R.drawable.state_box_available;
 			switch (ComSettingsChecker.getSipState()) {
 			case 1:
@@ -59,7 +59,7 @@ public class StatusDisplay implements Runnable {
 				sipDrawable = R.drawable.state_sip_available;
 				break;
 			}
-		} else if (ComSettingsChecker.getState().isFailure()) {
+		} else if (ComSettingsChecker.getState().isPending()) {
 			boxDrawable = R.drawable.state_box_away;
 		} else {
 			boxStyle = R.style.StatusDisplayTextDisabledAppearance;

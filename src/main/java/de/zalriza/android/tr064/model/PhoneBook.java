@@ -43,10 +43,6 @@ public class PhoneBook {
       }
    }
 
-   public String getId() {
-      return id;
-   }
-
    public void setId(final String id) {
       this.id = (id != null) ? id : "";
    }
