@@ -44,13 +44,13 @@ public class ContactDetailsAdapter extends ItemListAdapter {
 			// The tag records which layout a view holds. A reused view with the other layout is
 			// replaced by a fresh inflation.
 			if (view == null || !ContactEmail.class.equals(view.getTag())) {
-				view = View.inflate(this.activity.getBaseContext(), R.layout.t_contactemaillistitem, null);
+				view = View.inflate(this.activity, R.layout.t_contactemaillistitem, null);
 				view.setTag(entry.getClass());
 			}
 			actionTemplate = this.activity.getResources().getString(R.string.contact_details_emailX);
 		} else {
 			if (view == null || !ContactEntry.class.equals(view.getTag())) {
-				view = View.inflate(this.activity.getBaseContext(), R.layout.t_contactnumberlistitem, null);
+				view = View.inflate(this.activity, R.layout.t_contactnumberlistitem, null);
 				view.setTag(ContactEntry.class);
 			}
 			// The template is filled with the entry label via String.format.

@@ -102,7 +102,7 @@ public class PhoneBookActivityTest {
 			assertEquals(Arrays.asList("Call Home 030987654", "Call Mobile 01609876543", "Call Work 0302223344",
 				"E-mail Private anna@example.org", "E-mail Business a.berger@example.com"), rows(anna));
 			ListView numbers = anna.findViewById(R.id.ContactNumbers);
-			numbers.performItemClick(numbers, 3, 3);
+			numbers.performItemClick(numbers.getAdapter().getView(3, null, numbers), 3, 3); // the e-mail row
 			Intent mail = shadowOf(rig.app).getNextStartedActivity();
 			assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 			assertEquals("mailto:anna@example.org", mail.getData().toString().replace("%40", "@"));
