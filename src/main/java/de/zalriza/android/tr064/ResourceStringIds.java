@@ -32,4 +32,5 @@ public final class ResourceStringIds {
 	public static final int contact_email_other = 2131034135;
 	public static final int contact_path_tam = 2131034136;
 	public static final int contact_path_fax = 2131034137;
+	public static final int unknown = 2131034138;
 }

@@ -187,10 +187,11 @@ public class Call implements Parcelable {
    }
 
    /**
-    * The name, or the partner number for a call without one.
+    * The name, or the partner number for a call without one, or "Unknown" (as the call list) without either.
     */
    public String getTitle(final Context context) {
-      return hasNoName() ? getDisplayNumber() : getRemoteName();
+      String title = hasNoName() ? getDisplayNumber() : getRemoteName();
+      return title.length() == 0 ? context.getString(ResourceStringIds.unknown) : title;
    }
 
    /**

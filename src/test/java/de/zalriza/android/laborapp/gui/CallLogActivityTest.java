@@ -24,6 +24,8 @@ import de.zalriza.android.laborapp.R;
 import de.zalriza.android.laborapp.checker.ComSettingsChecker;
 import de.zalriza.android.laborapp.service.BoxService;
 import de.zalriza.android.tr064.Feature;
+import de.zalriza.android.tr064.model.Call;
+import de.zalriza.android.tr064.model.CallType;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -156,6 +158,15 @@ public class CallLogActivityTest {
 		} finally {
 			ShadowPausedAsyncTask.reset();
 		}
+	}
+
+	@Test
+	public void aCallWithoutNameAndNumberIsTitledUnknownAsInTheList() {
+		Call rejected = new Call();
+		rejected.setType(CallType.REJECTED); // an empty caller
+		CallDetailsActivity d = Robolectric.buildActivity(CallDetailsActivity.class,
+			new Intent(RuntimeEnvironment.getApplication(), CallDetailsActivity.class).putExtra("CALL_DATA", rejected)).setup().get();
+		assertEquals(d.getString(R.string.unknown), text(d, R.id.CallLogEntryTitle));
 	}
 
 	/** Taps row i of tab t and opens the details the tap asks for. */
