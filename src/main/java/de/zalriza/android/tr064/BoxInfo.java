@@ -56,6 +56,7 @@ public class BoxInfo {
   private String friendlyName = "";
   private String manufacturer = "";
   private String modelName = "";
+  private String udn = "";
   
   private String firmwareVersion = "";
   private String serialNumber = "";
@@ -133,6 +134,7 @@ public class BoxInfo {
       friendlyName = descHandler.getFriendlyName();
       manufacturer = descHandler.getManufacturer();
       modelName = descHandler.getModelName();
+      udn = descHandler.getUdn();
       
       // remote access prefixes all SCPD paths with "/tr064"
       parseScpd(parser, new CallListPhonebookProbe(), requestedCaps, uri, (remote ? "/tr064" : "") + descHandler.getCallListPhonebookPath());
@@ -212,6 +214,10 @@ public class BoxInfo {
   public String getDeviceType() {
     return this.deviceType;
   }  
+  
+  public String getUdn() {
+    return this.udn;
+  }
   
   public String getFriendlyName() {
     return this.friendlyName;

@@ -337,7 +337,8 @@ public class BoxInfoList extends LinkedList<BoxInfo> {
     }
 
     /**
-     * Relies on upsertBox for locking. The device type is passed as the UDN. The name is the
+     * Relies on upsertBox for locking. The description's UDN (as SSDP gives it), or the device type
+     * for a description without one, is passed as the UDN. The name is the
      * service version, a space, then the model name or, failing that, the friendly name. Returns
      * false for a malformed URI.
      */
@@ -348,7 +349,8 @@ public class BoxInfoList extends LinkedList<BoxInfo> {
             if (TextUtils.isEmpty(name)) {
                 name = device.getFriendlyName();
             }
-            result = upsertBox(true, device.getDeviceType(), device.getUri().toURL(), device.getServiceVersion() + " " + name, device);
+            String udn = TextUtils.isEmpty(device.getUdn()) ? device.getDeviceType() : device.getUdn();
+            result = upsertBox(true, udn, device.getUri().toURL(), device.getServiceVersion() + " " + name, device);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

@@ -6,7 +6,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * The {@code DescriptionHandler} reads a TR-064 device description: the names of the root device,
+ * The {@code DescriptionHandler} reads a TR-064 device description: the root device's names and UDN,
  * the SCPDURL of each service (the first one per service name, at any device depth) and the number
  * of WLANConfiguration services. Paths of services that are not described are "".
  */
@@ -20,6 +20,7 @@ public class DescriptionHandler extends DefaultHandler {
 	private String friendlyName = "";
 	private String manufacturer = "";
 	private String modelName = "";
+	private String udn = "";
 	private String serviceType = "";
 	private String scpdUrl = "";
 	private int wlanServices = 0;
@@ -84,6 +85,9 @@ public class DescriptionHandler extends DefaultHandler {
 			else if (localName.equalsIgnoreCase("modelName")) {
 				modelName = value;
 			}
+			else if (localName.equalsIgnoreCase("UDN")) {
+				udn = value;
+			}
 		}
 	}
 
@@ -111,6 +115,10 @@ public class DescriptionHandler extends DefaultHandler {
 
 	public String getModelName() {
 		return modelName;
+	}
+
+	public String getUdn() {
+		return udn;
 	}
 
 	/**

@@ -27,6 +27,7 @@ import de.zalriza.android.laborapp.checker.ComSettingsChecker;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -158,6 +159,24 @@ public class SettingsFritzBoxActivityTest {
 			assertEquals(Arrays.asList(delete), act(screen, 1, 0));
 			assertEquals(1, screen.getPreferenceScreen().getPreferenceCount()); // no other box left
 			assertFalse(PreferenceManager.getDefaultSharedPreferences(rig.app).getString("boxes", "").contains("old-box"));
+		} finally {
+			rig.stop();
+		}
+	}
+
+	@Test
+	public void aRememberedBoxFoundAgainBySsdpAndAtItsHostIsListedOnce() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("boxes",
+			"[{\"udn\":\"uuid:75802409-bccb-40e7-8e6c-3431c0ffee01\",\"loc\":\"http://127.0.0.1:49000/tr64desc.xml\",\"mru\":1,\"name\":\"Box\"}]").commit();
+		BoxRig rig = new BoxRig("127.0.0.1");
+		try {
+			final SettingsFritzBoxActivity screen = Robolectric.buildActivity(SettingsFritzBoxActivity.class).setup().get();
+			rig.await(new BooleanSupplier() {
+				public boolean getAsBoolean() {
+					return !screen.searching;
+				}
+			});
+			assertEquals(Arrays.asList("uuid:75802409-bccb-40e7-8e6c-3431c0ffee01"), listed(screen, 0));
 		} finally {
 			rig.stop();
 		}
