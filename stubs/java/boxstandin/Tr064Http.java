@@ -4,6 +4,7 @@ package boxstandin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -30,6 +31,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -81,7 +83,16 @@ class Tr064Http {
             http.stop(0);
             throw e;
         }
-        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl) {
+            @Override
+            public void configure(HttpsParameters params) {
+                SSLParameters p = getSSLContext().getDefaultSSLParameters();
+                if (box.intProp("https.failHandshake", 0) != 0) {
+                    p.setCipherSuites(new String[]{"TLS_DH_anon_WITH_AES_128_GCM_SHA256"}); // a suite no client agrees to
+                }
+                params.setSSLParameters(p);
+            }
+        });
         for (HttpServer s : new HttpServer[]{http, https}) {
             s.createContext("/", ex -> {
                 try {

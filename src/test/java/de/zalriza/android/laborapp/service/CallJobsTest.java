@@ -146,28 +146,22 @@ public class CallJobsTest {
 	}
 
 	@Test
-	public void withoutBoxFallbackIsAskedOrSwitchedAndCallsGoToDialer() throws Exception {
-		rig = new BoxRig("127.0.0.2");
+	public void withoutUsableBoxFallbackIsAskedOrSwitchedAndCallsGoToDialer() throws Exception {
+		rig = new BoxRig("127.0.0.1", "https.failHandshake=1"); // each check ends in an SSL error
 		shadowOf(rig.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		try {
-			// the first check finds no box; a reconnect switches to the mobile network
+			// the first check after start asks: "yes" starts the fallback; ended, a reconnect switches without asking
 			rig.await(() -> rig.service.checkTask == null && !rig.service.autoConnect);
+			assertTrue(askAndAnswer(DialogInterface.BUTTON_POSITIVE));
+			Receiver.getEngine(rig.app).cancelFallback();
 			rig.service.onStartCommand(new Intent(rig.app, BoxService.class)
 				.putExtra("de.zalriza.android.laborapp.service.COMMAND", ServiceCommand.RECONNECT.ordinal()), 0, 2);
 			rig.await(() -> Receiver.getEngine(rig.app).isFallbackActive());
+			assertNull(nextStarted(MobileFallbackActivity.class));
 			rig.service.onStartCommand(new Intent(rig.app, BoxService.class)
 				.putExtra("de.zalriza.android.laborapp.service.COMMAND", ServiceCommand.CALL.ordinal())
 				.putExtra("de.zalriza.android.laborapp.service.NUMBER", "0301234"), 0, 3);
 			assertEquals("tel:0301234", nextStarted(null).getData().toString());
-
-			// asked: "no" ends the fallback, "yes" starts it
-			rig.service.startFallback(false);
-			assertTrue(askAndAnswer(DialogInterface.BUTTON_NEGATIVE));
-			Receiver.getEngine(rig.app).cancelFallback();
-			rig.service.startFallback(false);
-			assertFalse(askAndAnswer(DialogInterface.BUTTON_NEGATIVE));
-			rig.service.startFallback(false);
-			assertTrue(askAndAnswer(DialogInterface.BUTTON_POSITIVE));
 
 			// a connect that does not come in time starts the check; a replaced timer does nothing
 			Timer stale = new Timer();
