@@ -1,6 +1,7 @@
 // Stand-in for the box (router/PBX): starts its TR-064 HTTP/HTTPS, SSDP and SIP parts on 127.0.0.1.
 package boxstandin;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -115,6 +116,14 @@ public class BoxStandIn {
         return sip.getAllCalls();
     }
 
+    /**
+     * Rings the registered VoIP client (user name) from the caller's number. The call's state tells what the
+     * client answered (ringing, up, declined); Call.cancel and Call.hangup end it from the box's side.
+     */
+    public Sip.Call ring(String user, String caller) throws IOException {
+        return sip.ring(user, caller);
+    }
+
     private static SSLContext sslContext;
 
     /** A self-signed key pair made once per JVM with the JDK's keytool. */
@@ -162,10 +171,27 @@ public class BoxStandIn {
     }
 
     public static void main(String[] args) throws Exception {
-        BoxStandIn box = start(new File(args.length > 0 ? args[0] : "stubs/data"));
+        final BoxStandIn box = start(new File(args.length > 0 ? args[0] : "stubs/data"));
         System.out.println("Box stand-in running on " + HOST + ": HTTP " + HTTP_PORT + ", HTTPS " + HTTPS_PORT
                 + ", SSDP " + SSDP_PORT + ", SIP " + SIP_PORT + " (data " + box.dataDir + "); stop with Ctrl-C");
-        Runtime.getRuntime().addShutdownHook(new Thread(box::stop));
+        Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
+            @Override
+            public void run() {
+                box.stop();
+            }
+        }));
+        // "ring NUMBER" rings the first registered client from that number
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] words = line.trim().split("\\s+");
+            if (words.length == 2 && words[0].equals("ring")) {
+                try {
+                    box.ring(box.getRegistrations().keySet().stream().findFirst().orElse(""), words[1]);
+                } catch (IOException e) {
+                    System.out.println(e.getMessage());
+                }
+            }
+        }
         Thread.currentThread().join();
     }
 }

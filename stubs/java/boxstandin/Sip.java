@@ -27,19 +27,34 @@ import java.util.regex.Pattern;
  * REGISTER: challenged with 401 (WWW-Authenticate, Digest MD5, qop="auth"); the user name and password are a
  * VoIP client's. Expires (header or Contact parameter, default 3600) is honoured, 0 removes the binding.
  * INVITE: challenged with 407 (Proxy-Authenticate); then 100, 180 and, after sip.answerDelayMs, 200 with an SDP
- * answer (retransmitted until the ACK). BYE gets 200, CANCEL of a ringing call 200 and 487 for the INVITE.
- * A wrong password (known nonce, wrong response) or an unknown user gets 403. OPTIONS gets 200.
+ * answer (retransmitted until the ACK) that takes the offer's first codec it knows (G.722, PCMA, PCMU; 488 if
+ * none). BYE gets 200, CANCEL of a ringing call 200 and 487 for the INVITE. A wrong password (known nonce, wrong
+ * response) or an unknown user gets 403. OPTIONS gets 200. Every RTP packet of a call is sent back to its sender
+ * (an echo line). ring() rings a registered client the other way: INVITE with an offer of G.722, PCMA and PCMU.
  */
 public class Sip {
-    /** A call made to the box. state: ringing, up, ended, cancelled. */
+    private static final Map<String, String> CODECS = Map.of("9", "G722/8000", "8", "PCMA/8000", "0", "PCMU/8000");
+
+    /**
+     * A call made to the box, or by the box to a client (ring). state: calling (a ring sent), ringing, up,
+     * ended, cancelled, declined (the client's final response to a ring), refused (no common codec).
+     */
     public static class Call {
         public final String callId, from, callerId, number, privacy, user;
+        /** The payload types the INVITE offered ("9 8 0"), and the one answered. */
+        public final String offer;
+        public volatile String payload;
         public volatile String state = "ringing";
+        /** RTP packets the box got (and echoed). */
+        public volatile int rtpPackets;
         Msg invite;
         String toTag, ok, sdp;
         SocketAddress peer;
         DatagramSocket rtp;
         volatile boolean acked;
+        /** A ring: the stand-in that sent it, the client's contact URI and To (with its tag). */
+        Sip ringer;
+        String target, remoteTo;
 
         Call(Msg invite, String user) {
             this.invite = invite;
@@ -49,6 +64,18 @@ public class Sip {
             this.number = userPart(invite.first.split(" ")[1]);
             this.privacy = invite.get("Privacy") == null ? "" : invite.get("Privacy");
             this.user = user;
+            Matcher audio = Pattern.compile("m=audio \\d+ RTP/AVP ([\\d ]+)").matcher(invite.body);
+            this.offer = audio.find() ? audio.group(1).trim() : "";
+        }
+
+        /** A ring not answered yet: CANCEL (the client answers 487). */
+        public void cancel() throws IOException {
+            ringer.cancel(this);
+        }
+
+        /** A ring that is up: BYE to the client. */
+        public void hangup() throws IOException {
+            ringer.hangup(this);
         }
 
         @Override
@@ -87,7 +114,12 @@ public class Sip {
         this.box = box;
         this.realm = box.prop("registrar").isEmpty() ? BoxStandIn.HOST : box.prop("registrar");
         socket = new DatagramSocket(new InetSocketAddress(BoxStandIn.HOST, BoxStandIn.SIP_PORT));
-        Thread t = new Thread(this::run, "standin-sip");
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                receive();
+            }
+        }, "standin-sip");
         t.setDaemon(true);
         t.start();
     }
@@ -107,11 +139,11 @@ public class Sip {
     synchronized Map<String, String> getRegistrations() {
         Map<String, String> result = new LinkedHashMap<>();
         long now = System.currentTimeMillis();
-        registrations.forEach((user, reg) -> {
-            if (Long.parseLong(reg[1]) > now) {
-                result.put(user, reg[0]);
+        for (Map.Entry<String, String[]> reg : registrations.entrySet()) {
+            if (Long.parseLong(reg.getValue()[1]) > now) {
+                result.put(reg.getKey(), reg.getValue()[0]);
             }
-        });
+        }
         return result;
     }
 
@@ -129,16 +161,20 @@ public class Sip {
         return new ArrayList<>(calls.values());
     }
 
-    private void run() {
+    private void receive() {
         byte[] buf = new byte[65535];
         while (!socket.isClosed()) {
             try {
                 DatagramPacket p = new DatagramPacket(buf, buf.length);
                 socket.receive(p);
                 Msg m = parse(new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8));
-                if (m != null && !m.first.startsWith("SIP/2.0")) {
+                if (m != null) {
                     synchronized (this) {
-                        request(m, p.getSocketAddress());
+                        if (m.first.startsWith("SIP/2.0")) {
+                            response(m);
+                        } else {
+                            request(m, p.getSocketAddress());
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -237,20 +273,143 @@ public class Sip {
         call.peer = peer;
         call.rtp = new DatagramSocket(new InetSocketAddress(BoxStandIn.HOST, 0));
         calls.put(call.callId, call);
-        String pt = "8", rtpmap = "a=rtpmap:8 PCMA/8000\r\n";
-        Matcher audio = Pattern.compile("m=audio \\d+ RTP/AVP (\\d+)").matcher(m.body);
-        if (audio.find()) {
-            pt = audio.group(1);
-            Matcher map = Pattern.compile("a=rtpmap:" + pt + " [^\r\n]*\r?\n").matcher(m.body);
-            rtpmap = map.find() ? map.group().trim() + "\r\n" : "";
+        String pt = call.offer.isEmpty() ? "8" : null;
+        for (String offered : call.offer.split(" +")) {
+            if (pt == null && CODECS.containsKey(offered)) {
+                pt = offered;
+            }
         }
+        if (pt == null) {
+            end(call, "refused");
+            send(peer, response(m, 488, "Not Acceptable Here", call.toTag, "", ""));
+            return;
+        }
+        call.payload = pt;
+        echo(call);
+        String rtpmap = "a=rtpmap:" + pt + " " + CODECS.get(pt) + "\r\n";
         String sdp = call.sdp = "v=0\r\no=box 1 1 IN IP4 " + BoxStandIn.HOST + "\r\ns=call\r\nc=IN IP4 " + BoxStandIn.HOST + "\r\nt=0 0\r\nm=audio "
                 + call.rtp.getLocalPort() + " RTP/AVP " + pt + "\r\n" + rtpmap;
         String contact = "Contact: <sip:box@" + BoxStandIn.HOST + ":" + BoxStandIn.SIP_PORT + ">\r\n";
         call.ok = response(m, 200, "OK", call.toTag, contact + "Content-Type: application/sdp\r\n", sdp);
         send(peer, response(m, 100, "Trying", null, "", ""));
         send(peer, response(m, 180, "Ringing", call.toTag, contact, ""));
-        timer.schedule(() -> answer(call, 0), box.intProp("sip.answerDelayMs", 1000), TimeUnit.MILLISECONDS);
+        schedule(call, 0, box.intProp("sip.answerDelayMs", 1000));
+    }
+
+    private void schedule(final Call call, final int round, long delayMs) {
+        timer.schedule(new Runnable() {
+            @Override
+            public void run() {
+                answer(call, round);
+            }
+        }, delayMs, TimeUnit.MILLISECONDS);
+    }
+
+    /** Sends every RTP packet of the call back to where it came from. */
+    private void echo(final Call call) {
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                byte[] buf = new byte[2048];
+                while (!call.rtp.isClosed()) {
+                    try {
+                        DatagramPacket p = new DatagramPacket(buf, buf.length);
+                        call.rtp.receive(p);
+                        call.rtpPackets++;
+                        call.rtp.send(p);
+                    } catch (IOException e) {
+                        // closed at the end of the call
+                    }
+                }
+            }
+        }, "standin-rtp");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** Rings a registered client from the caller's number; the returned call follows what the client answers. */
+    synchronized Call ring(String user, String caller) throws IOException {
+        String contact = getRegistrations().get(user);
+        Matcher c = Pattern.compile("<?(sips?:[^@>]+@([^:;>]+):?(\\d*))").matcher(contact == null ? "" : contact);
+        if (!c.find()) {
+            throw new IOException(user + " is not registered");
+        }
+        DatagramSocket rtp = new DatagramSocket(new InetSocketAddress(BoxStandIn.HOST, 0));
+        String host = BoxStandIn.HOST, sdp = "v=0\r\no=box 2 2 IN IP4 " + host + "\r\ns=call\r\nc=IN IP4 " + host
+                + "\r\nt=0 0\r\nm=audio " + rtp.getLocalPort() + " RTP/AVP 9 8 0\r\na=rtpmap:9 G722/8000\r\n"
+                + "a=rtpmap:8 PCMA/8000\r\na=rtpmap:0 PCMU/8000\r\n";
+        String text = "INVITE " + c.group(1) + " SIP/2.0\r\nVia: SIP/2.0/UDP " + host + ":" + BoxStandIn.SIP_PORT
+                + ";branch=z9hG4bK" + Long.toHexString(random.nextLong()) + "\r\nMax-Forwards: 70\r\nFrom: <sip:" + caller
+                + "@" + host + ">;tag=" + Long.toHexString(random.nextLong()) + "\r\nTo: <sip:" + user + "@" + host
+                + ">\r\nCall-ID: " + Long.toHexString(random.nextLong()) + "@" + host + "\r\nCSeq: 1 INVITE\r\n"
+                + "Contact: <sip:box@" + host + ":" + BoxStandIn.SIP_PORT + ">\r\nContent-Type: application/sdp\r\n"
+                + "Content-Length: " + sdp.length() + "\r\n\r\n" + sdp;
+        Call call = new Call(parse(text), user);
+        call.state = "calling";
+        call.ringer = this;
+        call.rtp = rtp;
+        call.peer = new InetSocketAddress(c.group(2), c.group(3).isEmpty() ? 5060 : Integer.parseInt(c.group(3)));
+        calls.put(call.callId, call);
+        echo(call);
+        send(call.peer, text);
+        return call;
+    }
+
+    /** The client's answer to a ring: the call's state follows it, a final response is acknowledged. */
+    private void response(Msg m) throws IOException {
+        Call call = calls.get(m.get("Call-ID"));
+        int code = Integer.parseInt(m.first.split(" ")[1]);
+        if (call == null || call.ringer == null || !m.get("CSeq").endsWith("INVITE") || code < 180) {
+            return;
+        }
+        if (code < 200) {
+            if (call.state.equals("calling")) {
+                report(call, "ringing");
+            }
+            return;
+        }
+        call.remoteTo = m.get("To");
+        String via = call.invite.get("Via");
+        if (code < 300) {
+            if (!call.state.equals("up")) {
+                call.target = m.get("Contact") == null ? call.invite.first.split(" ")[1] : m.get("Contact").replaceAll(".*<|>.*", "");
+                Matcher audio = Pattern.compile("m=audio \\d+ RTP/AVP (\\d+)").matcher(m.body);
+                call.payload = audio.find() ? audio.group(1) : null;
+                report(call, "up");
+            }
+            via = via.replaceAll("branch=[^;]*", "branch=z9hG4bK" + Long.toHexString(random.nextLong()));
+        } else if (!call.state.equals("cancelled")) {
+            end(call, "declined");
+        }
+        send(call.peer, "ACK " + (code < 300 ? call.target : call.invite.first.split(" ")[1]) + " SIP/2.0\r\nVia: " + via
+                + "\r\nMax-Forwards: 70\r\nFrom: " + call.from + "\r\nTo: " + call.remoteTo + "\r\nCall-ID: " + call.callId
+                + "\r\nCSeq: 1 ACK\r\nContent-Length: 0\r\n\r\n");
+    }
+
+    private synchronized void cancel(Call call) throws IOException {
+        if (call.state.equals("calling") || call.state.equals("ringing")) {
+            end(call, "cancelled");
+            send(call.peer, "CANCEL " + call.invite.first.split(" ")[1] + " SIP/2.0\r\nVia: " + call.invite.get("Via")
+                    + "\r\nMax-Forwards: 70\r\nFrom: " + call.from + "\r\nTo: " + call.invite.get("To") + "\r\nCall-ID: "
+                    + call.callId + "\r\nCSeq: 1 CANCEL\r\nContent-Length: 0\r\n\r\n");
+        }
+    }
+
+    private synchronized void hangup(Call call) throws IOException {
+        if (call.state.equals("up")) {
+            end(call, "ended");
+            send(call.peer, "BYE " + call.target + " SIP/2.0\r\nVia: SIP/2.0/UDP " + BoxStandIn.HOST + ":" + BoxStandIn.SIP_PORT
+                    + ";branch=z9hG4bK" + Long.toHexString(random.nextLong()) + "\r\nMax-Forwards: 70\r\nFrom: " + call.from
+                    + "\r\nTo: " + call.remoteTo + "\r\nCall-ID: " + call.callId + "\r\nCSeq: 2 BYE\r\nContent-Length: 0\r\n\r\n");
+        }
+    }
+
+    /** Sets the state; a ring's is printed. */
+    private void report(Call call, String state) {
+        call.state = state;
+        if (call.ringer != null) {
+            System.out.println("ring from " + call.callerId + " to " + call.user + ": " + state);
+        }
     }
 
     /** Sends the 200 and repeats it (0.5, 1, 2, 4 s) until the ACK arrives. */
@@ -264,14 +423,14 @@ public class Sip {
                 }
                 send(call.peer, call.ok);
             }
-            timer.schedule(() -> answer(call, round + 1), 500L << round, TimeUnit.MILLISECONDS);
+            schedule(call, round + 1, 500L << round);
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     private void end(Call call, String state) {
-        call.state = state;
+        report(call, state);
         if (call.rtp != null) {
             call.rtp.close();
         }
@@ -361,10 +520,10 @@ public class Sip {
         return m;
     }
 
-    /** User part of a SIP URI or name-addr ("Name" <sip:user@host>;tag=x gives user). */
+    /** User part of a SIP URI or name-addr ("Name" <sip:user@host>;tag=x gives user), '#' unescaped. */
     static String userPart(String addr) {
         Matcher m = Pattern.compile("sips?:([^@;>]+)@").matcher(addr == null ? "" : addr);
-        return m.find() ? m.group(1) : "";
+        return m.find() ? m.group(1).replace("%23", "#") : "";
     }
 
     private static String md5(String s) throws Exception {

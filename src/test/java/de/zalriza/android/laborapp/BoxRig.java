@@ -53,6 +53,8 @@ public final class BoxRig {
 	public final BoxStandIn box;
 	public final BoxService service;
 	public final BoxServiceApi api;
+	/** Microphone (silent until a test gives it a tone) and speaker. */
+	public final AudioDevice audio = AudioDevice.install(0);
 
 	/** ssdpTarget: where the M-SEARCH goes ("127.0.0.1" finds the stand-in); extra: lines added to box.properties. */
 	public BoxRig(String ssdpTarget, String... extra) throws Exception {
@@ -166,6 +168,7 @@ public final class BoxRig {
 		} finally {
 			ComSettingsChecker.reset();
 			box.stop();
+			audio.uninstall();
 		}
 	}
 }

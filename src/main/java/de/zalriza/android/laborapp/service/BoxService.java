@@ -147,10 +147,12 @@ public class BoxService extends Service {
 	}
 
 	/**
-	 * The route decision picks box or mobile network. Via the box, CLIR is the setting inverted
-	 * once by "CLIR once"; otherwise the number goes to the phone's dialer.
+	 * Dials the normalized number (none without a digit). The route decision picks box or mobile
+	 * network. Via the box, CLIR is the setting inverted once by "CLIR once"; otherwise the number
+	 * goes to the phone's dialer.
 	 */
 	private void call(String number) {
+		number = RouteNormalizer.normalize(number);
 		if (TextUtils.isEmpty(number))
 			return;
 		if (RouteNormalizer.shouldCallViaBox(number)) {

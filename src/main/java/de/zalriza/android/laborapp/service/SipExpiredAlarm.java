@@ -9,17 +9,30 @@ import android.os.SystemClock;
 import android.util.Log;
 
 /**
- * Receives the alarm set by setAlarm2 and forwards it to BoxService as the SIP_EXPIRED command.
+ * Receives the alarms set by setAlarm2 and setKeepAliveAlarm and forwards them to BoxService as
+ * the SIP_EXPIRED and SIP_KEEPALIVE commands.
  */
 public class SipExpiredAlarm extends BroadcastReceiver {
 
-	public static void setAlarm2(Context context, int sec) {
+	private static final String COMMAND = "de.zalriza.android.laborapp.service.COMMAND";
 
-		Log.d("SipExpiredAlarm", "setAlarm(" + sec + ")");
+	public static void setAlarm2(Context context, int sec) {
+		setAlarm(context, ServiceCommand.SIP_EXPIRED, sec);
+	}
+
+	/** The keep-alive while registered; sec <= 0 cancels it. */
+	public static void setKeepAliveAlarm(Context context, int sec) {
+		setAlarm(context, ServiceCommand.SIP_KEEPALIVE, sec);
+	}
+
+	private static void setAlarm(Context context, ServiceCommand command, int sec) {
+
+		Log.d("SipExpiredAlarm", "setAlarm(" + command + ", " + sec + ")");
 
 		// The same request code and intent always yield the same PendingIntent, so cancel removes
-		// any earlier alarm and at most one stays pending.
-		PendingIntent sender = PendingIntent.getBroadcast(context, 0, new Intent(context, SipExpiredAlarm.class), 0);
+		// any earlier alarm of that command and at most one stays pending.
+		PendingIntent sender = PendingIntent.getBroadcast(context, command.ordinal(),
+			new Intent(context, SipExpiredAlarm.class).putExtra(COMMAND, command.ordinal()), 0);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
 		try {
@@ -41,6 +54,6 @@ public class SipExpiredAlarm extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Log.d("SipExpiredAlarm", "onReceive()");
 		context.startService(new Intent(context, BoxService.class)
-				.putExtra("de.zalriza.android.laborapp.service.COMMAND", ServiceCommand.SIP_EXPIRED.ordinal()));
+				.putExtra(COMMAND, intent.getIntExtra(COMMAND, ServiceCommand.SIP_EXPIRED.ordinal())));
 	}
 }

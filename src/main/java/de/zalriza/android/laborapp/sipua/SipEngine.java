@@ -14,16 +14,18 @@ import java.util.concurrent.Executors;
 
 /**
  * The phone's SIP line on the selected box: registration with the box's registrar (port 5060)
- * with the box's telephony credentials, and outgoing calls. Every method returns at once; the
- * registration work runs in order on one worker thread, each call on its own thread. The
- * registration state goes to the service through ComSettingsChecker.sendSipState
- * (0 off, 1 failed, 2 registering, 3 registered).
+ * with the box's telephony credentials, kept alive while registered, and calls both ways with
+ * their audio. Every method returns at once; the registration work runs in order on one worker
+ * thread, each call on its own thread. The registration state goes to the service through
+ * ComSettingsChecker.sendSipState (0 off, 1 failed, 2 registering, 3 registered).
  */
 public class SipEngine implements SipUserAgent.Listener {
 
 	static final int PORT = 5060;
 	/** Registration lifetime asked for, in seconds. */
 	static final int EXPIRES = 3600;
+	/** Keep-alive interval in seconds: a refresh that finds out when the box is gone. */
+	static final int KEEPALIVE = 30;
 
 	final Context context;
 	private final ExecutorService worker = Executors.newSingleThreadExecutor();
@@ -37,7 +39,12 @@ public class SipEngine implements SipUserAgent.Listener {
 	}
 
 	public void register() {
-		run(this::registerNow);
+		run(new Runnable() {
+			@Override
+			public void run() {
+				registerNow();
+			}
+		});
 	}
 
 	/** Re-registers (expiry, network change). */
@@ -47,15 +54,23 @@ public class SipEngine implements SipUserAgent.Listener {
 
 	/** Drops the current line (box or credentials changed) and registers anew. */
 	public void update() {
-		run(() -> {
-			closeAgent();
-			registerNow();
+		run(new Runnable() {
+			@Override
+			public void run() {
+				closeAgent();
+				registerNow();
+			}
 		});
 	}
 
 	/** Removes the registration. After stop() it also ends the engine. */
 	public void unregister() {
-		run(this::unregisterNow);
+		run(new Runnable() {
+			@Override
+			public void run() {
+				unregisterNow();
+			}
+		});
 	}
 
 	/** Hangs up and stops re-registering; the transport stays for the unregister() that follows. */
@@ -63,29 +78,54 @@ public class SipEngine implements SipUserAgent.Listener {
 		stopped = true;
 		closeAllCalls();
 		SipExpiredAlarm.setAlarm2(context, 0);
+		SipExpiredAlarm.setKeepAliveAlarm(context, 0);
 	}
 
 	public void call(final String number, final boolean clir) {
-		new Thread(() -> {
-			BoxInfo box = ComSettingsChecker.getSelectedBox();
-			if (box == null || !box.hasTelephony())
-				return;
-			try {
-				agent(box).call(number, clir);
-			} catch (IOException e) {
-				Log.w("SipEngine", "call failed", e);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				BoxInfo box = ComSettingsChecker.getSelectedBox();
+				if (box == null || !box.hasTelephony())
+					return;
+				try {
+					agent(box).call(number, clir);
+				} catch (IOException e) {
+					Log.w("SipEngine", "call failed", e);
+				}
 			}
 		}).start();
 	}
 
+	/** Takes the ringing call. */
+	public void answerCall() {
+		final SipUserAgent current = agent;
+		if (current != null && current.getState() == SipUserAgent.CALL_RINGING) {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						current.answer();
+					} catch (IOException e) {
+						Log.w("SipEngine", "answer failed", e);
+					}
+				}
+			}).start();
+		}
+	}
+
+	/** Hangs up; a ringing call is declined. */
 	public void closeAllCalls() {
 		final SipUserAgent current = agent;
 		if (current != null && current.getState() != SipUserAgent.CALL_IDLE) {
-			new Thread(() -> {
-				try {
-					current.hangup();
-				} catch (IOException e) {
-					Log.w("SipEngine", "hangup failed", e);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						current.hangup();
+					} catch (IOException e) {
+						Log.w("SipEngine", "hangup failed", e);
+					}
 				}
 			}).start();
 		}
@@ -108,8 +148,13 @@ public class SipEngine implements SipUserAgent.Listener {
 	public void onCallState(String number, int state) {
 		Receiver.callNumber = number;
 		Receiver.setState(state);
-		if (state == SipUserAgent.CALL_CALLING)
+		if (state == SipUserAgent.CALL_CALLING || state == SipUserAgent.CALL_RINGING)
 			Receiver.showCallScreen();
+	}
+
+	@Override
+	public CallAudio openAudio() throws IOException {
+		return new CallAudio(context);
 	}
 
 	/** Queues the task on the worker; an ended engine ignores it. */
@@ -124,6 +169,7 @@ public class SipEngine implements SipUserAgent.Listener {
 		BoxInfo box = ComSettingsChecker.getSelectedBox();
 		if (box == null || !box.hasTelephony()) {
 			closeAgent();
+			SipExpiredAlarm.setKeepAliveAlarm(context, 0);
 			ComSettingsChecker.sendSipState(context, 0, null);
 			return;
 		}
@@ -133,8 +179,10 @@ public class SipEngine implements SipUserAgent.Listener {
 			int expires = agent(box).register(EXPIRES);
 			// renew a minute ahead (half-way for short lifetimes)
 			SipExpiredAlarm.setAlarm2(context, Math.max(expires - 60, expires / 2));
+			SipExpiredAlarm.setKeepAliveAlarm(context, Math.min(KEEPALIVE, expires / 2));
 			ComSettingsChecker.sendSipState(context, 3, null);
 		} catch (IOException e) {
+			SipExpiredAlarm.setKeepAliveAlarm(context, 0);
 			Log.w("SipEngine", "register failed", e);
 			ComSettingsChecker.sendSipState(context, 1, e.getMessage());
 		}
@@ -142,6 +190,7 @@ public class SipEngine implements SipUserAgent.Listener {
 
 	private void unregisterNow() {
 		SipExpiredAlarm.setAlarm2(context, 0);
+		SipExpiredAlarm.setKeepAliveAlarm(context, 0);
 		SipUserAgent current = agent;
 		if (current != null) {
 			try {

@@ -21,9 +21,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * SIP user agent (RFC 3261 over UDP) for one account on one registrar: registration and one
- * outgoing call at a time, without media. Every request goes to the registrar, which routes it.
- * Methods that send block until the transaction ends; call them off the main thread.
+ * SIP user agent (RFC 3261 over UDP) for one account on one registrar: registration and one call
+ * at a time, placed or taken, with its audio (SDP offer/answer, RFC 3264) from the listener.
+ * Every request goes to the registrar, which routes it. Methods that send block until the
+ * transaction ends; call them off the main thread.
  */
 public class SipUserAgent implements UdpReceiverListener {
 
@@ -31,9 +32,14 @@ public class SipUserAgent implements UdpReceiverListener {
 	public static final int CALL_IDLE = 0;
 	public static final int CALL_CALLING = 1;
 	public static final int CALL_ACTIVE = 2;
+	/** A call from the box is ringing. */
+	public static final int CALL_RINGING = 3;
 
 	public interface Listener {
 		void onCallState(String number, int state);
+
+		/** The audio of a new call with its RTP port open, or null for a call without audio. */
+		CallAudio openAudio() throws IOException;
 	}
 
 	/** RFC 3261 timers T1 and T2 in ms. */
@@ -43,7 +49,7 @@ public class SipUserAgent implements UdpReceiverListener {
 	final String host, user, password, displayName;
 	private final int port;
 	private final HostAddress registrar;
-	private final String local;
+	private final String local, localHost, contact;
 	private final UdpReceiver receiver;
 	private final Listener listener;
 	private final Map<String, BlockingQueue<SipMessage>> pending = new ConcurrentHashMap<String, BlockingQueue<SipMessage>>();
@@ -53,11 +59,20 @@ public class SipUserAgent implements UdpReceiverListener {
 	private int regCSeq;
 
 	private volatile int state = CALL_IDLE;
-	private boolean hangup;
+	private boolean hangup, incoming;
 	private String number;
-	/** INVITE of the current call, its ACK (after 2xx), the remote target and To (with tag). */
+	/** INVITE of the current call (ours or the caller's) and our ACK (after 2xx). */
 	private SipMessage invite, ack;
-	private String remoteTarget, remoteTo;
+	/** The dialog: Call-ID, remote target, our and the remote party's address (with tags), our CSeq. */
+	private volatile String callId;
+	private String remoteTarget, localFrom, remoteTo;
+	private int localCSeq;
+	/** A taken call: where its INVITE came from, our last response to it and whether its ACK came. */
+	private HostAddress caller;
+	private int callerPort;
+	private volatile SipMessage reply;
+	private volatile boolean acked;
+	private CallAudio audio;
 
 	public SipUserAgent(String host, int port, String user, String password, String displayName, Listener listener)
 			throws IOException {
@@ -72,10 +87,11 @@ public class SipUserAgent implements UdpReceiverListener {
 		// The local address that routes to the registrar goes into Via and Contact.
 		DatagramSocket probe = new DatagramSocket();
 		probe.connect(address, port);
-		String localHost = probe.getLocalAddress().getHostAddress();
+		this.localHost = probe.getLocalAddress().getHostAddress();
 		probe.close();
 		UdpSocket socket = new UdpSocket();
 		this.local = localHost + ":" + socket.getLocalPort();
+		this.contact = "<sip:" + user + "@" + local + ">";
 		this.receiver = new UdpReceiver(socket, this);
 	}
 
@@ -99,7 +115,7 @@ public class SipUserAgent implements UdpReceiverListener {
 			request = request("REGISTER", "sip:" + host, "\"" + displayName + "\" " + aor + ";tag=" + regTag, aor,
 				regCallId, ++regCSeq);
 		}
-		request.add("Contact", "<sip:" + user + "@" + local + ">");
+		request.add("Contact", contact);
 		request.add("Expires", String.valueOf(expires));
 		SipMessage response = authorized(request);
 		synchronized (this) {
@@ -114,9 +130,9 @@ public class SipUserAgent implements UdpReceiverListener {
 	}
 
 	/**
-	 * Calls sip:number@registrar and returns when the call is up or has failed. With clir the
-	 * caller id is withheld (RFC 3323: anonymous From and "Privacy: id"). Does nothing while a
-	 * call is going on.
+	 * Calls sip:number@registrar ('#' escaped) and returns when the call is up or has failed.
+	 * With clir the caller id is withheld (RFC 3323: anonymous From and "Privacy: id"). Does
+	 * nothing while a call is going on.
 	 */
 	public void call(String number, boolean clir) throws IOException {
 		synchronized (this) {
@@ -124,14 +140,19 @@ public class SipUserAgent implements UdpReceiverListener {
 				return;
 			this.number = number;
 			hangup = false;
+			incoming = false;
 			ack = null;
 			String from = clir ? "\"Anonymous\" <sip:anonymous@anonymous.invalid>"
 				: "\"" + displayName + "\" <sip:" + user + "@" + host + ">";
-			invite = request("INVITE", "sip:" + number + "@" + host, from + ";tag=" + id(),
-				"<sip:" + number + "@" + host + ">", id() + "@" + local, 1);
-			invite.add("Contact", "<sip:" + user + "@" + local + ">");
+			String target = "sip:" + number.replace("#", "%23") + "@" + host;
+			invite = request("INVITE", target, from + ";tag=" + id(), "<" + target + ">", id() + "@" + local, 1);
+			invite.add("Contact", contact);
 			if (clir)
 				invite.add("Privacy", "id");
+			audio = listener != null ? listener.openAudio() : null;
+			if (audio != null)
+				invite.add("Content-Type", "application/sdp").body = audio.offer(localHost);
+			callId = invite.get("Call-ID");
 			setState(CALL_CALLING);
 		}
 		try {
@@ -146,10 +167,16 @@ public class SipUserAgent implements UdpReceiverListener {
 				String contact = response.get("Contact");
 				remoteTarget = contact != null ? SipMessage.uri(contact) : invite.getUri();
 				remoteTo = response.get("To");
+				localFrom = invite.get("From");
+				localCSeq = invite.getCSeq();
 				ack = ack(response, true);
-				cancelled = hangup;
-				if (!cancelled)
+				// an answer without a codec of the offer ends the call
+				cancelled = hangup || audio != null && !audio.accept(response.body);
+				if (!cancelled) {
+					if (audio != null)
+						audio.start();
 					setState(CALL_ACTIVE);
+				}
 			}
 			send(ack, registrar, port);
 			if (cancelled)
@@ -161,7 +188,28 @@ public class SipUserAgent implements UdpReceiverListener {
 	}
 
 	/**
-	 * Ends the call: CANCEL before the answer, BYE after it.
+	 * Takes the ringing call: 200 OK with the audio's answer to the caller's offer, or 488 when
+	 * none of its codecs is ours.
+	 */
+	public synchronized void answer() throws IOException {
+		if (state != CALL_RINGING)
+			return;
+		audio = listener != null ? listener.openAudio() : null;
+		String sdp = audio != null ? audio.answer(invite.body, localHost) : null;
+		if (audio != null && sdp == null) {
+			respond(488, "Not Acceptable Here", null);
+			setState(CALL_IDLE);
+			return;
+		}
+		respond(200, "OK", sdp);
+		if (audio != null)
+			audio.start();
+		setState(CALL_ACTIVE);
+	}
+
+	/**
+	 * Ends the call: a ringing one is declined (486), a placed one cancelled before the answer,
+	 * BYE after it.
 	 */
 	public void hangup() throws IOException {
 		boolean active;
@@ -169,6 +217,11 @@ public class SipUserAgent implements UdpReceiverListener {
 		synchronized (this) {
 			if (state == CALL_IDLE || hangup)
 				return;
+			if (state == CALL_RINGING) {
+				respond(486, "Busy Here", null);
+				setState(CALL_IDLE);
+				return;
+			}
 			hangup = true;
 			active = state == CALL_ACTIVE;
 			if (!active) {
@@ -186,7 +239,7 @@ public class SipUserAgent implements UdpReceiverListener {
 	private void bye() throws IOException {
 		SipMessage bye;
 		synchronized (this) {
-			bye = request("BYE", remoteTarget, invite.get("From"), remoteTo, invite.get("Call-ID"), invite.getCSeq() + 1);
+			bye = request("BYE", remoteTarget, localFrom, remoteTo, callId, ++localCSeq);
 			setState(CALL_IDLE);
 		}
 		authorized(bye);
@@ -197,8 +250,13 @@ public class SipUserAgent implements UdpReceiverListener {
 		receiver.halt();
 	}
 
-	private void setState(int state) {
+	/** The audio of a call stops and is released when it ends, however it ends. */
+	private synchronized void setState(int state) {
 		this.state = state;
+		if (state == CALL_IDLE && audio != null) {
+			audio.stop();
+			audio = null;
+		}
 		if (listener != null)
 			listener.onCallState(number, state);
 	}
@@ -296,6 +354,79 @@ public class SipUserAgent implements UdpReceiverListener {
 		receiver.send(packet);
 	}
 
+	/**
+	 * An INVITE from the registrar rings while no call is going on, else gets 486; a repeated
+	 * one gets our last response again.
+	 */
+	private synchronized void ring(SipMessage request, HostAddress from, int fromPort) throws IOException {
+		if (incoming && request.get("Call-ID").equals(callId) && request.getCSeq() == invite.getCSeq()) {
+			send(reply, from, fromPort);
+			return;
+		}
+		if (state != CALL_IDLE) {
+			send(tagged(request, 486, "Busy Here", id()), from, fromPort);
+			return;
+		}
+		incoming = true;
+		hangup = false;
+		ack = null;
+		invite = request;
+		caller = from;
+		callerPort = fromPort;
+		callId = request.get("Call-ID");
+		String tag = id();
+		localFrom = request.get("To") + ";tag=" + tag;
+		remoteTo = request.get("From");
+		String remoteContact = request.get("Contact");
+		remoteTarget = SipMessage.uri(remoteContact != null ? remoteContact : remoteTo);
+		localCSeq = 0;
+		String uri = SipMessage.uri(remoteTo);
+		number = uri.substring(uri.indexOf(':') + 1).split("@")[0];
+		send(SipMessage.response(request, 100, "Trying"), from, fromPort);
+		reply = tagged(request, 180, "Ringing", tag).add("Contact", contact);
+		send(reply, from, fromPort);
+		setState(CALL_RINGING);
+	}
+
+	/** A response to the request with our To tag. */
+	private static SipMessage tagged(SipMessage request, int status, String reason, String tag) {
+		SipMessage response = SipMessage.response(request, status, reason);
+		response.set("To", request.get("To") + ";tag=" + tag);
+		return response;
+	}
+
+	/**
+	 * Final response to the caller's INVITE, repeated from T1 on (doubling up to T2) until its
+	 * ACK comes, for at most 64*T1.
+	 */
+	private void respond(int status, String reason, String sdp) throws IOException {
+		final SipMessage response = tagged(invite, status, reason, SipMessage.param(localFrom, "tag"));
+		if (status == 200)
+			response.add("Contact", contact);
+		if (sdp != null)
+			response.add("Content-Type", "application/sdp").body = sdp;
+		final HostAddress to = caller;
+		final int toPort = callerPort;
+		reply = response;
+		acked = false;
+		send(response, to, toPort);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					for (int interval = T1, waited = 0; waited < 64 * T1; waited += interval, interval = Math.min(2 * interval, T2)) {
+						Thread.sleep(interval);
+						if (acked || closed || reply != response)
+							return;
+						send(response, to, toPort);
+					}
+				} catch (Exception e) {
+					// interrupted, or the line is closed
+				}
+			}
+		}).start();
+	}
+
 	@Override
 	public void onReceive(UdpReceiver receiver, UdpPacket packet) {
 		SipMessage message;
@@ -312,16 +443,26 @@ public class SipUserAgent implements UdpReceiverListener {
 					send(lastAck, registrar, port);
 				return;
 			}
-			if ("ACK".equals(message.getMethod()))
+			String method = message.getMethod();
+			boolean ours = message.get("Call-ID").equals(callId);
+			if ("INVITE".equals(method)) {
+				ring(message, packet.getAddress(), packet.getPort());
 				return;
-			SipMessage current = invite;
-			boolean bye = "BYE".equals(message.getMethod()) && state == CALL_ACTIVE
-				&& current.get("Call-ID").equals(message.get("Call-ID"));
-			SipMessage response = bye || "OPTIONS".equals(message.getMethod()) ? SipMessage.response(message, 200, "OK")
+			}
+			if ("ACK".equals(method)) {
+				if (ours)
+					acked = true;
+				return;
+			}
+			boolean bye = "BYE".equals(method) && state == CALL_ACTIVE && ours;
+			boolean cancel = "CANCEL".equals(method) && state == CALL_RINGING && ours;
+			SipMessage response = bye || cancel || "OPTIONS".equals(method) ? SipMessage.response(message, 200, "OK")
 				: SipMessage.response(message, 501, "Not Implemented");
 			send(response, packet.getAddress(), packet.getPort());
-			if (bye) {
+			if (bye || cancel) {
 				synchronized (this) {
+					if (cancel)
+						respond(487, "Request Terminated", null);
 					setState(CALL_IDLE);
 				}
 			}

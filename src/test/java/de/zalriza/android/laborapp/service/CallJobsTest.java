@@ -33,6 +33,7 @@ import de.zalriza.android.laborapp.sipua.ui.InCallActivity;
 import de.zalriza.android.laborapp.sipua.ui.Receiver;
 
 import java.util.Timer;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +68,12 @@ public class CallJobsTest {
 			assertTrue(rig.api.isClirOnce());
 			dialpad.setText("0301234");
 			main.findViewById(R.id.CallNow).performClick();
-			rig.await(() -> rig.box.getCalls().size() == 1);
+			rig.await(new BooleanSupplier() {
+				@Override
+				public boolean getAsBoolean() {
+					return rig.box.getCalls().size() == 1;
+				}
+			});
 			Sip.Call call = rig.box.getCalls().get(0);
 			assertEquals("0301234", call.number);
 			assertNotEquals("anonymous", call.callerId);
@@ -76,7 +82,12 @@ public class CallJobsTest {
 			// the call screen shows number and state, and hangs up
 			Intent screen = nextStarted(InCallActivity.class);
 			ActivityController<InCallActivity> incall = Robolectric.buildActivity(InCallActivity.class, screen).setup();
-			rig.await(() -> "up".equals(call.state) && Receiver.callState == 2);
+			rig.await(new BooleanSupplier() {
+				@Override
+				public boolean getAsBoolean() {
+					return "up".equals(call.state) && Receiver.callState == 2;
+				}
+			});
 			ShadowLooper.idleMainLooper();
 			ViewGroup layout = (ViewGroup) ((ViewGroup) incall.get().findViewById(android.R.id.content)).getChildAt(0);
 			assertEquals("0301234", ((TextView) layout.getChildAt(0)).getText().toString());
@@ -84,34 +95,84 @@ public class CallJobsTest {
 			mainScreen.pause().resume(); // the main screen brings the call screen back
 			assertEquals(screen.getComponent(), nextStarted(InCallActivity.class).getComponent());
 			layout.getChildAt(2).performClick();
-			rig.await(() -> "ended".equals(call.state) && incall.get().isFinishing());
+			rig.await(new BooleanSupplier() {
+				@Override
+				public boolean getAsBoolean() {
+					return "ended".equals(call.state) && incall.get().isFinishing();
+				}
+			});
 
 			// CALL key: CLIR on hides the caller id
 			dialpad.setText("0302222");
 			main.onKeyDown(KeyEvent.KEYCODE_CALL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CALL));
-			rig.await(() -> rig.box.getAllCalls().size() == 2);
+			rig.await(new BooleanSupplier() {
+				@Override
+				public boolean getAsBoolean() {
+					return rig.box.getAllCalls().size() == 2;
+				}
+			});
 			assertEquals("anonymous", rig.box.getAllCalls().get(1).callerId);
 			Receiver.getEngine(rig.app).closeAllCalls();
-			rig.await(() -> rig.box.getCalls().isEmpty() && Receiver.callState == 0);
+			rig.await(new BooleanSupplier() {
+				@Override
+				public boolean getAsBoolean() {
+					return rig.box.getCalls().isEmpty() && Receiver.callState == 0;
+				}
+			});
 
 			// a listed number goes to the phone's dialer
 			new RouteExceptionList(rig.app).addEntry("0303333");
 			dialpad.setText("030 3333");
 			main.findViewById(R.id.CallNow).performClick();
 			Intent[] started = new Intent[1];
-			rig.await(() -> started[0] != null || (started[0] = nextStarted(null)) != null);
+			rig.await(new BooleanSupplier() {
+				@Override
+				public boolean getAsBoolean() {
+					return started[0] != null || (started[0] = nextStarted(null)) != null;
+				}
+			});
 			Intent dial = started[0];
 			assertEquals(Intent.ACTION_CALL, dial.getAction());
-			assertEquals("tel:0303333", dial.getData().toString().replace("%20", "").replace(" ", ""));
+			assertEquals("tel:0303333", dial.getData().toString());
 
-			// CALL intent from another app; one without action dials nothing
+			// CALL intent from another app, dialled as normalized; one without action dials nothing
 			ActivityController<OutgoingCallActivity> other = Robolectric.buildActivity(OutgoingCallActivity.class,
-				new Intent(Intent.ACTION_CALL, Uri.parse("tel:0304444"))).create();
+				new Intent(Intent.ACTION_CALL, Uri.parse("tel:0172 998 8776"))).create();
 			assertEquals(Activity.RESULT_OK, shadowOf(other.get()).getResultCode());
-			rig.await(() -> rig.box.getAllCalls().size() == 3);
-			assertEquals("0304444", rig.box.getAllCalls().get(2).number);
+			rig.await(new BooleanSupplier() {
+				@Override
+				public boolean getAsBoolean() {
+					return rig.box.getAllCalls().size() == 3;
+				}
+			});
+			assertEquals("01729988776", rig.box.getAllCalls().get(2).number);
 			Receiver.getEngine(rig.app).closeAllCalls();
-			rig.await(() -> rig.box.getCalls().isEmpty() && Receiver.callState == 0);
+			rig.await(new BooleanSupplier() {
+				@Override
+				public boolean getAsBoolean() {
+					return rig.box.getCalls().isEmpty() && Receiver.callState == 0;
+				}
+			});
+			// no digit: nothing dialled; '#' reaches the box escaped
+			for (String number : new String[] { "*#", "*21#" })
+				rig.service.onStartCommand(new Intent(rig.app, BoxService.class)
+					.putExtra("de.zalriza.android.laborapp.service.COMMAND", ServiceCommand.CALL.ordinal())
+					.putExtra("de.zalriza.android.laborapp.service.NUMBER", number), 0, 2);
+			rig.await(new BooleanSupplier() {
+				@Override
+				public boolean getAsBoolean() {
+					return rig.box.getAllCalls().size() == 4;
+				}
+			});
+			assertEquals("*21#", rig.box.getAllCalls().get(3).number);
+			assertNull(nextStarted(null));
+			Receiver.getEngine(rig.app).closeAllCalls();
+			rig.await(new BooleanSupplier() {
+				@Override
+				public boolean getAsBoolean() {
+					return rig.box.getCalls().isEmpty() && Receiver.callState == 0;
+				}
+			});
 			OutgoingCallActivity none = Robolectric.buildActivity(OutgoingCallActivity.class,
 				new Intent(rig.app, OutgoingCallActivity.class)).create().get();
 			assertEquals(Activity.RESULT_CANCELED, shadowOf(none).getResultCode());
@@ -120,22 +181,42 @@ public class CallJobsTest {
 			// the phone's own outgoing call: taken for the box, emergency numbers left alone
 			rig.app.registerReceiver(new NewOutgoingCallReceiver(), new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL));
 			assertNull(placeOnPhone("0305555"));
-			rig.await(() -> rig.box.getAllCalls().size() == 4);
+			rig.await(new BooleanSupplier() {
+				@Override
+				public boolean getAsBoolean() {
+					return rig.box.getAllCalls().size() == 5;
+				}
+			});
 			Receiver.getEngine(rig.app).closeAllCalls();
-			rig.await(() -> rig.box.getCalls().isEmpty() && Receiver.callState == 0);
+			rig.await(new BooleanSupplier() {
+				@Override
+				public boolean getAsBoolean() {
+					return rig.box.getCalls().isEmpty() && Receiver.callState == 0;
+				}
+			});
 			assertEquals("112", placeOnPhone("112"));
 			assertNull(shadowOf(rig.app).getNextStartedService());
 
 			// re-registration when the registration expires
 			ComSettingsChecker.updateSipState(1, "lost");
 			new SipExpiredAlarm().onReceive(rig.app, new Intent());
-			rig.await(() -> ComSettingsChecker.getSipState() == 3);
+			rig.await(new BooleanSupplier() {
+				@Override
+				public boolean getAsBoolean() {
+					return ComSettingsChecker.getSipState() == 3;
+				}
+			});
 
 			// Exit: no registration left, boot receiver off, service stopped
 			String user = ComSettingsChecker.getSelectedBox().getTel();
 			assertTrue(rig.box.getRegistrations().containsKey(user));
 			main.onOptionsItemSelected(new RoboMenuItem(R.id.Exit));
-			rig.await(() -> !rig.box.getRegistrations().containsKey(user) && rig.service.session == null);
+			rig.await(new BooleanSupplier() {
+				@Override
+				public boolean getAsBoolean() {
+					return !rig.box.getRegistrations().containsKey(user) && rig.service.session == null;
+				}
+			});
 			assertTrue(shadowOf(rig.service).isStoppedBySelf());
 			assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, rig.app.getPackageManager()
 				.getComponentEnabledSetting(new ComponentName(rig.app, BootCompletedReceiver.class)));
@@ -151,12 +232,22 @@ public class CallJobsTest {
 		shadowOf(rig.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		try {
 			// the first check after start asks: "yes" starts the fallback; ended, a reconnect switches without asking
-			rig.await(() -> rig.service.checkTask == null && !rig.service.autoConnect);
+			rig.await(new BooleanSupplier() {
+				@Override
+				public boolean getAsBoolean() {
+					return rig.service.checkTask == null && !rig.service.autoConnect;
+				}
+			});
 			assertTrue(askAndAnswer(DialogInterface.BUTTON_POSITIVE));
 			Receiver.getEngine(rig.app).cancelFallback();
 			rig.service.onStartCommand(new Intent(rig.app, BoxService.class)
 				.putExtra("de.zalriza.android.laborapp.service.COMMAND", ServiceCommand.RECONNECT.ordinal()), 0, 2);
-			rig.await(() -> Receiver.getEngine(rig.app).isFallbackActive());
+			rig.await(new BooleanSupplier() {
+				@Override
+				public boolean getAsBoolean() {
+					return Receiver.getEngine(rig.app).isFallbackActive();
+				}
+			});
 			assertNull(nextStarted(MobileFallbackActivity.class));
 			rig.service.onStartCommand(new Intent(rig.app, BoxService.class)
 				.putExtra("de.zalriza.android.laborapp.service.COMMAND", ServiceCommand.CALL.ordinal())
@@ -170,7 +261,12 @@ public class CallJobsTest {
 			Timer timer = new Timer();
 			rig.service.connectTimer = timer;
 			new ConnectTimeoutTask(rig.service, timer, true).run();
-			rig.await(() -> rig.service.checkTask != null || rig.service.connectTimer == null);
+			rig.await(new BooleanSupplier() {
+				@Override
+				public boolean getAsBoolean() {
+					return rig.service.checkTask != null || rig.service.connectTimer == null;
+				}
+			});
 			stale.cancel();
 			timer.cancel();
 

@@ -49,7 +49,17 @@ public class SipUserAgentTest {
 
 	private SipUserAgent agent(String password) throws IOException {
 		return new SipUserAgent(BoxStandIn.HOST, BoxStandIn.SIP_PORT, "620", password, "Desk phone",
-			(number, state) -> states.add(state));
+			new SipUserAgent.Listener() {
+				@Override
+				public void onCallState(String number, int state) {
+					states.add(state);
+				}
+
+				@Override
+				public CallAudio openAudio() {
+					return null;
+				}
+			});
 	}
 
 	@Test
@@ -92,11 +102,14 @@ public class SipUserAgentTest {
 
 	@Test
 	public void clirCallIsAnonymousAndCancelledBeforeAnswer() throws Exception {
-		Thread caller = new Thread(() -> {
-			try {
-				ua.call("0302222", true);
-			} catch (IOException e) {
-				states.add(-1);
+		Thread caller = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					ua.call("0302222", true);
+				} catch (IOException e) {
+					states.add(-1);
+				}
 			}
 		});
 		caller.start();

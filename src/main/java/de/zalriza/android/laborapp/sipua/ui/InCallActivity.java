@@ -4,15 +4,19 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import de.zalriza.android.laborapp.R;
+import de.zalriza.android.laborapp.audio.BuildHelper;
+import de.zalriza.android.laborapp.gui.SettingsExtendedActivity;
 import de.zalriza.android.laborapp.sipua.SipUserAgent;
 
 /**
- * Call screen: the number, the call state and a hang-up button. Closes when the call ends.
+ * Call screen: the number, the call state, Answer and Decline while a call rings, else a hang-up
+ * button. Closes when the call ends.
  */
 public class InCallActivity extends Activity implements View.OnClickListener {
 
@@ -21,6 +25,7 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 
 	private TextView number;
 	private TextView state;
+	private Button hangup, answer, decline;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -33,11 +38,18 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 		layout.addView(number);
 		state = new TextView(this);
 		layout.addView(state);
-		Button hangup = new Button(this);
-		hangup.setText(R.string.sipua_hangup);
-		hangup.setOnClickListener(this);
-		layout.addView(hangup);
+		hangup = button(layout, R.string.sipua_hangup);
+		answer = button(layout, R.string.sipua_answer);
+		decline = button(layout, R.string.sipua_decline);
 		setContentView(layout);
+	}
+
+	private Button button(LinearLayout layout, int text) {
+		Button button = new Button(this);
+		button.setText(text);
+		button.setOnClickListener(this);
+		layout.addView(button);
+		return button;
 	}
 
 	@Override
@@ -63,13 +75,32 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 			screen.finish();
 			return;
 		}
+		boolean ringing = Receiver.callState == SipUserAgent.CALL_RINGING;
+		boolean active = Receiver.callState == SipUserAgent.CALL_ACTIVE;
 		screen.number.setText(Receiver.callNumber);
-		screen.state.setText(Receiver.callState == SipUserAgent.CALL_ACTIVE ? R.string.sipua_call_active
-			: R.string.sipua_call_calling);
+		screen.state.setText(ringing ? R.string.sipua_call_ringing
+			: active ? R.string.sipua_call_active : R.string.sipua_call_calling);
+		screen.hangup.setVisibility(ringing ? View.GONE : View.VISIBLE);
+		screen.answer.setVisibility(ringing ? View.VISIBLE : View.GONE);
+		screen.decline.setVisibility(ringing ? View.VISIBLE : View.GONE);
+		if (BuildHelper.isLegacyDevice())
+			screen.darken(active);
 	}
 
+	/** While a call is up the screen goes dark, or only dims with the Extended setting "dimm only". */
+	private void darken(boolean active) {
+		WindowManager.LayoutParams params = getWindow().getAttributes();
+		params.screenBrightness = !active ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
+			: SettingsExtendedActivity.isDimmOnly(this) ? 0.1f : WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF;
+		getWindow().setAttributes(params);
+	}
+
+	/** Answer takes the ringing call; Decline and Hang up end it. */
 	@Override
 	public void onClick(View view) {
-		Receiver.getEngine(this).closeAllCalls();
+		if (view == answer)
+			Receiver.getEngine(this).answerCall();
+		else
+			Receiver.getEngine(this).closeAllCalls();
 	}
 }

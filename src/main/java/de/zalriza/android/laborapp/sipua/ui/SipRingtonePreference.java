@@ -27,7 +27,12 @@ public class SipRingtonePreference extends RingtonePreference {
 
 	@Override
 	protected Uri onRestoreRingtone() {
-		String uri = PreferenceManager.getDefaultSharedPreferences(getContext())
+		return getRingtone(getContext());
+	}
+
+	/** The ringtone for SIP calls, null for silent. */
+	public static Uri getRingtone(Context context) {
+		String uri = PreferenceManager.getDefaultSharedPreferences(context)
 			.getString(KEY, Settings.System.DEFAULT_RINGTONE_URI.toString());
 		return TextUtils.isEmpty(uri) ? null : Uri.parse(uri);
 	}
