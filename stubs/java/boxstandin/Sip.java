@@ -64,8 +64,7 @@ public class Sip {
             this.number = userPart(invite.first.split(" ")[1]);
             this.privacy = invite.get("Privacy") == null ? "" : invite.get("Privacy");
             this.user = user;
-            Matcher audio = Pattern.compile("m=audio \\d+ RTP/AVP ([\\d ]+)").matcher(invite.body);
-            this.offer = audio.find() ? audio.group(1).trim() : "";
+            this.offer = payloads(invite.body);
         }
 
         /** A ring not answered yet: CANCEL (the client answers 487). */
@@ -373,8 +372,7 @@ public class Sip {
         if (code < 300) {
             if (!call.state.equals("up")) {
                 call.target = m.get("Contact") == null ? call.invite.first.split(" ")[1] : m.get("Contact").replaceAll(".*<|>.*", "");
-                Matcher audio = Pattern.compile("m=audio \\d+ RTP/AVP (\\d+)").matcher(m.body);
-                call.payload = audio.find() ? audio.group(1) : null;
+                call.payload = payloads(m.body).split(" ")[0];
                 report(call, "up");
             }
             via = via.replaceAll("branch=[^;]*", "branch=z9hG4bK" + Long.toHexString(random.nextLong()));
@@ -518,6 +516,12 @@ public class Sip {
             }
         }
         return m;
+    }
+
+    /** The payload types of an SDP's audio line ("9 8 0"), "" without one. */
+    static String payloads(String sdp) {
+        Matcher audio = Pattern.compile("m=audio \\d+ RTP/AVP ([\\d ]+)").matcher(sdp);
+        return audio.find() ? audio.group(1).trim() : "";
     }
 
     /** User part of a SIP URI or name-addr ("Name" <sip:user@host>;tag=x gives user), '#' unescaped. */
