@@ -24,11 +24,13 @@ import android.widget.SeekBar;
 
 import de.zalriza.android.laborapp.BoxRig;
 import de.zalriza.android.laborapp.R;
+import de.zalriza.android.laborapp.audio.AudioEffects;
 import de.zalriza.android.laborapp.checker.CheckerContext;
 import de.zalriza.android.laborapp.service.BoxService;
 import de.zalriza.android.laborapp.service.NewOutgoingCallReceiver;
 import de.zalriza.android.laborapp.service.ServiceCommand;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.UUID;
 
@@ -47,9 +49,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class SettingsExtendedActivityTest {
 
 	@Before
-	public void echoCancellerAvailable() { // before AudioEffects first loads in this JVM
+	public void echoCancellerAvailable() throws Exception {
 		ShadowAudioEffect.addEffect(new AudioEffect.Descriptor(AudioEffect.EFFECT_TYPE_AEC.toString(),
 			UUID.randomUUID().toString(), AudioEffect.EFFECT_INSERT, "AEC", "test"));
+		// AudioEffects looks effects up once per class load, which an earlier test in this sandbox may have done
+		Method load = AudioEffects.class.getDeclaredMethod("loadEffect", int.class);
+		load.setAccessible(true);
+		load.invoke(null, 0);
 	}
 
 	@Test
