@@ -105,20 +105,9 @@ public class CallJobsTest {
 			// CALL key: CLIR on hides the caller id
 			dialpad.setText("0302222");
 			main.onKeyDown(KeyEvent.KEYCODE_CALL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CALL));
-			rig.await(new BooleanSupplier() {
-				@Override
-				public boolean getAsBoolean() {
-					return rig.box.getAllCalls().size() == 2;
-				}
-			});
+			awaitCalls(2);
 			assertEquals("anonymous", rig.box.getAllCalls().get(1).callerId);
-			Receiver.getEngine(rig.app).closeAllCalls();
-			rig.await(new BooleanSupplier() {
-				@Override
-				public boolean getAsBoolean() {
-					return rig.box.getCalls().isEmpty() && Receiver.callState == 0;
-				}
-			});
+			hangUp();
 
 			// a listed number goes to the phone's dialer
 			new RouteExceptionList(rig.app).addEntry("0303333");
@@ -139,40 +128,18 @@ public class CallJobsTest {
 			ActivityController<OutgoingCallActivity> other = Robolectric.buildActivity(OutgoingCallActivity.class,
 				new Intent(Intent.ACTION_CALL, Uri.parse("tel:0172 998 8776"))).create();
 			assertEquals(Activity.RESULT_OK, shadowOf(other.get()).getResultCode());
-			rig.await(new BooleanSupplier() {
-				@Override
-				public boolean getAsBoolean() {
-					return rig.box.getAllCalls().size() == 3;
-				}
-			});
+			awaitCalls(3);
 			assertEquals("01729988776", rig.box.getAllCalls().get(2).number);
-			Receiver.getEngine(rig.app).closeAllCalls();
-			rig.await(new BooleanSupplier() {
-				@Override
-				public boolean getAsBoolean() {
-					return rig.box.getCalls().isEmpty() && Receiver.callState == 0;
-				}
-			});
+			hangUp();
 			// no digit: nothing dialled; '#' reaches the box escaped
 			for (String number : new String[] { "*#", "*21#" })
 				rig.service.onStartCommand(new Intent(rig.app, BoxService.class)
 					.putExtra("de.zalriza.android.laborapp.service.COMMAND", ServiceCommand.CALL.ordinal())
 					.putExtra("de.zalriza.android.laborapp.service.NUMBER", number), 0, 2);
-			rig.await(new BooleanSupplier() {
-				@Override
-				public boolean getAsBoolean() {
-					return rig.box.getAllCalls().size() == 4;
-				}
-			});
+			awaitCalls(4);
 			assertEquals("*21#", rig.box.getAllCalls().get(3).number);
 			assertNull(nextStarted(null));
-			Receiver.getEngine(rig.app).closeAllCalls();
-			rig.await(new BooleanSupplier() {
-				@Override
-				public boolean getAsBoolean() {
-					return rig.box.getCalls().isEmpty() && Receiver.callState == 0;
-				}
-			});
+			hangUp();
 			OutgoingCallActivity none = Robolectric.buildActivity(OutgoingCallActivity.class,
 				new Intent(rig.app, OutgoingCallActivity.class)).create().get();
 			assertEquals(Activity.RESULT_CANCELED, shadowOf(none).getResultCode());
@@ -181,19 +148,8 @@ public class CallJobsTest {
 			// the phone's own outgoing call: taken for the box, emergency numbers left alone
 			rig.app.registerReceiver(new NewOutgoingCallReceiver(), new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL));
 			assertNull(placeOnPhone("0305555"));
-			rig.await(new BooleanSupplier() {
-				@Override
-				public boolean getAsBoolean() {
-					return rig.box.getAllCalls().size() == 5;
-				}
-			});
-			Receiver.getEngine(rig.app).closeAllCalls();
-			rig.await(new BooleanSupplier() {
-				@Override
-				public boolean getAsBoolean() {
-					return rig.box.getCalls().isEmpty() && Receiver.callState == 0;
-				}
-			});
+			awaitCalls(5);
+			hangUp();
 			assertEquals("112", placeOnPhone("112"));
 			assertNull(shadowOf(rig.app).getNextStartedService());
 
@@ -224,6 +180,27 @@ public class CallJobsTest {
 			RouteExceptionList.clearStored(rig.app);
 			rig.stop();
 		}
+	}
+
+	/** Waits until the box has seen this many calls. */
+	private void awaitCalls(final int count) throws InterruptedException {
+		rig.await(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return rig.box.getAllCalls().size() == count;
+			}
+		});
+	}
+
+	/** Hangs up through the engine and waits until box and phone are idle. */
+	private void hangUp() throws InterruptedException {
+		Receiver.getEngine(rig.app).closeAllCalls();
+		rig.await(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return rig.box.getCalls().isEmpty() && Receiver.callState == 0;
+			}
+		});
 	}
 
 	@Test
