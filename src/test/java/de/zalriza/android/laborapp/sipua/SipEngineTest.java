@@ -40,9 +40,9 @@ public class SipEngineTest {
 
 	@Test
 	public void registersCallsAndHangsUpWithTheSelectedBoxLine() throws Exception {
-		BoxStandIn standIn = BoxStandIn.start(new File("stubs/data"));
+		final BoxStandIn standIn = BoxStandIn.start(new File("stubs/data"));
 		try {
-			Application app = RuntimeEnvironment.getApplication();
+			final Application app = RuntimeEnvironment.getApplication();
 			ComSettingsChecker.init(app);
 			assertTrue(ComSettingsChecker.getCachedBoxes().isLoaded());
 			BoxInfo box = new BoxInfo(true, "uuid:sip-test", new URL("http://127.0.0.1:49000/tr64desc.xml"), "AVM", null);
@@ -53,22 +53,41 @@ public class SipEngineTest {
 
 			SipEngine engine = Receiver.getEngine(app);
 			engine.register();
-			await(() -> standIn.getRegistrations().containsKey("620"));
-			await(() -> sipStates(app).contains(3));
+			await(new BooleanSupplier() {
+				public boolean getAsBoolean() {
+					return standIn.getRegistrations().containsKey("620");
+				}
+			});
+			await(new BooleanSupplier() {
+				public boolean getAsBoolean() {
+					return sipStates(app).contains(3);
+				}
+			});
 			assertEquals(Arrays.asList(2, 3), states);
 
 			engine.call("0303333", true);
-			await(() -> Receiver.callState == SipUserAgent.CALL_ACTIVE);
-			Sip.Call call = standIn.getCalls().get(0);
+			await(new BooleanSupplier() {
+				public boolean getAsBoolean() {
+					return Receiver.callState == SipUserAgent.CALL_ACTIVE;
+				}
+			});
+			final Sip.Call call = standIn.getCalls().get(0);
 			assertEquals("anonymous", call.callerId);
 			assertEquals(InCallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 			engine.closeAllCalls();
-			await(() -> Receiver.callState == SipUserAgent.CALL_IDLE);
-			assertEquals("ended", call.state);
+			await(new BooleanSupplier() {
+				public boolean getAsBoolean() {
+					return Receiver.callState == SipUserAgent.CALL_IDLE && "ended".equals(call.state);
+				}
+			});
 
 			engine.stop();
 			engine.unregister();
-			await(() -> !standIn.getRegistrations().containsKey("620"));
+			await(new BooleanSupplier() {
+				public boolean getAsBoolean() {
+					return !standIn.getRegistrations().containsKey("620");
+				}
+			});
 		} finally {
 			Receiver.current = null;
 			ComSettingsChecker.reset();
