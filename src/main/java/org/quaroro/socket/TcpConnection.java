@@ -46,7 +46,7 @@ public class TcpConnection extends Thread {
     /**
      * Connection closing flag
      */
-    boolean closed;
+    volatile boolean closed;
 
     /**
      * While-loop run-time flag

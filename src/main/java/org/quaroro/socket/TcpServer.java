@@ -33,7 +33,7 @@ public class TcpServer extends Thread {
     /**
      * Stopped flag
      */
-    boolean stopped;
+    volatile boolean stopped;
 
     /**
      * While-loop running flag
@@ -120,10 +120,13 @@ public class TcpServer extends Thread {
 
     public void halt() {
         // Closing the socket wakes a blocked accept, which throws and ends run through the catch,
-        // so onError receives that exception rather than null.
+        // so onError receives that exception rather than null. Once run has ended the socket is
+        // gone and there is nothing left to close.
         stopped = true;
+        ServerSocket socket = serverSocket;
         try {
-            serverSocket.close();
+            if (socket != null)
+                socket.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -32,7 +32,7 @@ public class UdpReceiver extends Thread {
     /**
      * Stopped flag
      */
-    boolean stopped;
+    volatile boolean stopped;
 
     /**
      * While-loop running flag

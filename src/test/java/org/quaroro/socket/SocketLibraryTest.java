@@ -74,6 +74,7 @@ public class SocketLibraryTest {
         server.halt();
         Object end = serverEnd.poll(10, TimeUnit.SECONDS);
         assertTrue(String.valueOf(end), end instanceof IOException || "stopped".equals(end));
+        server.halt(); // halting a server that has ended does nothing
     }
 
     @Test(timeout = 20000)

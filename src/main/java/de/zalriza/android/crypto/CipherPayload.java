@@ -35,8 +35,9 @@ class CipherPayload {
                 wrappedKey = new byte[256];
                 System.arraycopy(content, 1, wrappedKey, 0, 256);
 
-                // The IV length is read from a single byte that directly follows the wrapped key.
-                iv = new byte[content[257]];
+                // The IV length is read from a single unsigned byte that directly follows the
+                // wrapped key.
+                iv = new byte[content[257] & 0xff];
                 System.arraycopy(content, 258, iv, 0, iv.length);
 
                 cipherParamsUsedBufferSize = cipherParamsUsedBufferSize + 1 /* iv length */ + iv.length;

@@ -427,14 +427,19 @@ public class Call implements Parcelable {
 
    @Override
    public boolean equals(final Object o) {
-      return o != null && hashCode() == o.hashCode();
+      if (!(o instanceof Call)) {
+         return false;
+      }
+      final Call c = (Call) o;
+      return type == c.type && date.equals(c.date) && remoteNumber.equals(c.remoteNumber)
+            && localNumber.equals(c.localNumber) && line.equals(c.line) && code.equals(c.code)
+            && count == c.count && deviceName.equals(c.deviceName) && contactName.equals(c.contactName);
    }
 
    @Override
    public int hashCode() {
       // Combines type, date, both numbers, line, code, count, device and contact name; remoteName
-      // and duration are left out. equals depends on this, so changing the field list changes
-      // equality.
+      // and duration are left out, as in equals, which compares the same fields.
       final int prime = 31;
       int result = 17;
       result = prime * result + type.hashCode();

@@ -144,9 +144,14 @@ public abstract class AbstractSoapRequest {
                 }
                 final InputStream inputStream = httpResponse.getEntity().getContent();
                 final BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
-                for (String line; (line = br.readLine()) != null; ) {
-                    response += line;
-                    Log.v("REPLY", formatLogLine(line));
+                try {
+                    for (String line; (line = br.readLine()) != null; ) {
+                        response += line;
+                        Log.v("REPLY", formatLogLine(line));
+                    }
+                } finally {
+                    br.close();
+                    httpClient.getConnectionManager().shutdown();
                 }
             } catch (ClientProtocolException e) {
                 throw new Tr064Exception("Invalid Response from FRITZ!Box", e);

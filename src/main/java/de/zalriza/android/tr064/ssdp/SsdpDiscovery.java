@@ -57,35 +57,38 @@ public class SsdpDiscovery {
     // register as devicefinder
     SsdpManager.getInstance().addDeviceCallback(dslDevices, DSLFORUM_DEVICE_IGD_1);
     SsdpManager.getInstance().addDeviceCallback(upnpDevices, UPNP_DEVICE_IGD_1);
-    // send search requests
-    if (sourceAddresses.size() > 0) {
-      int duration = 0;
-      // Both searches are resent from every source address every 500 ms until the timeout, e.g.
-      // 1200 ms sends three rounds, sleeping 500, 500 and 200 ms. A timeout of zero or less sends
-      // nothing.
-      while (duration < timeoutMillis) {
-        // Any element that is not an InetAddress throws ClassCastException here.
-        for (InetAddress sourceAddress : (ArrayList<InetAddress>) sourceAddresses) {
-          // dslforum devices
-          sendSearch(sourceAddress, timeToLive, maxWait, DSLFORUM_DEVICE_IGD_1);
-          // upnp devices
-          sendSearch(sourceAddress, timeToLive, maxWait, UPNP_DEVICE_IGD_1);
+    // send search requests; a failed send still unregisters the callbacks below
+    try {
+      if (sourceAddresses.size() > 0) {
+        int duration = 0;
+        // Both searches are resent from every source address every 500 ms until the timeout, e.g.
+        // 1200 ms sends three rounds, sleeping 500, 500 and 200 ms. A timeout of zero or less sends
+        // nothing.
+        while (duration < timeoutMillis) {
+          // Any element that is not an InetAddress throws ClassCastException here.
+          for (InetAddress sourceAddress : (ArrayList<InetAddress>) sourceAddresses) {
+            // dslforum devices
+            sendSearch(sourceAddress, timeToLive, maxWait, DSLFORUM_DEVICE_IGD_1);
+            // upnp devices
+            sendSearch(sourceAddress, timeToLive, maxWait, UPNP_DEVICE_IGD_1);
+          }
+          int maxSleep = timeoutMillis - duration;
+          int sleepTime = maxSleep > 500 ? 500 : maxSleep;
+          try {
+            // An interrupt is swallowed and clears the flag. The full slice still counts toward
+            // duration, so the loop ends on schedule.
+            Thread.sleep(sleepTime);
+          } catch (InterruptedException e) {
+            // suppress interrupted
+          }
+          duration += sleepTime;
         }
-        int maxSleep = timeoutMillis - duration;
-        int sleepTime = maxSleep > 500 ? 500 : maxSleep;
-        try {
-          // An interrupt is swallowed and clears the flag. The full slice still counts toward
-          // duration, so the loop ends on schedule.
-          Thread.sleep(sleepTime);
-        } catch (InterruptedException e) {
-          // suppress interrupted
-        }
-        duration += sleepTime;
       }
+    } finally {
+      // unregister devicefinder
+      SsdpManager.getInstance().removeDeviceCallback(dslDevices, DSLFORUM_DEVICE_IGD_1);
+      SsdpManager.getInstance().removeDeviceCallback(upnpDevices, UPNP_DEVICE_IGD_1);
     }
-    // unregister devicefinder
-    SsdpManager.getInstance().removeDeviceCallback(dslDevices, DSLFORUM_DEVICE_IGD_1);
-    SsdpManager.getInstance().removeDeviceCallback(upnpDevices, UPNP_DEVICE_IGD_1);
   }
 
   public static void sendSearch(InetAddress sourceAddress, int timeToLive, int maxWait, String serviceDescription)

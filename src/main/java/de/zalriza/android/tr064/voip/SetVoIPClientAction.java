@@ -58,6 +58,8 @@ public class SetVoIPClientAction extends VoIPServiceBase {
          if (pos2 > -1) {
             b.append(line.substring(pos2));
          }
+      } else {
+         b.append(line);
       }
       return b.toString();
    }

@@ -1,14 +1,18 @@
 package de.zalriza.android.tr064.ssdp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
+import java.net.InetAddress;
 import java.net.URL;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Parsing of SSDP answers in SsdpManager (the search through SsdpDiscovery against the box stand-in is in
@@ -44,5 +48,30 @@ public class SsdpManagerTest {
         } finally {
             manager.removeDeviceCallback(callback, DSL);
         }
+    }
+
+    @Test
+    public void aSearchThatCannotBeSentLeavesNoListenerBehind() throws Exception {
+        final List<String> found = new ArrayList<String>();
+        SsdpDiscovery.setHostResolver(new HostResolver() {
+            public InetAddress resolve(String hostName) throws UnknownHostException {
+                throw new UnknownHostException(hostName); // the search target is unreachable
+            }
+        });
+        ArrayList<InetAddress> sources = new ArrayList<InetAddress>();
+        sources.add(InetAddress.getByName("127.0.0.1"));
+        try {
+            SsdpDiscovery.discover(RuntimeEnvironment.getApplication(), 1000, sources, new DiscoveryListener() {
+                public void onDeviceDiscovered(boolean dslforum, String name, URL url, String localHost) {
+                    found.add(name);
+                }
+            });
+            fail("the search was sent");
+        } catch (UnknownHostException expected) {
+        } finally {
+            SsdpDiscovery.setHostResolver(null);
+        }
+        SsdpManager.getInstance().handleResponse(answer(DSL, "http://127.0.0.1:49000/d.xml"));
+        assertEquals(0, found.size());
     }
 }
