@@ -36,8 +36,9 @@ class CallDetailsFaxTask extends DownloadTask {
 		FileOutputStream stream = createExternalFile();
 		if (stream == null) {
 			activity.deleteFile("fax.pdf");
-			stream = activity.openFileOutput("fax.pdf", Context.MODE_WORLD_READABLE);
-			fileUri = Uri.fromFile(new File(activity.getFilesDir(), "fax.pdf"));
+			// Private; the viewer reads it through FaxFileProvider.
+			stream = activity.openFileOutput("fax.pdf", Context.MODE_PRIVATE);
+			fileUri = FaxFileProvider.CONTENT_URI;
 		}
 		return stream;
 	}
@@ -91,6 +92,7 @@ class CallDetailsFaxTask extends DownloadTask {
 				try {
 					Intent faxViewer = new Intent(Intent.ACTION_VIEW);
 					faxViewer.setDataAndType(fileUri, "application/pdf");
+					faxViewer.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					activity.startActivity(faxViewer);
 				} catch (ActivityNotFoundException ex) {
 					ex.printStackTrace();

@@ -81,6 +81,8 @@ public class ContactsExporter extends AsyncTask<Object, Void, Integer>
             writer.append(String.format("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + "<phonebooks>\n" + "<phonebook owner=\"1\" name=\"%s\">", ContactExporter.escapeXml(android.os.Build.MODEL)));
             ContactExporter.getInstance().exportContacts(context, new PhonebookWriter(this, writer));
             writer.append("\n</phonebook>\n</phonebooks>");
+            // Flushed here, so a write that fails (storage full) is reported and no file is sent.
+            writer.flush();
             // The chooser is built only after all contacts were written without error.
             buildChooser(Uri.parse(file.toURI().toString()));
             return 0;

@@ -53,6 +53,7 @@ abstract class DownloadTask extends AsyncTask<String, Integer, Exception> {
 		String downloadHost = "";
 		String downloadPath = "";
 		OutputStream outputStream = null;
+		DefaultHttpClient httpClient = null;
 
 		try {
 			downloadHost = ComSettingsChecker.getBoxHost();
@@ -70,7 +71,7 @@ abstract class DownloadTask extends AsyncTask<String, Integer, Exception> {
 			
 			String proto = preferHttp ? "http://" : "https://";
 			downloadPath = proto + downloadHost + ":" + Integer.toString( downloadPort ) + urls[0];
-			DefaultHttpClient httpClient = SoapHttpClientFactory.createAuthenticatedClient(
+			httpClient = SoapHttpClientFactory.createAuthenticatedClient(
 				downloadPort, BoxApi.getConfigName(), BoxApi.getConfigPath(),
 				BoxApi.getKeyStore(), BoxApi.isTestMode() );
 
@@ -129,6 +130,9 @@ abstract class DownloadTask extends AsyncTask<String, Integer, Exception> {
 			}
 			if( outputStream != null ) {
 				try { outputStream.close(); } catch( Exception ex ) {}
+			}
+			if( httpClient != null ) {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		

@@ -6,7 +6,8 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 
 /**
- * Turns D-pad center on the grid into a click on the selected cell's launcher button.
+ * Turns D-pad center on the grid into one click on the selected cell's launcher button, on key
+ * down.
  */
 class GridLauncherKeyListener implements View.OnKeyListener
 {
@@ -16,7 +17,7 @@ class GridLauncherKeyListener implements View.OnKeyListener
    
    @Override
    public boolean onKey(View view, int keyCode, KeyEvent event) {
-      if( KeyEvent.KEYCODE_DPAD_CENTER == keyCode) {
+      if( KeyEvent.KEYCODE_DPAD_CENTER == keyCode && KeyEvent.ACTION_DOWN == event.getAction()) {
          View view2 = ((GridView) view).getSelectedView();
          if(view2 != null) {
             // The button is found by its "launcher" tag.

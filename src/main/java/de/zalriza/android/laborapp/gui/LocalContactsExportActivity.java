@@ -63,6 +63,7 @@ public class LocalContactsExportActivity extends Activity {
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("loading", retainedInstance != null);
     }
 

@@ -20,9 +20,11 @@ import de.zalriza.android.laborapp.sipua.phone.ContactInfo;
 import de.zalriza.android.tr064.model.Call;
 import de.zalriza.android.tr064.model.CallType;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Map;
 
 /**
  * Cursor adapter for the call log list. Contact details are looked up on a background worker and
@@ -39,7 +41,8 @@ final class RecentCallsAdapter extends ResourceCursorAdapter implements View.OnC
         // setForceNonEmpty(false) is called.
         forceNonEmpty = true;
         handler = new RecentCallsHandler(this);
-        contactCache = new HashMap();
+        // Read and written by the UI thread and the worker; the map locks on itself, as clearCache does.
+        contactCache = Collections.synchronizedMap(new HashMap());
         pendingLookups = new LinkedList();
         preDrawListener = null;
         callsView = recentcallsview;
@@ -419,7 +422,7 @@ final class RecentCallsAdapter extends ResourceCursorAdapter implements View.OnC
     private Thread worker;
     private boolean forceNonEmpty;
     private RecentCallsHandler handler;
-    HashMap contactCache;
+    Map contactCache;
     private final LinkedList pendingLookups;
     ViewTreeObserver.OnPreDrawListener preDrawListener;
     private Drawable incomingIcon;

@@ -32,6 +32,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 /** The box's call list in tabs, a call's details, its message played and its fax handed on; failed and cancelled loads. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +60,11 @@ public class CallLogActivityTest {
 			ShadowDialog.reset();
 			ActivityController<CallLogActivity> c = Robolectric.buildActivity(CallLogActivity.class).setup();
 			CallLogActivity log = c.get();
-			rig.await(() -> log.sections[0].listView.getAdapter() != null);
+			rig.await(new BooleanSupplier() {
+				public boolean getAsBoolean() {
+					return log.sections[0].listView.getAdapter() != null;
+				}
+			});
 			assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog); // the wait dialog, dismissed now
 			assertNull(log.waitDialog);
 			// tab: rows newest first as {name line, number line, icon}; TAM and rejected calls are listed as missed
@@ -97,13 +104,21 @@ public class CallLogActivityTest {
 
 			// answering machine message: downloaded with the URL sid, played, stopped by a tap; a second one plays after the first
 			assertTrue(ComSettingsChecker.getCapabilities().has(Feature.SID_FOR_URLS));
-			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+			ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+				public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+					return new ShadowMediaPlayer.MediaInfo(1000, 0);
+				}
+			});
 			CallDetailsActivity tam = details(log, 1, 1);
 			assertEquals(2, tam.listView.getCount());
 			assertEquals("Play answering machine message", text(tam.listView.getChildAt(1), R.id.Action));
 			MediaPlayer first = play(rig, tam);
 			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/tam/rec-0-1.wav")), Files.readAllBytes(new File(tam.getFilesDir(), "tam-message").toPath()));
-			rig.await(() -> tam.currentTask == null); // played to the end
+			rig.await(new BooleanSupplier() {
+				public boolean getAsBoolean() {
+					return tam.currentTask == null; // played to the end
+				}
+			});
 			assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 			assertEquals(R.drawable.tam_play, icon(tam));
 			play(rig, tam);
@@ -121,24 +136,47 @@ public class CallLogActivityTest {
 			CallDetailsActivity fax = details(log, 0, 1);
 			assertEquals("Show fax", text(fax.listView.getChildAt(1), R.id.Action));
 			fax.listView.performItemClick(fax.listView.getChildAt(1), 1, 1);
-			rig.await(() -> shadowOf(rig.app).peekNextStartedActivity() != null);
+			rig.await(new BooleanSupplier() {
+				public boolean getAsBoolean() {
+					return shadowOf(rig.app).peekNextStartedActivity() != null;
+				}
+			});
 			Intent shown = shadowOf(rig.app).getNextStartedActivity();
 			assertEquals("application/pdf", shown.getType());
-			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/fax/fax-1.pdf")), Files.readAllBytes(Paths.get(shown.getData().getPath())));
+			// no external storage here: the fax stays private and the viewer may read it through the app's provider
+			assertEquals("content", shown.getData().getScheme());
+			assertTrue((shown.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/fax/fax-1.pdf")),
+				rig.app.getContentResolver().openInputStream(shown.getData()).readAllBytes()); // left open: closing needs java.io opened to Robolectric
 
 			// box gone: the reload shows the error and asks the service to reconnect
 			c.pause().stop().destroy();
 			rig.box.stop();
 			ShadowDialog.reset();
 			ShadowLog.clear();
-			List<Runnable> held = new ArrayList<>();
-			ShadowPausedAsyncTask.overrideExecutor(held::add); // the load runs once the screen is bound to the service
+			final List<Runnable> held = new ArrayList<Runnable>();
+			ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+				public void execute(Runnable load) {
+					held.add(load); // the load runs once the screen is bound to the service
+				}
+			});
 			CallLogActivity failed = Robolectric.buildActivity(CallLogActivity.class).setup().get();
 			ShadowPausedAsyncTask.reset();
 			new Thread(held.get(0)).start();
-			rig.await(() -> failed.loadTask == null);
+			rig.await(new BooleanSupplier() {
+				public boolean getAsBoolean() {
+					return failed.loadTask == null;
+				}
+			});
 			assertEquals(failed.getString(R.string.soap_tranfer_failed), message());
-			rig.await(() -> ShadowLog.getLogsForTag("BoxService").stream().anyMatch(l -> l.msg.startsWith("CheckConnectionTask.onPreExecute")));
+			rig.await(new BooleanSupplier() {
+				public boolean getAsBoolean() {
+					for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("BoxService"))
+						if (l.msg.startsWith("CheckConnectionTask.onPreExecute"))
+							return true;
+					return false;
+				}
+			});
 		} finally {
 			rig.stop();
 			ComSettingsChecker.updateSipState(0, null); // the gone box never answered the unregistration
@@ -179,11 +217,19 @@ public class CallLogActivityTest {
 	}
 
 	/** Taps the message entry and waits until its player plays. */
-	private static MediaPlayer play(BoxRig rig, CallDetailsActivity tam) throws InterruptedException {
+	private static MediaPlayer play(BoxRig rig, final CallDetailsActivity tam) throws InterruptedException {
 		tam.listView.performItemClick(tam.listView.getChildAt(1), 1, 1);
-		rig.await(() -> tam.currentTask != null && ((TamPlaybackTask) tam.currentTask).player != null
-			&& ((TamPlaybackTask) tam.currentTask).player.isPlaying());
-		rig.await(() -> icon(tam) == R.drawable.tam_stop);
+		rig.await(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return tam.currentTask != null && ((TamPlaybackTask) tam.currentTask).player != null
+					&& ((TamPlaybackTask) tam.currentTask).player.isPlaying();
+			}
+		});
+		rig.await(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return icon(tam) == R.drawable.tam_stop;
+			}
+		});
 		return ((TamPlaybackTask) tam.currentTask).player;
 	}
 
