@@ -47,9 +47,9 @@ public class DialogHelper {
 	public static void showAbout(final Context context) {
 		if(Activity.class.isAssignableFrom(context.getClass())) {
 			String ver = ActivityThemeHelper.getVersionName(context);
-			// Removes the "lab" marker, for example "2.1 lab" becomes "2.1".
+			// Removes the "lab" marker in any case, for example "2.1 lab" or "2.1 Lab" becomes "2.1".
 			if(ver.toLowerCase(Locale.US).contains("lab")) {
-				ver = ver.replace("lab", "").trim();
+				ver = ver.replaceAll("(?i)lab", "").trim();
 			}
 			
 			// about_text holds literal "\n" sequences and ${NAME} and ${VERSION} placeholders,

@@ -81,6 +81,8 @@ public class LauncherListAdapter extends BaseAdapter {
       if( layout == null ) {
          layout = (RelativeLayout) View.inflate(this.activity, R.layout.t_launcherlistitem, null);                  
       }
+      // A recycled row may have been disabled for another item.
+      layout.setEnabled(true);
 
       final Class launchActivity = (Class) (this.items.get(position));      
       Drawable image = ActivityThemeHelper.getIcon(launchActivity, false, this.activity);

@@ -87,6 +87,7 @@ import java.util.Timer;
         @Override
         protected void onSaveInstanceState(Bundle outState)
         {
+            super.onSaveInstanceState(outState);
             if (wlanInfo != null)
             {
                 outState.putParcelable("info", wlanInfo);
