@@ -1,6 +1,6 @@
 // Stand-in for the platform's AndroidKeyStore (a device part that Robolectric lacks): a JCA provider named
 // "AndroidKeyStore" that generates RSA key pairs under an alias and keeps them in memory. It offers only what
-// crypto.c calls: KeyStore load(null)/containsAlias/getEntry and KeyPairGenerator "RSA" initialised with the
+// crypto.CipherWrapperAKS calls: KeyStore load(null)/containsAlias/getEntry and KeyPairGenerator "RSA" initialised with the
 // platform's spec (alias read through getKeystoreAlias()). Tests install it with Security.addProvider.
 package keystore;
 

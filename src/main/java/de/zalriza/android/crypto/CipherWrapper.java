@@ -65,7 +65,7 @@ public abstract class CipherWrapper {
         switch (type) {
             case LEGACY:
                 try {
-                    classObject = Class.forName("de.zalriza.android.crypto.e");
+                    classObject = Class.forName("de.zalriza.android.crypto.CipherWrapperLegacy");
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -79,7 +79,7 @@ public abstract class CipherWrapper {
                 }
 
                 try {
-                    classObject = Class.forName("de.zalriza.android.crypto.c");
+                    classObject = Class.forName("de.zalriza.android.crypto.CipherWrapperAKS");
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -38,7 +38,7 @@ import javax.security.auth.x500.X500Principal;
  * decrypt cleartexts.
  *
  */
-public class c extends CipherWrapper {
+public class CipherWrapperAKS extends CipherWrapper {
 
     /**
      * The RSA key pair stored under the alias. encrypt uses the certificate's public key and
@@ -60,7 +60,7 @@ public class c extends CipherWrapper {
      * @param context   The context that is used to generate the key.
      * @param alias     The alias.
      */
-    protected c(Context context, String alias) throws
+    protected CipherWrapperAKS(Context context, String alias) throws
             IOException,
             ClassNotFoundException,
             IllegalAccessException,

@@ -25,7 +25,7 @@ import javax.crypto.spec.PBEParameterSpec;
  * <b>Warning:</b> This algorithm is no more secured.
  *
  */
-public class e extends CipherWrapper {
+public class CipherWrapperLegacy extends CipherWrapper {
 
     /**
      * The output uses lowercase digits. fromHex reads either case through Character.digit.
@@ -50,7 +50,7 @@ public class e extends CipherWrapper {
      * @param context   The context that is used to load.
      * @param alias     The alias.
      */
-    protected e(Context context, String alias) throws NoSuchAlgorithmException, InvalidKeySpecException {
+    protected CipherWrapperLegacy(Context context, String alias) throws NoSuchAlgorithmException, InvalidKeySpecException {
         super(context, alias);
 
         // check params
