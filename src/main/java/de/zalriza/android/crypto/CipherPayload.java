@@ -64,7 +64,7 @@ class CipherPayload {
      * All three arrays must be set before calling this. An unknown version returns null.
      */
     public byte[] serialize() throws IllegalBlockSizeException {
-        byte[] content = (byte[]) null;
+        byte[] content = null;
         int cipherParamsUsedBufferSize;
         int offset;
 

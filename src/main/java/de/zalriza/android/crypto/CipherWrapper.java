@@ -93,13 +93,12 @@ public abstract class CipherWrapper {
         // create cipher-wrapper from found class
         if (classObject != null) {
             try {
-                Class classCipherWrapper = CipherWrapper.class;
                 // Every implementation must declare a (Context, String) constructor.
                 Constructor classConstructor = classObject.getDeclaredConstructor(new Class[]{
                         Context.class, String.class});
                 Object objectCipherWrapper = classConstructor.newInstance(new Object[]{context, alias});
 
-                return (CipherWrapper) classCipherWrapper.cast(objectCipherWrapper);
+                return CipherWrapper.class.cast(objectCipherWrapper);
             } catch (Exception e) {
                 // Errors thrown inside the constructor, such as a null context or an empty alias,
                 // are caught here. The caller only sees null.

@@ -159,7 +159,7 @@ public class CipherWrapperAKS extends CipherWrapper {
         // create key-generator-spec
         Method methodBuild = classBuilder.getMethod("build");
         Object objectSpec = methodBuild.invoke(objectBuilder);
-        return (AlgorithmParameterSpec)AlgorithmParameterSpec.class.cast(objectSpec);
+        return AlgorithmParameterSpec.class.cast(objectSpec);
     }
 
     @Override
