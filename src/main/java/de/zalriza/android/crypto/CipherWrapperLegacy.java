@@ -71,9 +71,9 @@ public class CipherWrapperLegacy extends CipherWrapper {
 
         // Without the phone-state permission getDeviceId throws SecurityException. It leaves the
         // constructor, and create returns null.
-        String serialNumber = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-        if (!TextUtils.isEmpty(serialNumber)) {
-            password.append(serialNumber);
+        String deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        if (!TextUtils.isEmpty(deviceId)) {
+            password.append(deviceId);
         }
 
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
