@@ -32,6 +32,7 @@ import de.zalriza.android.laborapp.service.BoxServiceApi;
 import de.zalriza.android.laborapp.service.ComErrorMessage;
 import de.zalriza.android.laborapp.service.ServiceCommand;
 import de.zalriza.android.laborapp.service.ServiceConnectionClient;
+import de.zalriza.android.laborapp.sipua.SipUserAgent;
 import de.zalriza.android.laborapp.sipua.ui.Receiver;
 import de.zalriza.android.laborapp.sipua.ui.SipRegistration;
 
@@ -170,7 +171,7 @@ public class FRITZApp extends Activity {
         resumed = true;
 
         // Any non-zero call state brings the call screen to the front instead of the dashboard.
-        if (Receiver.callState != 0) {
+        if (Receiver.callState != SipUserAgent.CALL_IDLE) {
             Receiver.showCallScreen();
         }
 
@@ -332,7 +333,7 @@ public class FRITZApp extends Activity {
 
             // From API 17 the sleep policy lives in Settings.Global, which apps cannot write, so
             // only an OK hint is offered. Older versions get yes/no choices plus a cancel handler.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 dialog = DialogUtils.createTextDialog(this,
                                                       DialogUtils.getContextString(this),
                                                       getString(R.string.wifi_policy_hint_readonly)).setCancelable(false).
@@ -409,7 +410,7 @@ public class FRITZApp extends Activity {
     }
 
     /**
-     * Shows a communication error. Password errors with a slot open the login dialog instead.
+     * Shows a communication error. Password errors with a UDN open the login dialog instead.
      */
     void showComError(ComErrorMessage msg) {
         BoxServiceApi boxService = boxServiceBinder.getBinder();
@@ -420,12 +421,12 @@ public class FRITZApp extends Activity {
             boxService.clearError(msg);
         }
 
-        // A password error with a non-empty slot opens the login dialog instead. comError stays
+        // A password error with a non-empty UDN opens the login dialog instead. comError stays
         // unchanged and no error dialog appears.
         if (msg.getResult() == CheckResult.FRITZBOX_PASSWORD) {
-            String slot = msg.getUdn();
-            if (!TextUtils.isEmpty(slot)) {
-                DialogActivity.showLoginDialog(this, slot, msg.getWarning(), msg.isAnonymousLogin());
+            String udn = msg.getUdn();
+            if (!TextUtils.isEmpty(udn)) {
+                DialogActivity.showLoginDialog(this, udn, msg.getWarning(), msg.isAnonymousLogin());
                 return;
             }
         }
@@ -444,10 +445,10 @@ public class FRITZApp extends Activity {
      */
     void handleDialAction() {
         if (dialpad != null) {
-            String str = dialpad.getText();
+            String number = dialpad.getText();
             // An empty field dials nothing. It loads the last number and opens the dialpad only if
             // that produced text.
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(number)) {
                 dialpad.insertLastNumber(this);
 
                 if (!dialpad.isOpened() && (!TextUtils.isEmpty(dialpad.getText()))) {
@@ -461,12 +462,12 @@ public class FRITZApp extends Activity {
 
             // Only an exact match of MAGIC_SETTINGS opens SettingsTestActivity; no call is placed
             // for it.
-            if (MAGIC_SETTINGS.equals(str)) {
+            if (MAGIC_SETTINGS.equals(number)) {
                 startActivity(new Intent(this, SettingsTestActivity.class));
                 return;
             }
 
-            dialNumber(str);
+            dialNumber(number);
         }
     }
 
@@ -474,9 +475,9 @@ public class FRITZApp extends Activity {
     /**
      * Dial the specified number.
      *
-     * @param str The string that shall be dialed.
+     * @param number The string that shall be dialed.
      */
-    void dialNumber(String str) {
+    void dialNumber(String number) {
         // Drops the cached error dialog so a later error is not shown with the text of an earlier
         // one.
         removeDialog(DIALOG_COM_ERROR);
@@ -485,7 +486,7 @@ public class FRITZApp extends Activity {
         // ServiceCommand.CALL.
         startService(new Intent(this, BoxService.class).
                            putExtra("de.zalriza.android.laborapp.service.COMMAND", ServiceCommand.CALL.ordinal()).
-                           putExtra("de.zalriza.android.laborapp.service.NUMBER", str).
+                           putExtra("de.zalriza.android.laborapp.service.NUMBER", number).
                            putExtra("de.zalriza.android.laborapp.service.FRITZ_APP", true));
     }
 
@@ -512,7 +513,7 @@ public class FRITZApp extends Activity {
             if (ComSettingsChecker.isBoxReady()) {
                 // A missing setting reads as -1, which is not NEVER, so the hint is shown as well.
                 // From API 17 the policy lives in Settings.Global.
-                if ((Build.VERSION.SDK_INT >= 17
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                      ? Settings.Global.getInt(getContentResolver(), Settings.Global.WIFI_SLEEP_POLICY, -1)
                      : Settings.System.getInt(getContentResolver(), Settings.System.WIFI_SLEEP_POLICY, -1)) != Settings.Global.WIFI_SLEEP_POLICY_NEVER) {
                     showDialog(DIALOG_WIFI_POLICY);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import de.zalriza.android.laborapp.R;
 import de.zalriza.android.laborapp.audio.ActivityThemeHelper;
 import de.zalriza.android.laborapp.service.ServiceConnectionClient;
+import de.zalriza.android.laborapp.sipua.SipUserAgent;
 import de.zalriza.android.laborapp.sipua.ui.Receiver;
 
 /**
@@ -47,7 +48,7 @@ public class FeaturesActivity extends Activity {
     public void onResume() {
         super.onResume();
 
-        if (Receiver.callState != 0) {
+        if (Receiver.callState != SipUserAgent.CALL_IDLE) {
             Receiver.showCallScreen();
         }
 
