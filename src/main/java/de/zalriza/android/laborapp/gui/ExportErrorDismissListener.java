@@ -12,7 +12,7 @@ class ExportErrorDismissListener implements DialogInterface.OnClickListener
    }
    
    @Override
-   public void onClick(DialogInterface dialogInterface, int n) {
+   public void onClick(DialogInterface dialogInterface, int which) {
       this.task.activity.finish();
    }
    final ContactsExportTask task;

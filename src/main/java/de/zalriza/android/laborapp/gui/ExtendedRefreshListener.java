@@ -9,13 +9,13 @@ import android.preference.Preference;
 class ExtendedRefreshListener implements Preference.OnPreferenceChangeListener
 {
 
-    ExtendedRefreshListener(SettingsExtendedActivity settingsextendedactivity)
+    ExtendedRefreshListener(SettingsExtendedActivity activity)
     {
-        activity = settingsextendedactivity;
+        this.activity = activity;
     }
 
     @Override
-    public boolean onPreferenceChange(Preference preference, Object obj)
+    public boolean onPreferenceChange(Preference preference, Object newValue)
     {
         // Posted, so reconnectBox reads the value after it has been stored.
         new Handler().post(new ExtendedRefreshRunnable(this));

@@ -3,9 +3,9 @@ package de.zalriza.android.laborapp.gui;
 class ExtendedRefreshRunnable implements Runnable
 {
 
-    ExtendedRefreshRunnable(ExtendedRefreshListener extendedrefreshlistener)
+    ExtendedRefreshRunnable(ExtendedRefreshListener listener)
     {
-        listener = extendedrefreshlistener;
+        this.listener = listener;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.widget.ListView;
  * Forwards item clicks to the activity. The cast means this must only be attached to a ListView.
  */
 class FeaturesItemClickListener implements AdapterView.OnItemClickListener {
-   FeaturesItemClickListener(FeaturesActivity FeaturesActivity) {
-      this.activity = FeaturesActivity;
+   FeaturesItemClickListener(FeaturesActivity activity) {
+      this.activity = activity;
    }
 
    @Override

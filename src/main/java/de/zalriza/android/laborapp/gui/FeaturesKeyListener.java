@@ -13,11 +13,11 @@ class FeaturesKeyListener implements View.OnKeyListener {
 
    @Override
    public boolean onKey(View view, int keyCode, KeyEvent event) {
-      View view2;
+      View selected;
       if ( KeyEvent.KEYCODE_DPAD_CENTER == keyCode ) {
-         view2 = this.activity.listView.getSelectedView();
-         if (view2 != null) {
-            return view2.performClick();
+         selected = this.activity.listView.getSelectedView();
+         if (selected != null) {
+            return selected.performClick();
          }
       }
       // False lets default key handling continue.

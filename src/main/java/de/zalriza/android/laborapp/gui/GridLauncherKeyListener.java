@@ -18,10 +18,10 @@ class GridLauncherKeyListener implements View.OnKeyListener
    @Override
    public boolean onKey(View view, int keyCode, KeyEvent event) {
       if( KeyEvent.KEYCODE_DPAD_CENTER == keyCode && KeyEvent.ACTION_DOWN == event.getAction()) {
-         View view2 = ((GridView) view).getSelectedView();
-         if(view2 != null) {
+         View selected = ((GridView) view).getSelectedView();
+         if(selected != null) {
             // The button is found by its "launcher" tag.
-            ImageButton button = (ImageButton) view2.findViewWithTag("launcher");
+            ImageButton button = (ImageButton) selected.findViewWithTag("launcher");
             if(button != null) {
                return button.performClick();                  
             }

@@ -51,7 +51,7 @@ public class IntentClickListener extends StartActivityListener {
 			}
 		}
 		
-		super.onClick(v);; 
+		super.onClick(v);
 	}
 
 }

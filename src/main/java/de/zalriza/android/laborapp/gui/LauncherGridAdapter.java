@@ -64,7 +64,7 @@ public class LauncherGridAdapter extends BaseAdapter
       // The click listener is replaced on every bind, so a recycled cell never keeps an old
       // target.
       button.setOnClickListener(new IntentClickListener(launchActivity));
-      boolean flag = true;
+      boolean enabled = true;
       Class[] interfaces = launchActivity.getInterfaces();
       for(int n = 0; n < interfaces.length; ++n) {
          // Only classes that implement IntentProvider directly are checked, because getInterfaces
@@ -74,14 +74,14 @@ public class LauncherGridAdapter extends BaseAdapter
                Method canShowMethod = launchActivity.getMethod("canShow", null);
                // canShow must be a public static no-argument method returning Boolean.
                if( !(Boolean)canShowMethod.invoke(null, null) ) {
-                  flag = false;
+                  enabled = false;
                }
             } catch(Exception e) {
             }
          }
       }
-      button.setEnabled(flag);
-      textView.setEnabled(flag);
+      button.setEnabled(enabled);
+      textView.setEnabled(enabled);
       return layout;
    }
    protected Class[] activities;   

@@ -33,14 +33,14 @@ public class LauncherListAdapter extends BaseAdapter {
       // items, removing index 3 leaves indices 0 to 2 unchanged.
       for(int i = this.items.size() - 1; i >= 0; --i) {
          Class[] interfaces = ((Class) this.items.get(i)).getInterfaces();
-         for(int n2 = 0; n2 < interfaces.length; ++n2) {
-            if(IntentProvider.class.equals(interfaces[n2])) {
+         for(int n = 0; n < interfaces.length; ++n) {
+            if(IntentProvider.class.equals(interfaces[n])) {
                try {
                   Method canShowMethod = ((Class) this.items.get(i)).getMethod("canShow", null);
                   Boolean canShow = (Boolean) canShowMethod.invoke(null,  null);
                   // Unboxing means a null result throws, and the catch below then removes the
                   // item.
-                  if(canShow == false) {
+                  if(!canShow) {
                      this.items.remove(i);
                   }                  
                }
