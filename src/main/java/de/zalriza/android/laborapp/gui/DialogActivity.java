@@ -108,7 +108,7 @@ public class DialogActivity extends Activity {
             } else {
                 // Set the current intent extras so that the correct
                 // dialog is shown.
-                setIntent((Intent) intentQueue.get(0));
+                setIntent(intentQueue.get(0));
             }
         }
 	}

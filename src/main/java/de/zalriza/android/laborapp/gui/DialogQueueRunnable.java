@@ -26,9 +26,9 @@ class DialogQueueRunnable implements Runnable {
 			case 3: {
 				// Entferne saemtliche weiteren wartenden Dialoge gleichen Typs:
 				for (int i=activity.intentQueue.size()-1; i>=0; i--) {
-					Intent inpendingRequest = activity.intentQueue.get(i);
+					Intent pendingRequest = activity.intentQueue.get(i);
 					// Requests without the extra read as 0, which never matches type 1 or 3.
-					if (inpendingRequest.getIntExtra("de.zalriza.android.laborapp.gui.DialogActivity.DIALOG", 0) == dialogType) {
+					if (pendingRequest.getIntExtra("de.zalriza.android.laborapp.gui.DialogActivity.DIALOG", 0) == dialogType) {
 						activity.intentQueue.remove(i);
 					}
 				}

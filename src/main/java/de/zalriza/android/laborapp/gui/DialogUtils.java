@@ -37,8 +37,8 @@ public class DialogUtils {
 	public static AlertDialog.Builder createIconTextDialog( Context context, String title, String message, int icon ) {
 		LayoutInflater factory = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 		View textEntryView = factory.inflate( de.zalriza.android.laborapp.R.layout.text_dialog, null );
-		TextView editText = (TextView) textEntryView.findViewById( R.id.message );
-		editText.setText( message );
+		TextView messageView = (TextView) textEntryView.findViewById( R.id.message );
+		messageView.setText( message );
 		return new AlertDialog.Builder( context )
 			.setTitle( title )
 			.setIcon( icon )

@@ -18,15 +18,15 @@ class DrawerHandler extends Handler {
 	 * A weak reference keeps queued frames from holding the drawer alive; frames for a collected
 	 * drawer are dropped.
 	 */
-	WeakReference handlerRef;
+	WeakReference drawerRef;
 	
 	public DrawerHandler(SlidingDrawer drawer) {
-		this.handlerRef = new WeakReference(drawer); 
+		this.drawerRef = new WeakReference(drawer); 
 	}
 	
 	@Override
 	public void handleMessage(Message msg) {
-		SlidingDrawer drawer = (SlidingDrawer) handlerRef.get();
+		SlidingDrawer drawer = (SlidingDrawer) drawerRef.get();
 		if (drawer != null) {
 		    switch (msg.what) {
 		       case MSG_ANIMATE:

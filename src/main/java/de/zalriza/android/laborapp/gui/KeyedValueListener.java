@@ -4,14 +4,14 @@ import de.zalriza.android.laborapp.boxes.BoxInfo;
 
 class KeyedValueListener implements ResultCallback {
 	
-	private final String key;
-	private final BoxInfo source;
+	private final String shownNumber;
+	private final BoxInfo box;
 	final OpenWebActivity activity;
 
-KeyedValueListener(OpenWebActivity a, BoxInfo b, String c) {
-	activity = a;
-	source = b;
-	key = c;
+KeyedValueListener(OpenWebActivity activity, BoxInfo box, String shownNumber) {
+	this.activity = activity;
+	this.box = box;
+	this.shownNumber = shownNumber;
 }
 
 /**
@@ -34,8 +34,8 @@ public void onError(Exception e) {
 public void handleValue(String udn, String value) {
 	
 	// Values from other boxes are dropped.
-	if (source.getUdn().equals(udn)) {
-		activity.runOnUiThread(new KeyedValueRunnable(this, value, key));
+	if (box.getUdn().equals(udn)) {
+		activity.runOnUiThread(new KeyedValueRunnable(this, value, shownNumber));
 	}
 	
 }
