@@ -23,7 +23,7 @@ class DialogLoginClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		Intent intent = activity.getIntent();
 		BoxInfoList fetchedBoxes = null;
-		// Boxes are only looked up when getCachedBoxes() returns true. Otherwise no box is found
+		// Boxes are only looked up when the cache manager has a context. Otherwise no box is found
 		// and only the dialog steps below run.
 		if (ComSettingsChecker.getCacheManager().hasContext()) {
 			fetchedBoxes = ComSettingsChecker.getCacheManager().getBoxes();

@@ -36,7 +36,7 @@ public class DialogUtils {
 	 */
 	public static AlertDialog.Builder createIconTextDialog( Context context, String title, String message, int icon ) {
 		LayoutInflater factory = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-		View textEntryView = factory.inflate( de.zalriza.android.laborapp.R.layout.text_dialog, null );
+		View textEntryView = factory.inflate( R.layout.text_dialog, null );
 		TextView messageView = (TextView) textEntryView.findViewById( R.id.message );
 		messageView.setText( message );
 		return new AlertDialog.Builder( context )
@@ -74,7 +74,7 @@ public class DialogUtils {
 	public static AlertDialog.Builder createEditDialogWithInfo( Context context, String title, String value,
 			int inputType, int icon, String info ) {
 		LayoutInflater factory = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-		View textEntryView = factory.inflate( de.zalriza.android.laborapp.R.layout.textedit_dialog, null );
+		View textEntryView = factory.inflate( R.layout.textedit_dialog, null );
         TextView textView = (TextView) textEntryView.findViewById( R.id.info );
         if( TextUtils.isEmpty( info ) ) {
         	textView.setVisibility( View.GONE );

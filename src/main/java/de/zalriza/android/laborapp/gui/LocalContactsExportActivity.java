@@ -41,9 +41,8 @@ public class LocalContactsExportActivity extends Activity {
         ActivityThemeHelper.apply(this);
         ActivityThemeHelper.apply(this, R.string.contacts_label);
 
-        Class<ContactsExporter> exporterClass = ContactsExporter.class;
         Object instance = getLastNonConfigurationInstance();
-        if (exporterClass.isInstance(instance)) {
+        if (ContactsExporter.class.isInstance(instance)) {
             if (((ContactsExporter)instance).getStatus() != AsyncTask.Status.FINISHED) {
                 exporter = (ContactsExporter)instance;
                 ((ContactsExportTask)instance).activity = this;
