@@ -28,8 +28,7 @@ import java.util.Map;
 
 /**
  * Cursor adapter for the call log list. Contact details are looked up on a background worker and
- * cached by number in contactCache. PhoneCallSelection.instance is a placeholder that means "no
- * contact data yet".
+ * cached by number in contactCache. CachedContactInfo.placeholder means "no contact data yet".
  */
 final class RecentCallsAdapter extends ResourceCursorAdapter implements View.OnClickListener, ViewTreeObserver.OnPreDrawListener, Runnable
 {
@@ -76,10 +75,10 @@ final class RecentCallsAdapter extends ResourceCursorAdapter implements View.OnC
         String s = null;
         String s1 = holder.number;
         int i = holder.callType;
-        PhoneCallSelection phonecallselection = (PhoneCallSelection)contactCache.get(s1);
+        CachedContactInfo phonecallselection = (CachedContactInfo)contactCache.get(s1);
         // The placeholder carries no contact data, so the name falls back to the call log name
         // below.
-        if(phonecallselection == PhoneCallSelection.instance)
+        if(phonecallselection == CachedContactInfo.placeholder)
             phonecallselection = null;
         Call call = new Call();
         // 1, 2 and 3 are the CallLog.Calls incoming, outgoing and missed types. Anything else is
@@ -106,7 +105,7 @@ final class RecentCallsAdapter extends ResourceCursorAdapter implements View.OnC
             break;
         }
         if(phonecallselection != null)
-            s = phonecallselection.selectedNumber;
+            s = phonecallselection.name;
         if(TextUtils.isEmpty(s))
             s = holder.name;
         call.setRemoteName(s);
@@ -176,15 +175,15 @@ final class RecentCallsAdapter extends ResourceCursorAdapter implements View.OnC
      * Writes contact name, number type and label back to call log rows with this number. The write
      * is skipped when the row's cached values already match. Failures are only logged.
      */
-    private void updateCallLog(de.zalriza.android.laborapp.gui.CallEntry ce, de.zalriza.android.laborapp.gui.PhoneCallSelection pcs)
+    private void updateCallLog(de.zalriza.android.laborapp.gui.CallEntry ce, de.zalriza.android.laborapp.gui.CachedContactInfo pcs)
     {
-        if(TextUtils.equals(ce.number, pcs.selectedNumber) && TextUtils.equals(ce.date, pcs.selectedName) && ce.count == pcs.selectedType)
+        if(TextUtils.equals(ce.number, pcs.name) && TextUtils.equals(ce.date, pcs.numberLabel) && ce.count == pcs.numberType)
             return;
         ContentValues contentvalues;
         contentvalues = new ContentValues(3);
-        contentvalues.put("name", pcs.selectedNumber);
-        contentvalues.put("numbertype", Integer.valueOf(pcs.selectedType));
-        contentvalues.put("numberlabel", pcs.selectedName);
+        contentvalues.put("name", pcs.name);
+        contentvalues.put("numbertype", Integer.valueOf(pcs.numberType));
+        contentvalues.put("numberlabel", pcs.numberLabel);
         try
         {
             callsView.getContext().getContentResolver().update(CallLog.Calls.CONTENT_URI, contentvalues, "number=?", new String[] { ce.name });
@@ -220,8 +219,8 @@ final class RecentCallsAdapter extends ResourceCursorAdapter implements View.OnC
      */
     private void handleCallEntry(de.zalriza.android.laborapp.gui.CallEntry callentry)
     {
-        PhoneCallSelection phonecallselection = (PhoneCallSelection)contactCache.get(callentry.name);
-        if(phonecallselection == null || phonecallselection == PhoneCallSelection.instance)
+        CachedContactInfo phonecallselection = (CachedContactInfo)contactCache.get(callentry.name);
+        if(phonecallselection == null || phonecallselection == CachedContactInfo.placeholder)
         {
             RecentCallsView recentcallsview = callsView;
             ContentResolver contentresolver = recentcallsview.getContext().getContentResolver();
@@ -236,13 +235,13 @@ final class RecentCallsAdapter extends ResourceCursorAdapter implements View.OnC
                 {
                     Context context = callsView.getContext();
                     ContactInfo contactinfo = ContactExporter.getInstance().toPhoneEntry(context, cursor);
-                    phonecallselection = new PhoneCallSelection();
-                    phonecallselection.selectedNumber = contactinfo.name;
-                    phonecallselection.selectedPhone = contactinfo.number;
-                    phonecallselection.selectedType = contactinfo.numberType;
-                    phonecallselection.selectedName = contactinfo.numberLabel;
-                    phonecallselection.selectedPhoneType = contactinfo.typeLabel;
-                    phonecallselection.selectedLabel = null;
+                    phonecallselection = new CachedContactInfo();
+                    phonecallselection.name = contactinfo.name;
+                    phonecallselection.number = contactinfo.number;
+                    phonecallselection.numberType = contactinfo.numberType;
+                    phonecallselection.numberLabel = contactinfo.numberLabel;
+                    phonecallselection.typeLabel = contactinfo.typeLabel;
+                    phonecallselection.formattedNumber = null;
                     contactCache.put(callentry.name, phonecallselection);
                     scheduleRefresh();
                 }
@@ -334,33 +333,33 @@ final class RecentCallsAdapter extends ResourceCursorAdapter implements View.OnC
         holder.date = cursor.getLong(2);
         String s5 = holder.number;
 
-        PhoneCallSelection selection =
+        CachedContactInfo selection =
                 (!TextUtils.isEmpty(s5))
-                ? (PhoneCallSelection)contactCache.get(s5)
+                ? (CachedContactInfo)contactCache.get(s5)
                 : null;
         // First sighting of a number. The placeholder is cached even for an empty number, but only
         // a non-empty number gets a lookup queued.
         if(selection == null)
         {
             // placeholder until the background lookup has run
-            selection = PhoneCallSelection.instance;
+            selection = CachedContactInfo.placeholder;
             contactCache.put(s5, selection);
             if(!TextUtils.isEmpty(s5))
                 enqueueLookup(s5, cursor.getPosition(), s, counter, s1);
         } else
-        if(selection != PhoneCallSelection.instance)
+        if(selection != CachedContactInfo.placeholder)
         {
             // call log entry differs from the contact data: refresh it
-            if(!TextUtils.equals(selection.selectedNumber, s) || selection.selectedType != counter || !TextUtils.equals(selection.selectedName, s1))
+            if(!TextUtils.equals(selection.name, s) || selection.numberType != counter || !TextUtils.equals(selection.numberLabel, s1))
                 enqueueLookup(s5, cursor.getPosition(), s, counter, s1);
 
             // The formatted number is computed once and then kept in the selection.
-            if(selection.selectedLabel == null)
-                selection.selectedLabel = callsView.formatNumber(context, selection.selectedPhone);
-            s3 = selection.selectedLabel;
-            s4 = selection.selectedPhoneType;
+            if(selection.formattedNumber == null)
+                selection.formattedNumber = callsView.formatNumber(context, selection.number);
+            s3 = selection.formattedNumber;
+            s4 = selection.typeLabel;
         }
-        s2 = selection.selectedNumber;
+        s2 = selection.name;
         // With no contact name, the call log's cached name is shown instead. With neither, the
         // formatted number becomes the title.
         if(TextUtils.isEmpty(s2) && !TextUtils.isEmpty(s))
