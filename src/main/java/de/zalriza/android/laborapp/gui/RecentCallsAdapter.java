@@ -33,7 +33,7 @@ import java.util.Map;
 final class RecentCallsAdapter extends ResourceCursorAdapter implements View.OnClickListener, ViewTreeObserver.OnPreDrawListener, Runnable
 {
 
-    public RecentCallsAdapter(RecentCallsView recentcallsview, Context context)
+    public RecentCallsAdapter(RecentCallsView view, Context context)
     {
         super(context, R.layout.t_callloglistitem, null);
         // While true, isEmpty reports false whatever the cursor holds, until
@@ -44,7 +44,7 @@ final class RecentCallsAdapter extends ResourceCursorAdapter implements View.OnC
         contactCache = Collections.synchronizedMap(new HashMap());
         pendingLookups = new LinkedList();
         preDrawListener = null;
-        callsView = recentcallsview;
+        callsView = view;
         incomingIcon = context.getResources().getDrawable(R.drawable.call_incoming);
         outgoingIcon = context.getResources().getDrawable(R.drawable.call_outgoing);
         missedIcon = context.getResources().getDrawable(R.drawable.call_missed);
@@ -72,43 +72,42 @@ final class RecentCallsAdapter extends ResourceCursorAdapter implements View.OnC
     public void onClick(View view)
     {
         CallLogViewHolder holder = (CallLogViewHolder)view.getTag();
-        String s = null;
-        String s1 = holder.number;
-        int i = holder.callType;
-        CachedContactInfo phonecallselection = (CachedContactInfo)contactCache.get(s1);
+        String name = null;
+        String number = holder.number;
+        int callType = holder.callType;
+        CachedContactInfo contact = (CachedContactInfo)contactCache.get(number);
         // The placeholder carries no contact data, so the name falls back to the call log name
         // below.
-        if(phonecallselection == CachedContactInfo.placeholder)
-            phonecallselection = null;
+        if(contact == CachedContactInfo.placeholder)
+            contact = null;
         Call call = new Call();
-        // 1, 2 and 3 are the CallLog.Calls incoming, outgoing and missed types. Anything else is
-        // sent as UNSPECIFIED with no number set.
-        switch(i)
+        // Any other call log type is sent as UNSPECIFIED with no number set.
+        switch(callType)
         {
-        case 1:
+        case CallLog.Calls.INCOMING_TYPE:
             call.setType(CallType.INCOMING);
-            call.setLocalNumber(s1);
+            call.setLocalNumber(number);
             break;
 
-        case 2:
+        case CallLog.Calls.OUTGOING_TYPE:
             call.setType(CallType.OUTGOING);
-            call.setRemoteNumber(s1);
+            call.setRemoteNumber(number);
             break;
 
-        case 3:
+        case CallLog.Calls.MISSED_TYPE:
             call.setType(CallType.MISSED);
-            call.setLocalNumber(s1);
+            call.setLocalNumber(number);
             break;
 
         default:
             call.setType(CallType.UNSPECIFIED);
             break;
         }
-        if(phonecallselection != null)
-            s = phonecallselection.name;
-        if(TextUtils.isEmpty(s))
-            s = holder.name;
-        call.setRemoteName(s);
+        if(contact != null)
+            name = contact.name;
+        if(TextUtils.isEmpty(name))
+            name = holder.name;
+        call.setRemoteName(name);
         call.setDate(new Date(holder.date));
         Context context = callsView.getContext();
         Intent intent = new Intent(context, de.zalriza.android.laborapp.gui.CallDetailsActivity.class);
@@ -144,13 +143,13 @@ final class RecentCallsAdapter extends ResourceCursorAdapter implements View.OnC
     }
 
     /**
-     * Each call starts a new thread at the lowest priority (1).
+     * Each call starts a new thread at the lowest priority.
      */
     public void startWorker()
     {
         stopRequested = false;
         worker = new Thread(this);
-        worker.setPriority(1);
+        worker.setPriority(Thread.MIN_PRIORITY);
         worker.start();
     }
 
@@ -175,18 +174,17 @@ final class RecentCallsAdapter extends ResourceCursorAdapter implements View.OnC
      * Writes contact name, number type and label back to call log rows with this number. The write
      * is skipped when the row's cached values already match. Failures are only logged.
      */
-    private void updateCallLog(de.zalriza.android.laborapp.gui.CallEntry ce, de.zalriza.android.laborapp.gui.CachedContactInfo pcs)
+    private void updateCallLog(CallEntry entry, CachedContactInfo contact)
     {
-        if(TextUtils.equals(ce.number, pcs.name) && TextUtils.equals(ce.date, pcs.numberLabel) && ce.count == pcs.numberType)
+        if(TextUtils.equals(entry.number, contact.name) && TextUtils.equals(entry.date, contact.numberLabel) && entry.count == contact.numberType)
             return;
-        ContentValues contentvalues;
-        contentvalues = new ContentValues(3);
-        contentvalues.put("name", pcs.name);
-        contentvalues.put("numbertype", Integer.valueOf(pcs.numberType));
-        contentvalues.put("numberlabel", pcs.numberLabel);
+        ContentValues values = new ContentValues(3);
+        values.put("name", contact.name);
+        values.put("numbertype", Integer.valueOf(contact.numberType));
+        values.put("numberlabel", contact.numberLabel);
         try
         {
-            callsView.getContext().getContentResolver().update(CallLog.Calls.CONTENT_URI, contentvalues, "number=?", new String[] { ce.name });
+            callsView.getContext().getContentResolver().update(CallLog.Calls.CONTENT_URI, values, "number=?", new String[] { entry.name });
         }
         catch(Exception exception)
         {
@@ -198,17 +196,17 @@ final class RecentCallsAdapter extends ResourceCursorAdapter implements View.OnC
      * Arguments are the number, the cursor position, and the row's cached name, number type and
      * label. notifyAll wakes the waiting worker.
      */
-    private void enqueueLookup(String s, int i, String s1, int j, String s2)
+    private void enqueueLookup(String number, int position, String cachedName, int cachedNumberType, String cachedNumberLabel)
     {
-        de.zalriza.android.laborapp.gui.CallEntry callentry = new CallEntry();
-        callentry.name = s;
-        callentry.type = i;
-        callentry.number = s1;
-        callentry.count = j;
-        callentry.date = s2;
+        CallEntry entry = new CallEntry();
+        entry.name = number;
+        entry.type = position;
+        entry.number = cachedName;
+        entry.count = cachedNumberType;
+        entry.date = cachedNumberLabel;
         synchronized(pendingLookups)
         {
-            pendingLookups.add(callentry);
+            pendingLookups.add(entry);
             pendingLookups.notifyAll();
         }
     }
@@ -217,32 +215,30 @@ final class RecentCallsAdapter extends ResourceCursorAdapter implements View.OnC
      * Runs on the worker thread. The contacts provider is queried only when the cache holds
      * nothing or the placeholder. A cached result just schedules a refresh.
      */
-    private void handleCallEntry(de.zalriza.android.laborapp.gui.CallEntry callentry)
+    private void handleCallEntry(CallEntry entry)
     {
-        CachedContactInfo phonecallselection = (CachedContactInfo)contactCache.get(callentry.name);
-        if(phonecallselection == null || phonecallselection == CachedContactInfo.placeholder)
+        CachedContactInfo contact = (CachedContactInfo)contactCache.get(entry.name);
+        if(contact == null || contact == CachedContactInfo.placeholder)
         {
-            RecentCallsView recentcallsview = callsView;
-            ContentResolver contentresolver = recentcallsview.getContext().getContentResolver();
-            android.net.Uri uri = ContactExporter.getInstance().buildLookupUri(callentry.name);
-            String as[] = ContactExporter.getInstance().getDetailProjection();
-            String s = ContactExporter.getInstance().getSelection();
-            java.lang.String as1[] = null;
-            android.database.Cursor cursor = contentresolver.query(uri, as, s, as1, null);
+            ContentResolver resolver = callsView.getContext().getContentResolver();
+            android.net.Uri uri = ContactExporter.getInstance().buildLookupUri(entry.name);
+            String[] projection = ContactExporter.getInstance().getDetailProjection();
+            String selection = ContactExporter.getInstance().getSelection();
+            Cursor cursor = resolver.query(uri, projection, selection, null, null);
             if(cursor != null)
             {
                 if(cursor.moveToFirst())
                 {
                     Context context = callsView.getContext();
-                    ContactInfo contactinfo = ContactExporter.getInstance().toPhoneEntry(context, cursor);
-                    phonecallselection = new CachedContactInfo();
-                    phonecallselection.name = contactinfo.name;
-                    phonecallselection.number = contactinfo.number;
-                    phonecallselection.numberType = contactinfo.numberType;
-                    phonecallselection.numberLabel = contactinfo.numberLabel;
-                    phonecallselection.typeLabel = contactinfo.typeLabel;
-                    phonecallselection.formattedNumber = null;
-                    contactCache.put(callentry.name, phonecallselection);
+                    ContactInfo info = ContactExporter.getInstance().toPhoneEntry(context, cursor);
+                    contact = new CachedContactInfo();
+                    contact.name = info.name;
+                    contact.number = info.number;
+                    contact.numberType = info.numberType;
+                    contact.numberLabel = info.numberLabel;
+                    contact.typeLabel = info.typeLabel;
+                    contact.formattedNumber = null;
+                    contactCache.put(entry.name, contact);
                     scheduleRefresh();
                 }
                 // The cursor is closed even when it has no row, and the placeholder stays cached.
@@ -252,8 +248,8 @@ final class RecentCallsAdapter extends ResourceCursorAdapter implements View.OnC
         {
             scheduleRefresh();
         }
-        if(phonecallselection != null)
-            updateCallLog(callentry, phonecallselection);
+        if(contact != null)
+            updateCallLog(entry, contact);
     }
 
     @Override
@@ -263,7 +259,7 @@ final class RecentCallsAdapter extends ResourceCursorAdapter implements View.OnC
         // logged and the loop goes on.
         while(!stopRequested)
         {
-            de.zalriza.android.laborapp.gui.CallEntry callentry = null;
+            CallEntry entry = null;
             synchronized(pendingLookups)
             {
                 if(pendingLookups.isEmpty())
@@ -277,18 +273,18 @@ final class RecentCallsAdapter extends ResourceCursorAdapter implements View.OnC
                     }
                 } else
                 {
-                    callentry = (CallEntry)pendingLookups.removeFirst();
+                    entry = (CallEntry)pendingLookups.removeFirst();
                 }
             }
-            if(callentry != null)
+            if(entry != null)
             {
                 try
                 {
-                    handleCallEntry(callentry);
+                    handleCallEntry(entry);
                 }
-                catch(Exception exception1)
+                catch(Exception exception)
                 {
-                    exception1.printStackTrace();
+                    exception.printStackTrace();
                 }
             }
         }
@@ -297,9 +293,8 @@ final class RecentCallsAdapter extends ResourceCursorAdapter implements View.OnC
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup viewgroup)
     {
-        View view;
         // The holder rides in the view tag so bindView and onClick can reach it.
-        view = super.newView(context, cursor, viewgroup);
+        View view = super.newView(context, cursor, viewgroup);
         view.setOnClickListener(this);
         view.setTag(new CallLogViewHolder(callsView, view));
         return view;
@@ -322,86 +317,86 @@ final class RecentCallsAdapter extends ResourceCursorAdapter implements View.OnC
         {
             holder.number = "";
         }
-        String s = cursor.getString(4);
-        holder.name = s;
-        int counter = cursor.getInt(5);
-        String s1 = cursor.getString(6);
-        String s2 = null;
-        String s3 = null;
-        String s4 = null;
+        String cachedName = cursor.getString(4);
+        holder.name = cachedName;
+        int cachedNumberType = cursor.getInt(5);
+        String cachedNumberLabel = cursor.getString(6);
+        String displayName = null;
+        String numberText = null;
+        String labelText = null;
         holder.callType = cursor.getInt(3);
         holder.date = cursor.getLong(2);
-        String s5 = holder.number;
+        String number = holder.number;
 
-        CachedContactInfo selection =
-                (!TextUtils.isEmpty(s5))
-                ? (CachedContactInfo)contactCache.get(s5)
+        CachedContactInfo contact =
+                (!TextUtils.isEmpty(number))
+                ? (CachedContactInfo)contactCache.get(number)
                 : null;
         // First sighting of a number. The placeholder is cached even for an empty number, but only
         // a non-empty number gets a lookup queued.
-        if(selection == null)
+        if(contact == null)
         {
             // placeholder until the background lookup has run
-            selection = CachedContactInfo.placeholder;
-            contactCache.put(s5, selection);
-            if(!TextUtils.isEmpty(s5))
-                enqueueLookup(s5, cursor.getPosition(), s, counter, s1);
+            contact = CachedContactInfo.placeholder;
+            contactCache.put(number, contact);
+            if(!TextUtils.isEmpty(number))
+                enqueueLookup(number, cursor.getPosition(), cachedName, cachedNumberType, cachedNumberLabel);
         } else
-        if(selection != CachedContactInfo.placeholder)
+        if(contact != CachedContactInfo.placeholder)
         {
             // call log entry differs from the contact data: refresh it
-            if(!TextUtils.equals(selection.name, s) || selection.numberType != counter || !TextUtils.equals(selection.numberLabel, s1))
-                enqueueLookup(s5, cursor.getPosition(), s, counter, s1);
+            if(!TextUtils.equals(contact.name, cachedName) || contact.numberType != cachedNumberType || !TextUtils.equals(contact.numberLabel, cachedNumberLabel))
+                enqueueLookup(number, cursor.getPosition(), cachedName, cachedNumberType, cachedNumberLabel);
 
-            // The formatted number is computed once and then kept in the selection.
-            if(selection.formattedNumber == null)
-                selection.formattedNumber = callsView.formatNumber(context, selection.number);
-            s3 = selection.formattedNumber;
-            s4 = selection.typeLabel;
+            // The formatted number is computed once and then kept in the cache entry.
+            if(contact.formattedNumber == null)
+                contact.formattedNumber = callsView.formatNumber(context, contact.number);
+            numberText = contact.formattedNumber;
+            labelText = contact.typeLabel;
         }
-        s2 = selection.name;
+        displayName = contact.name;
         // With no contact name, the call log's cached name is shown instead. With neither, the
         // formatted number becomes the title.
-        if(TextUtils.isEmpty(s2) && !TextUtils.isEmpty(s))
+        if(TextUtils.isEmpty(displayName) && !TextUtils.isEmpty(cachedName))
         {
-            s2 = s;
-            s4 = ContactExporter.getInstance().getTypeLabel(context, counter, s1).toString();
-            s3 = callsView.formatNumber(context, s5);
+            displayName = cachedName;
+            labelText = ContactExporter.getInstance().getTypeLabel(context, cachedNumberType, cachedNumberLabel).toString();
+            numberText = callsView.formatNumber(context, number);
         }
-        if(!TextUtils.isEmpty(s2))
+        if(!TextUtils.isEmpty(displayName))
         {
-            holder.nameView.setText(s2);
-            holder.numberView.setText(s3);
-            if(!TextUtils.isEmpty(s4))
+            holder.nameView.setText(displayName);
+            holder.numberView.setText(numberText);
+            if(!TextUtils.isEmpty(labelText))
             {
-                holder.labelView.setText(s4);
-                holder.labelView.setVisibility(0);
+                holder.labelView.setText(labelText);
+                holder.labelView.setVisibility(View.VISIBLE);
             } else
             {
-                holder.labelView.setVisibility(8);
+                holder.labelView.setVisibility(View.GONE);
             }
         } else
         {
-            holder.nameView.setText(callsView.formatNumber(context, s5));
+            holder.nameView.setText(callsView.formatNumber(context, number));
             holder.numberView.setText("");
-            holder.labelView.setVisibility(8);
+            holder.labelView.setVisibility(View.GONE);
         }
-        // Relative time at minute resolution, abbreviated (DateUtils.FORMAT_ABBREV_RELATIVE).
-        holder.infoView.setText(DateUtils.getRelativeTimeSpanString(holder.date, System.currentTimeMillis(), 60000L, 0x40000));
+        // Relative time at minute resolution, abbreviated.
+        holder.infoView.setText(DateUtils.getRelativeTimeSpanString(holder.date, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
         switch(holder.callType)
         {
         default:
             break;
 
-        case 1:
+        case CallLog.Calls.INCOMING_TYPE:
             holder.icon.setImageDrawable(incomingIcon);
             break;
 
-        case 2:
+        case CallLog.Calls.OUTGOING_TYPE:
             holder.icon.setImageDrawable(outgoingIcon);
             break;
 
-        case 3:
+        case CallLog.Calls.MISSED_TYPE:
             holder.icon.setImageDrawable(missedIcon);
             break;
         }
