@@ -11,16 +11,16 @@ import java.lang.ref.WeakReference;
 class RecentCallsHandler extends Handler
 {
 
-    public RecentCallsHandler(RecentCallsAdapter recentcallsadapter)
+    public RecentCallsHandler(RecentCallsAdapter adapter)
     {
-        adapterRef = new WeakReference(recentcallsadapter);
+        adapterRef = new WeakReference(adapter);
     }
 
     @Override
     public void handleMessage(Message message)
     {
-        RecentCallsAdapter recentcallsadapter = (RecentCallsAdapter)adapterRef.get();
-        if(recentcallsadapter == null)
+        RecentCallsAdapter adapter = (RecentCallsAdapter)adapterRef.get();
+        if(adapter == null)
             return;
         switch(message.what)
         {
@@ -28,12 +28,12 @@ class RecentCallsHandler extends Handler
             break;
 
         // Message 1 redraws the list; message 2 starts the lookup worker.
-        case 1:
-            recentcallsadapter.notifyDataSetChanged();
+        case MSG_NOTIFY_DATA_CHANGED:
+            adapter.notifyDataSetChanged();
             break;
 
-        case 2:
-            recentcallsadapter.startWorker();
+        case MSG_TRIGGER_REFRESH:
+            adapter.startWorker();
             break;
         }
     }

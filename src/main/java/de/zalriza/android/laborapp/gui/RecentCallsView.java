@@ -113,8 +113,7 @@ public class RecentCallsView extends ListView {
 		numberBuffer.clear();
 		numberBuffer.append(number);
 		PhoneNumberUtils.formatNumber(numberBuffer, formatType);
-		String formattedNumber = numberBuffer.toString();
-		return formattedNumber;
+		return numberBuffer.toString();
 	}
 	
 	final void queryCallLog() {
