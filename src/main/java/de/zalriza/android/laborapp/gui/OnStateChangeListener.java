@@ -2,7 +2,7 @@ package de.zalriza.android.laborapp.gui;
 
 interface OnStateChangeListener {
 	/**
-	 * Passes the key of the changed setting together with its new checked state.
+	 * Passes the UDN of the box together with its new state.
 	 */
-	void onStateChanged( String key, boolean isChecked );
+	void onStateChanged( String udn, boolean enabled );
 }

@@ -8,17 +8,17 @@ import android.os.Handler;
 class ResultPoster implements OnStateChangeListener
 {
 
-    ResultPoster(SettingsActivity basesettingsactivity, Handler handler1)
+    ResultPoster(SettingsActivity activity, Handler handler)
     {
         super();
-        activity = basesettingsactivity;
-        handler = handler1;
+        this.activity = activity;
+        this.handler = handler;
     }
 
     @Override
-    public void onStateChanged(String s, boolean flag)
+    public void onStateChanged(String udn, boolean enabled)
     {
-        handler.post(new ResultRunnable(this, s, flag));
+        handler.post(new ResultRunnable(this, udn, enabled));
     }
 
     final SettingsActivity activity;

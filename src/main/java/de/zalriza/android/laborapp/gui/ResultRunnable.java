@@ -7,12 +7,12 @@ class ResultRunnable
     implements Runnable
 {
 
-    ResultRunnable(ResultPoster resultposter, String s, boolean flag)
+    ResultRunnable(ResultPoster poster, String udn, boolean enabled)
     {
         super();
-        poster = resultposter;
-        udn = s;
-        enabled = flag;
+        this.poster = poster;
+        this.udn = udn;
+        this.enabled = enabled;
     }
 
     @Override
