@@ -198,7 +198,7 @@ public class OpenWebActivity extends PreferenceActivity implements IntentProvide
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        String host = de.zalriza.android.laborapp.checker.ComSettingsChecker.getBoxHost();
+        String host = ComSettingsChecker.getBoxHost();
         // The WebUI item is enabled only for a non-empty host.
         menu.findItem(R.id.WebUI).setEnabled(!TextUtils.isEmpty(host));
         return true;
@@ -213,7 +213,7 @@ public class OpenWebActivity extends PreferenceActivity implements IntentProvide
         switch (item.getItemId()) {
         case R.id.WebUI:
             try {
-                String url = de.zalriza.android.laborapp.checker.ComSettingsChecker.getBoxHost();
+                String url = ComSettingsChecker.getBoxHost();
                 startActivity(new Intent(Intent.ACTION_VIEW,
                                          new Uri.Builder().scheme("http").encodedAuthority(url).build()));
             } catch (Exception e) {
@@ -243,6 +243,6 @@ public class OpenWebActivity extends PreferenceActivity implements IntentProvide
     }
     public static Boolean canShow() {
         // True only while a box is selected.
-        return (ComSettingsChecker.getSelectedBox() != null) ? true:false;
+        return ComSettingsChecker.getSelectedBox() != null;
     }
 }
