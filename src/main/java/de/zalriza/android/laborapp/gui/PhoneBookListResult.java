@@ -10,8 +10,8 @@ public class PhoneBookListResult {
 	String[] ids;
 	String[] names;
 
-	public PhoneBookListResult(PhoneBookListLoader t) {
-		owner = t;
+	public PhoneBookListResult(PhoneBookListLoader loader) {
+		owner = loader;
 		ids=null;
 		names=null;
 	}

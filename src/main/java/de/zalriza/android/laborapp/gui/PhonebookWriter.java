@@ -12,18 +12,18 @@ import java.io.IOException;
 class PhonebookWriter implements ContactXmlConsumer
 {
 
-    PhonebookWriter(ContactsExporter contactsexporter, BufferedWriter bufferedwriter)
+    PhonebookWriter(ContactsExporter exporter, BufferedWriter writer)
     {
         super();
-        exporter = contactsexporter;
-        writer = bufferedwriter;
+        this.exporter = exporter;
+        this.writer = writer;
     }
 
     @Override
-    public void consume(String s)
+    public void consume(String fragment)
         throws IOException
     {
-        writer.append((new StringBuilder()).append("\n").append(s).toString());
+        writer.append("\n" + fragment);
     }
 
     private final BufferedWriter writer;

@@ -22,7 +22,7 @@ ProgressLabelListener(MicVolumePreference micVolumePreference, TextView label) {
  * or not the user moved the bar.
  */
 public void onProgressChanged(SeekBar seekBar, int progress,
-		boolean maybe_user) {
+		boolean fromUser) {
 	
 	// each step of the bar is worth 50, starting at 50
 	owner.currentValue=progress*50+50;
