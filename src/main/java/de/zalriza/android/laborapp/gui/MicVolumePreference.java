@@ -38,12 +38,12 @@ public class MicVolumePreference extends DialogPreference {
 	
 	
 	@Override
-	public void setDefaultValue(Object defaultValue2) {
-		super.setDefaultValue(defaultValue2);
+	public void setDefaultValue(Object value) {
+		super.setDefaultValue(value);
 		
 		// android:defaultValue must be an integer. Other types throw IllegalArgumentException.
-		if(defaultValue2 instanceof Integer) {
-			defaultValue = (Integer)defaultValue2;
+		if(value instanceof Integer) {
+			defaultValue = (Integer)value;
 		} else {
 			throw new IllegalArgumentException("Arguemnt defaultValue must be an Integer");
 		}
