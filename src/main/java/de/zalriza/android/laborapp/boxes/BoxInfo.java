@@ -179,7 +179,7 @@ public class BoxInfo {
 	/**
 	 * Returns "" unless an SSDP server header was seen, even when location holds a stored URL.
 	 */
-	public String getHost2() {
+	public String getHost() {
 		if(hasServer()) try {
 			return getLocation().getHost();
 		} catch(Exception e) {

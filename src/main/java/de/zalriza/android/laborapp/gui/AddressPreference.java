@@ -48,7 +48,7 @@ public class AddressPreference extends CheckBoxPreference {
 		setWidgetLayoutResource(address.hasServer() ? R.layout.preference_widget_radio : 0);
 		setTitle(address.getDisplayName());
 		
-		String summary = address.getHost2();
+		String summary = address.getHost();
 		if(!TextUtils.isEmpty(summary)) {
 			// The newline separates the host line from the status line and is added only when a
 			// host exists.
