@@ -85,7 +85,7 @@ public class BoxFinder {
 						hosts.add(host);
 				
 				synchronized(boxes) {
-					for(BoxInfo box : (Iterable<BoxInfo>) boxes) {
+					for(BoxInfo box : boxes) {
 						URL url = box.getLocation();
 						if(url != null && !hosts.contains(url.getHost()))
 							hosts.add(url.getHost());

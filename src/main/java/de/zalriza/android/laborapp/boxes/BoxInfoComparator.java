@@ -14,15 +14,15 @@ class BoxInfoComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object arg0, Object arg1) {
-        return compareBoxes((BoxInfo) arg0, (BoxInfo) arg1);
+    public int compare(Object o1, Object o2) {
+        return compareBoxes((BoxInfo) o1, (BoxInfo) o2);
     }
 
-    public int compareBoxes(BoxInfo candy1, BoxInfo candy2) {
-        if (candy1.getLastSeen() < candy2.getLastSeen()) {
+    public int compareBoxes(BoxInfo box1, BoxInfo box2) {
+        if (box1.getLastSeen() < box2.getLastSeen()) {
             return -1;
         }
-        if (candy1.getLastSeen() > candy2.getLastSeen()) {
+        if (box1.getLastSeen() > box2.getLastSeen()) {
             return 1;
         }
         return 0;

@@ -171,9 +171,9 @@ public class BoxInfoList extends LinkedList<BoxInfo> {
                     }
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             Log.e(BoxInfoList.class.getSimpleName(), "Cannot load from preferences.");
-            e2.printStackTrace();
+            e.printStackTrace();
             // Discards entries added before the failure so a partial load is not kept.
             clear();
         }
@@ -238,11 +238,11 @@ public class BoxInfoList extends LinkedList<BoxInfo> {
                 if (boxes.size() >= 10) {
                     Collections.sort(boxes, new BoxInfoComparator(this));
                     for (int i = boxes.size() - 1; i >= 9; i--) {
-                        BoxInfo candy2 = boxes.get(i);
-                        if (candy2.hasServer()) {
-                            candy2.markSeen(false);
+                        BoxInfo excess = boxes.get(i);
+                        if (excess.hasServer()) {
+                            excess.markSeen(false);
                         } else {
-                            remove(candy2);
+                            remove(excess);
                         }
                     }
                 }
@@ -270,10 +270,9 @@ public class BoxInfoList extends LinkedList<BoxInfo> {
         if (!TextUtils.isEmpty(encrypted) && type != CipherType.NONE) {
             try {
                 CipherWrapper cipher = CipherWrapper.createWithType(context, type, "fon");
-                String decrypted = cipher.decrypt(encrypted);
-                result = decrypted;
-            } catch (Exception e2) {
-                Log.e(BoxInfoList.class.getSimpleName(), "Failed to decrypt a preference.", e2);
+                result = cipher.decrypt(encrypted);
+            } catch (Exception e) {
+                Log.e(BoxInfoList.class.getSimpleName(), "Failed to decrypt a preference.", e);
             }
         }
         if (result == null) {

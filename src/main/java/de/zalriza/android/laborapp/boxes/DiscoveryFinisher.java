@@ -47,7 +47,7 @@ class DiscoveryFinisher implements Runnable {
 				finder.boxes.saveToPreferences(finder.context);
 			
 			Log.d("BoxFinder", String.format("discovered %d usable boxes", finder.boxes.countUsableBoxes()));
-			for(BoxInfo box : (Iterable<BoxInfo>) finder.boxes) {
+			for(BoxInfo box : finder.boxes) {
 				if(box.hasServer()) try {
 					Log.d("BoxFinder", String.format("  %s: %s %sTR-064",
 							box.getLocation().getHost(), box.getUdn(),
