@@ -65,7 +65,7 @@ public class RouteExceptionList {
 		return supportsMobileRoute() && getPreferences(context).getBoolean(KEY_MOBILE, false);
 	}
 
-	public void setEnabled(boolean mobileRoute) {
+	public void setMobileRouteEnabled(boolean mobileRoute) {
 		getPreferences(context).edit().putBoolean(KEY_MOBILE, mobileRoute).commit();
 		notifyUpdate();
 	}

@@ -16,7 +16,7 @@ class RouteExceptionsToggleListener implements Preference.OnPreferenceChangeList
 
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		activity.exceptions.setEnabled(((Boolean)newValue).booleanValue());
+		activity.exceptions.setMobileRouteEnabled(((Boolean)newValue).booleanValue());
 		return true;
 	}
 

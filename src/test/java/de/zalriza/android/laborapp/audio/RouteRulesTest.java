@@ -47,7 +47,7 @@ public class RouteRulesTest {
 
 		new RouteExceptionList(app).addEntry(RouteNormalizer.normalize("030 123"));
 		assertFalse(RouteNormalizer.shouldCallViaBox("030123"));
-		new RouteExceptionList(app).setEnabled(true);
+		new RouteExceptionList(app).setMobileRouteEnabled(true);
 		assertTrue("listed number with always mobile", RouteNormalizer.shouldCallViaBox("030123"));
 		assertFalse(RouteNormalizer.shouldCallViaBox("0301"));
 
