@@ -42,7 +42,7 @@ public class BuildHelper {
      * The model list only matters on legacy devices. The three models excluded in isLegacyDevice
      * therefore match here only below SDK 9.
      */
-    public static boolean isHtcLegacy() {
+    public static boolean needsDimOnly() {
         return isLegacyDevice() && (Build.MODEL.startsWith("HTC ") || Build.MANUFACTURER.equalsIgnoreCase("HTC") || Build.MODEL.equals("Nexus One") || Build.MODEL.equals("Archos5") || Build.MODEL.equals("Dell Streak") || Build.MODEL.equals("Nexus S") || Build.MODEL.equals("MB860") || Build.MODEL.equals("U8510"));
     }
 
@@ -116,7 +116,7 @@ public class BuildHelper {
      * Returns a per-model value, defaulting to 100 for unlisted models. Branches are checked in
      * order, so the first match wins.
      */
-    public static int getDeviceDelay() {
+    public static int getDefaultMicVolume() {
         int result;
         if (isGalaxyS()) {
             result = 45;
@@ -156,7 +156,7 @@ public class BuildHelper {
         return Build.VERSION.SDK_INT >= 18 && Build.VERSION.SDK_INT <= 19 || Build.MODEL.startsWith("HTC ") || Build.MANUFACTURER.equalsIgnoreCase("HTC");
     }
 
-    public static boolean hasSpecialModel() {
+    public static boolean needsMic44() {
         return Build.MODEL.equals("Archos5") || Build.MODEL.equals("GT-S5360") || Build.MODEL.equals("GT-S5363") || Build.MODEL.equals("GT-S6102") || Build.MODEL.equals("GT-S6802") || Build.MODEL.equals("GT-S5300");
     }
 }

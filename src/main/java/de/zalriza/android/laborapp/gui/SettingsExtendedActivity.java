@@ -77,7 +77,7 @@ public class SettingsExtendedActivity extends PreferenceActivity {
 			pref.setKey("dimm_only");
 			// Default must match the fallback in isDimmOnly, or the checkbox and the stored
 			// behaviour disagree until the user touches it.
-			pref.setDefaultValue(BuildHelper.isHtcLegacy());
+			pref.setDefaultValue(BuildHelper.needsDimOnly());
 			pref.setTitle(R.string.pref_dimm_only);
 			pref.setSummary(R.string.pref_dimm_only_desc);
 			root.addPreference(pref);
@@ -87,7 +87,7 @@ public class SettingsExtendedActivity extends PreferenceActivity {
 		pref = new CheckBoxPreference(this);
 		pref.setKey("mic_44");
 		// Default must match the fallback in isMic44.
-		pref.setDefaultValue(BuildHelper.hasSpecialModel());
+		pref.setDefaultValue(BuildHelper.needsMic44());
 		pref.setTitle(R.string.pref_mic_44);
 		pref.setSummary(R.string.pref_mic_44_desc);
 		root.addPreference(pref);
@@ -96,7 +96,7 @@ public class SettingsExtendedActivity extends PreferenceActivity {
 		MicVolumePreference micVol = new MicVolumePreference(this);
 		micVol.setKey("mic_vol");
 		// Default must match the fallback in getMicVolume.
-		micVol.setDefaultValue(BuildHelper.getDeviceDelay());
+		micVol.setDefaultValue(BuildHelper.getDefaultMicVolume());
 		micVol.setTitle(R.string.pref_mic_vol);
 		micVol.setDialogTitle(R.string.pref_mic_vol);
 		root.addPreference(micVol);
@@ -153,17 +153,17 @@ public class SettingsExtendedActivity extends PreferenceActivity {
 		final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		// Always false on non-legacy devices, whatever is stored; updateCallIntegration removes
 		// the stored value there.
-		return BuildHelper.isLegacyDevice() && sp.getBoolean("dimm_only", BuildHelper.isHtcLegacy());
+		return BuildHelper.isLegacyDevice() && sp.getBoolean("dimm_only", BuildHelper.needsDimOnly());
 	}
 
 	public static boolean isMic44(Context context) {
 		final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-		return sp.getBoolean("mic_44", BuildHelper.hasSpecialModel());
+		return sp.getBoolean("mic_44", BuildHelper.needsMic44());
 	}
 
 	public static int getMicVolume(Context context) {
 		final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-		return sp.getInt("mic_vol", BuildHelper.getDeviceDelay());
+		return sp.getInt("mic_vol", BuildHelper.getDefaultMicVolume());
 	}
 
 	public static boolean isEffectsEnabled(Context context) {
