@@ -127,22 +127,22 @@ public class AndroidContactExporter extends ContactExporter {
 						int type = phones.getInt(1);
 						switch(type)
 						{
-						case 1:
+						case Phone.TYPE_HOME:
 							contactNumber.setType(PhoneType.HOME);
 							break;
-						case 2:
+						case Phone.TYPE_MOBILE:
 							contactNumber.setType(PhoneType.MOBILE);
 							break;
-						case 3:
+						case Phone.TYPE_WORK:
 							contactNumber.setType(PhoneType.WORK);
 							break;
-						case 4:
+						case Phone.TYPE_FAX_WORK:
 							contactNumber.setType(PhoneType.FAX_WORK);
 							break;
-						case 5:
+						case Phone.TYPE_FAX_HOME:
 							contactNumber.setType(PhoneType.FAX_HOME);
 							break;
-						case 6:
+						case Phone.TYPE_PAGER:
 							contactNumber.setType(PhoneType.PAGER);
 							break;
 						// Types without a box equivalent carry the platform's display label as
@@ -184,15 +184,15 @@ public class AndroidContactExporter extends ContactExporter {
 						int type = emails.getInt(1);
 						switch(type)
 						{
-						case 1:
+						case ContactsContract.CommonDataKinds.Email.TYPE_HOME:
 							contactEmail.setType(EmailType.PRIVATE);
 							break;
-						case 2:
+						case ContactsContract.CommonDataKinds.Email.TYPE_WORK:
 							contactEmail.setType(EmailType.BUSINESS);
 							break;
 						// Types 1 to 3 map to box categories; any other type keeps the platform
 						// label as text.
-						case 3:
+						case ContactsContract.CommonDataKinds.Email.TYPE_OTHER:
 							contactEmail.setType(EmailType.OTHER);
 							break;
 						default:
