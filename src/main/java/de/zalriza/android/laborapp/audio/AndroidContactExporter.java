@@ -252,12 +252,12 @@ public class AndroidContactExporter extends ContactExporter {
 	}
 
 	@Override
-	public Uri buildLookupUri(String allNumbers) {
+	public Uri buildLookupUri(String number) {
 		// The number is URI-encoded so characters such as "#" or "/" stay part of the single path
 		// segment.
 		return Uri.withAppendedPath(
 			PhoneLookup.CONTENT_FILTER_URI,
-			Uri.encode(allNumbers));
+			Uri.encode(number));
 	}
     
         

@@ -77,10 +77,10 @@ public abstract class ContactExporter {
 
 	/**
 	* Gets a URI to the address book suitable for e.g. searching.
-    * @param allNumbers The phone number to find.
+    * @param number The phone number to find.
     * @return {@code URI} that can be used to perform a lookup query.
 	*/
-	public abstract Uri buildLookupUri(String allNumbers);
+	public abstract Uri buildLookupUri(String number);
 
 	/**
 	 * Gets the content URI.
