@@ -18,7 +18,7 @@ public class ActivityThemeHelper {
 	/**
 	 * The title bar shows the app title, followed by the screen's own label when it has another one.
 	 */
-	public static void applyTheme(Activity activity) {
+	public static void applyTitle(Activity activity) {
 		String app = getAppTitle(activity);
 		CharSequence label = activity.getTitle();
 		if (label == null || label.length() == 0 || app.contentEquals(label))
@@ -28,11 +28,11 @@ public class ActivityThemeHelper {
 	}
 
 	public static void apply(Activity activity) {
-		applyTheme(activity);
+		applyTitle(activity);
 	}
 
 	/**
-	 * The sub-title follows the app title; 0 keeps the title applyTheme set.
+	 * The sub-title follows the app title; 0 keeps the title applyTitle(Activity) set.
 	 */
 	public static void applyTitle(Activity activity, int titleRes) {
 		if (titleRes != 0)

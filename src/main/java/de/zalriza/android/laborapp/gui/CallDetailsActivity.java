@@ -34,7 +34,7 @@ public class CallDetailsActivity extends Activity {
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.calllog_details);
-		ActivityThemeHelper.applyTheme(this);
+		ActivityThemeHelper.applyTitle(this);
 		
 		Intent startIntent = getIntent();
 		// Expects a Call under CALL_DATA, since everything below dereferences it.

@@ -44,7 +44,7 @@ public class CallLogActivity extends Activity implements IntentProvider, TabHost
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.calllog);
-		ActivityThemeHelper.applyTheme(this);
+		ActivityThemeHelper.applyTitle(this);
 
 		sections = new CallLogSection[] {
 				new CallLogSection(this, CallType.INCOMING, 0),

@@ -53,7 +53,7 @@ public class PhoneBookActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.phonebook);
-        ActivityThemeHelper.applyTheme(this);
+        ActivityThemeHelper.applyTitle(this);
 
         phoneBookLabel = (TextView)findViewById(R.id.PhoneBookLabel);
         listView = (ListView)findViewById(android.R.id.list);

@@ -69,7 +69,7 @@ public class SettingsActivity extends PreferenceActivity {
 
         setPreferenceScreen(preferenceScreen);
 
-        ActivityThemeHelper.applyTheme(this);
+        ActivityThemeHelper.applyTitle(this);
 		ActivityThemeHelper.applyTitle(this, 0);
 	}
 	

@@ -50,7 +50,7 @@ public class SettingsExtendedActivity extends PreferenceActivity {
 		list.setAdapter(root.getRootAdapter());
 		setPreferenceScreen(root);
 
-		ActivityThemeHelper.applyTheme(this);
+		ActivityThemeHelper.applyTitle(this);
 		ActivityThemeHelper.applyTitle(this, R.string.pref_extended_title);
 	}
 

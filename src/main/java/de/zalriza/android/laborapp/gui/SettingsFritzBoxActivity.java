@@ -65,7 +65,7 @@ public class SettingsFritzBoxActivity extends PreferenceActivity {
 		setContentView(R.layout.settings);
 		listView = (ListView)findViewById(android.R.id.list);
 		listView.setSelector(R.drawable.list_selector_background);
-		ActivityThemeHelper.applyTheme(this);
+		ActivityThemeHelper.applyTitle(this);
 		ActivityThemeHelper.applyTitle(this, R.string.pref_address);
 
 		// set the description

@@ -47,7 +47,7 @@ public class SettingsRouteExceptionsActivity extends PreferenceActivity {
         listView = (ListView) findViewById(android.R.id.list);
         listView.setSelector(R.drawable.list_selector_background);
 
-		ActivityThemeHelper.applyTheme(this);
+		ActivityThemeHelper.applyTitle(this);
 		ActivityThemeHelper.applyTitle(this, R.string.settings_routeexceptions);
 
 		// Created once; released on every pause while the same instance is used again on resume.

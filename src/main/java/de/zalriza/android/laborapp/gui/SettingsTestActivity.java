@@ -61,7 +61,7 @@ import de.zalriza.android.laborapp.audio.ActivityThemeHelper;
             list.setAdapter(developer.getRootAdapter());            
             setPreferenceScreen(developer);
             
-            ActivityThemeHelper.applyTheme(this);
+            ActivityThemeHelper.applyTitle(this);
             ActivityThemeHelper.applyTitle(this, R.string.settings_test);
         }
         

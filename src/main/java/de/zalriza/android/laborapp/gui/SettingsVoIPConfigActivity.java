@@ -103,7 +103,7 @@ import java.util.ArrayList;
             listView = (ListView)findViewById(android.R.id.list);
             listView.setSelector(R.drawable.list_selector_background);
             
-            ActivityThemeHelper.applyTheme(this);
+            ActivityThemeHelper.applyTitle(this);
             ActivityThemeHelper.applyTitle(this, R.string.settings_voipconfig);
 
             TextView description = (TextView)findViewById(R.id.Description);

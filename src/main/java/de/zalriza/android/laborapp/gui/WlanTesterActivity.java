@@ -66,7 +66,7 @@ import java.util.Timer;
             
             setContentView(R.layout.wlantester);
             
-            ActivityThemeHelper.applyTheme(this);
+            ActivityThemeHelper.applyTitle(this);
             ActivityThemeHelper.applyTitle(this, R.string.wlantester_label);
 
             ssidView = (View)findViewById(R.id.SsidView);
