@@ -130,8 +130,7 @@ public class AudioEffects {
 
     public boolean hasInstances() {
         boolean result = false;
-        Object[] instances = this.effectInstances;
-        for (Object effect : instances) {
+        for (Object effect : this.effectInstances) {
             if (effect != null) {
                 result = true;
                 break;

@@ -24,14 +24,12 @@ public class AudioLoopback {
      * buffered data and resets totalRead but not totalWritten.
      */
     public synchronized void setBufferSize(int sizeInShorts) {
-        long now;
-        Log.d(AudioLoopback.class.getSimpleName(), new StringBuilder(String.valueOf(sizeInShorts)).append(" shorts to be buffered").toString());
+        Log.d(AudioLoopback.class.getSimpleName(), sizeInShorts + " shorts to be buffered");
         logStatus(true);
         if (sizeInShorts < 1) {
             this.buffer = null;
         } else if (this.buffer == null) {
-            now = System.currentTimeMillis();
-            this.startDelayUntil = now;
+            this.startDelayUntil = System.currentTimeMillis();
             this.buffer = new short[sizeInShorts];
         } else if (this.buffer.length != sizeInShorts) {
             this.buffer = new short[sizeInShorts];
@@ -52,8 +50,7 @@ public class AudioLoopback {
     }
 
     public synchronized int read(short[] audioData, int offsetInShorts, int sizeInShorts) {
-        int result;
-        result = 0;
+        int result = 0;
         if (this.buffer == null || sizeInShorts < 1) {
             logStatus(false);
         } else {
@@ -151,7 +148,7 @@ public class AudioLoopback {
                     }
                     // Lost means written - read - left. For example, 1000 written, 700 read and
                     // 200 left give 100 overwritten before being read.
-                    Log.d(AudioLoopback.class.getSimpleName(), new StringBuilder("shorts written: ").append(this.totalWritten).append(", read: ").append(this.totalRead).append(", left: ").append(fill).append(", lost: ").append(this.totalWritten - this.totalRead - fill).toString());
+                    Log.d(AudioLoopback.class.getSimpleName(), "shorts written: " + this.totalWritten + ", read: " + this.totalRead + ", left: " + fill + ", lost: " + (this.totalWritten - this.totalRead - fill));
                     return;
                 }
                 Log.d(AudioLoopback.class.getSimpleName(), "delayed, shorts written: " + this.totalWritten);
