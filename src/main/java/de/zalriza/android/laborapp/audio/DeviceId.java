@@ -101,28 +101,28 @@ public class DeviceId {
 		if(!result)
 		{
 			if(o instanceof DeviceId) {
-				DeviceId id2 = (DeviceId)o;
+				DeviceId other = (DeviceId)o;
 
 				// only one of both instances holds a raw value
-				if((rawValue == null) != (id2.rawValue == null)) {
+				if((rawValue == null) != (other.rawValue == null)) {
 					return false;
 				}
 
 				// compare raw values directly
 				if(rawValue != null) {
-					return rawValue.equals(id2.rawValue);
+					return rawValue.equals(other.rawValue);
 				}
 
 				// at least one identifier must be equal for a match
 				for(int i = 0; i < 3; i++) {
 					if(!TextUtils.isEmpty(ids[i])) {
 						// id set and equal?
-						if(ids[i].equals(id2.ids[i])) {
+						if(ids[i].equals(other.ids[i])) {
 							return true;
 						}
 						
 						// the counter part is also set - not the same device
-						if(!TextUtils.isEmpty(id2.ids[i])) {
+						if(!TextUtils.isEmpty(other.ids[i])) {
 							break;
 						}
 					}
