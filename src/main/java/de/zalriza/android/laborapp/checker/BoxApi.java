@@ -299,7 +299,7 @@ public class BoxApi {
 	 * 
 	 * @return The configured password for the currently selected box
 	 */
-	public static String getConfigPath() {
+	public static String getConfigPassword() {
 		BoxInfo selected = ComSettingsChecker.getSelectedBox();
 		// Returns the selected box's password, or "" when no box is selected.
 		return selected == null ? "" : selected.getPassword();

@@ -26,7 +26,7 @@ public class CheckerContext implements SoapCredentials {
 	@Override
 	public int getPort(boolean useSsl) {
 		// The HTTPS port is the one the box reported by GetSecurityPort.
-		return useSsl ? ComSettingsChecker.getExtensionCount() : ComSettingsChecker.getBoxPort();
+		return useSsl ? ComSettingsChecker.getSecurityPort() : ComSettingsChecker.getBoxPort();
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class CheckerContext implements SoapCredentials {
 
 	@Override
 	public String getPassword() {
-		return BoxApi.getConfigPath();
+		return BoxApi.getConfigPassword();
 	}
 
 	@Override

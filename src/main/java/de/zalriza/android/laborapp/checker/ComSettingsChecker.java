@@ -43,13 +43,13 @@ public class ComSettingsChecker {
 	 * Features that checkSettings requires through containsAll. A box missing any of them yields
 	 * FRITZBOX_VERSION.
 	 */
-	public final static Tr064Capabilities NO_CAPABILITIES;
+	public final static Tr064Capabilities REQUIRED_CAPABILITIES;
 	static {
-		NO_CAPABILITIES = new Tr064Capabilities();
-		NO_CAPABILITIES.add(Feature.HTTPS);
-		NO_CAPABILITIES.add(Feature.CALLLIST);
-		NO_CAPABILITIES.add(Feature.PHONEBOOK);
-		NO_CAPABILITIES.add(Feature.WLAN_CONF);
+		REQUIRED_CAPABILITIES = new Tr064Capabilities();
+		REQUIRED_CAPABILITIES.add(Feature.HTTPS);
+		REQUIRED_CAPABILITIES.add(Feature.CALLLIST);
+		REQUIRED_CAPABILITIES.add(Feature.PHONEBOOK);
+		REQUIRED_CAPABILITIES.add(Feature.WLAN_CONF);
 	}
 
 	/**
@@ -91,7 +91,7 @@ public class ComSettingsChecker {
 	protected static String currentBox = "";
 	protected static CheckResult state = CheckResult.FRITZBOX_MISSING;
 	protected static String preferredBox = "";
-	protected static int extensionCount = 0;
+	protected static int securityPort = 0;
 	protected static boolean ssoEnabled = true;
 	protected static FirmwareInfo firmwareInfo = null;
 	private static int sipState = 0;
@@ -147,7 +147,7 @@ public class ComSettingsChecker {
 		}
 	}
 	
-	public static String getBoxName() {
+	public static String getBoxUdn() {
 		String name = "";
 		
 		BoxInfo finding = getSelectedBox();
@@ -180,8 +180,8 @@ public class ComSettingsChecker {
 		return port;
 	}
 	
-	public static int getExtensionCount() {
-		return extensionCount;
+	public static int getSecurityPort() {
+		return securityPort;
 	}
 	
 	public static boolean isSsoEnabled() {
@@ -192,7 +192,7 @@ public class ComSettingsChecker {
 		return firmwareInfo;
 	}
 
-	public static String getDeviceId() {
+	public static String getHostAddress() {
 		String id = null;
 		
 		BoxInfo finding = getSelectedBox();
@@ -277,7 +277,7 @@ public class ComSettingsChecker {
 			else if (capabilities.equals(Tr064Capabilities.EMPTY)) {
 				result = CheckResult.FRITZBOX_NOTR064;
 			}
-			else if (!capabilities.containsAll(NO_CAPABILITIES)) {
+			else if (!capabilities.containsAll(REQUIRED_CAPABILITIES)) {
 				Log.d("ComSettingsChecker", "Mandatory capabilities failed. Available: " + capabilities);
 				result = CheckResult.FRITZBOX_VERSION;
 			}
@@ -490,7 +490,7 @@ public class ComSettingsChecker {
 		try {
 			CheckerContext checking = new CheckerContext(context);
 			
-			extensionCount = new SecurityPortRequest(checking).buildEnvelope();
+			securityPort = new SecurityPortRequest(checking).buildEnvelope();
 			
 			Tr064Capabilities capabilities = getCapabilities();
 			if (capabilities != null && capabilities.has(Feature.SSO)) {
@@ -518,7 +518,7 @@ public class ComSettingsChecker {
 				// Drop the device description so that it gets loaded again
 				BoxInfo finding = cache.getBoxes().findBox(currentBox, false);
 				if (finding != null) {
-					finding.setTr064Device((de.zalriza.android.tr064.BoxInfo) null);
+					finding.setTr064Device(null);
 				}
 			}
 			box.setCause(ex);
@@ -531,7 +531,7 @@ public class ComSettingsChecker {
 			// Drop the device description so that it gets loaded again
 			BoxInfo finding = cache.getBoxes().findBox(currentBox, false);
 			if (finding != null) {
-				finding.setTr064Device((de.zalriza.android.tr064.BoxInfo) null);
+				finding.setTr064Device(null);
 			}
 			ex.printStackTrace();
 		}
@@ -552,14 +552,14 @@ public class ComSettingsChecker {
 			// Drop the device description so that it gets loaded again
 			BoxInfo finding = cache.getBoxes().findBox(currentBox, false);
 			if (finding != null) {
-				finding.setTr064Device((de.zalriza.android.tr064.BoxInfo) null);
+				finding.setTr064Device(null);
 			}
 
 			// The match is on the exact class, so a subclass of HttpResponseException is not
 			// mapped. Status 401 becomes FRITZBOX_PASSWORD.
 			if (ex.getCause() != null && HttpResponseException.class.equals(ex.getCause().getClass())) {
 				HttpResponseException httpException = (HttpResponseException) ex.getCause();
-				if (httpException.getStatusCode() == 401) {
+				if (httpException.getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
 					box = CheckResult.FRITZBOX_PASSWORD;
 					box.setCause(httpException);
 				}
@@ -585,7 +585,7 @@ public class ComSettingsChecker {
 	public static void reset() {
 		currentBox = "";
 		preferredBox = "";
-		extensionCount = 0;
+		securityPort = 0;
 		firmwareInfo = null;
 		connectionType = null;
 		wifiSsid = null;

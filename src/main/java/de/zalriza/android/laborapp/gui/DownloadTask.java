@@ -58,7 +58,7 @@ abstract class DownloadTask extends AsyncTask<String, Integer, Exception> {
 		try {
 			downloadHost = ComSettingsChecker.getBoxHost();
 			boolean preferHttp = SettingsTestActivity.isNoHttpsTestEnabled( activity );
-			downloadPort = preferHttp ? ComSettingsChecker.getBoxPort() : ComSettingsChecker.getExtensionCount();
+			downloadPort = preferHttp ? ComSettingsChecker.getBoxPort() : ComSettingsChecker.getSecurityPort();
 
 			// A port below 1 or an empty host fails with UnknownHostException before any request
 			// is made.
@@ -72,7 +72,7 @@ abstract class DownloadTask extends AsyncTask<String, Integer, Exception> {
 			String proto = preferHttp ? "http://" : "https://";
 			downloadPath = proto + downloadHost + ":" + Integer.toString( downloadPort ) + urls[0];
 			httpClient = SoapHttpClientFactory.createAuthenticatedClient(
-				downloadPort, BoxApi.getConfigName(), BoxApi.getConfigPath(),
+				downloadPort, BoxApi.getConfigName(), BoxApi.getConfigPassword(),
 				BoxApi.getKeyStore(), BoxApi.isTestMode() );
 
 			httpClient.addRequestInterceptor( new DefaultRequestInterceptor() );

@@ -225,7 +225,7 @@ public class SettingsActivity extends PreferenceActivity {
 			
 			// We have a recent box; update addressScreen etc.
 			if (addressScreen != null)
-				if (boxFeatures.containsAll(ComSettingsChecker.NO_CAPABILITIES)) {
+				if (boxFeatures.containsAll(ComSettingsChecker.REQUIRED_CAPABILITIES)) {
 					URL location = boxInfo.getLocation();
 					addressScreen.setSummary(String.format(getString(R.string.pref_address2_connected_fmt),
 							location == null ? "" : location.getHost()));

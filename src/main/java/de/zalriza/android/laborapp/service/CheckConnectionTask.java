@@ -88,7 +88,7 @@ class CheckConnectionTask extends AsyncTask<Boolean, Void, CheckResult> {
 			this.boxService.updateState();
 			String boxHost = ComSettingsChecker.getBoxHost();
 			// Update SIP configs if changed
-			if (!this.boxHost.equals(boxHost) || !this.boxAddress.equals(ComSettingsChecker.getBoxName())) {
+			if (!this.boxHost.equals(boxHost) || !this.boxAddress.equals(ComSettingsChecker.getBoxUdn())) {
 				// A host or UDN differing from before the check marks the box changed and restarts
 				// registration.
 				this.boxService.boxChanged = true;
