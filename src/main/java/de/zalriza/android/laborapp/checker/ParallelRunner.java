@@ -22,7 +22,7 @@ class ParallelRunner implements Runnable {
 	public void run() {
 		final int maximumConnectionCount = 5;
 		
-		// Starts five ClientFetcher threads that share one result array and a single-element
+		// Starts five TamFetcher threads that share one result array and a single-element
 		// finished flag. run returns without waiting for them.
 		TamInfo[] result = new TamInfo[maximumConnectionCount];
 		for (int i = 0; i < maximumConnectionCount; i++) {
@@ -32,7 +32,7 @@ class ParallelRunner implements Runnable {
 		boolean[] finished = new boolean[] { false };
 	
 		for (int i = 0; i < maximumConnectionCount; i++) {
-			new Thread(new ClientFetcher(this, owner, i, appContext, result, finished)).start();
+			new Thread(new TamFetcher(this, owner, i, appContext, result, finished)).start();
 		}
 	}
 }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Fetches one answering machine. The fetcher that finishes last, or the first one that fails,
  * delivers to the refresh queue; finished[0] keeps the others from delivering again.
  */
-class ClientFetcher implements Runnable {
+class TamFetcher implements Runnable {
 
 	final ParallelRunner runner;
 	final BoxApi owner;
@@ -21,7 +21,7 @@ class ClientFetcher implements Runnable {
 	private final TamInfo[] result;
 	private final boolean[] finished;
 
-	ClientFetcher(ParallelRunner runner, BoxApi owner, int index, Context context, TamInfo[] result, boolean[] finished) {
+	TamFetcher(ParallelRunner runner, BoxApi owner, int index, Context context, TamInfo[] result, boolean[] finished) {
 		this.runner = runner;
 		this.owner = owner;
 		this.index = index;
