@@ -339,7 +339,7 @@ public class SettingsFritzBoxActivity extends PreferenceActivity {
 				// A manual address limits the search to that one address; empty means no filter
 				// (null).
 				String[] filter = manualAddress.length() > 0 ? new String[] { manualAddress } : null;
-				api.registerSipNumbers(filter);
+				api.discoverBoxes(filter);
 			}
 		}
 	}

@@ -685,7 +685,7 @@ import java.util.ArrayList;
             BoxServiceApi api = boxService.getBinder();
             if (api != null)
             {
-                api.refreshUi();
+                api.reregister();
             }
         }
 

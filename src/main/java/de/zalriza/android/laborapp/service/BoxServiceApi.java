@@ -2,7 +2,7 @@ package de.zalriza.android.laborapp.service;
 
 /**
  * Implemented by BoxServiceBinder. ServiceConnectionClient.getBinder() returns it, null while
- * unbound. registerSipNumbers also runs without a session.
+ * unbound. discoverBoxes also runs without a session.
  */
 public interface BoxServiceApi {
 	/**
@@ -11,17 +11,17 @@ public interface BoxServiceApi {
 	void reconnect();
 
 	/**
-	 * Just refresh the current UI. Does nothing if service is not connected.
+	 * Unregister the SIP line and register it again. Does nothing if service is not connected.
 	 */
-	void refreshUi();
+	void reregister();
 
 	/**
-	 * Register the client for the available SIP numbers.
+	 * Search for boxes. Listeners get onException(null) when the search has finished.
 	 * 
-	 * @param sipNumbers
-	 *          array with numbers that can be used as SIP username.
+	 * @param manualHosts
+	 *          addresses to search besides the discovery, or null.
 	 */
-	void registerSipNumbers(String[] sipNumbers);
+	void discoverBoxes(String[] manualHosts);
 
 	/**
 	 * Reconnect to the given box. Does nothing if service is not connected.

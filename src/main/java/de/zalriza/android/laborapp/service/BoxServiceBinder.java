@@ -64,7 +64,7 @@ public class BoxServiceBinder extends Binder implements BoxServiceApi {
 	}
 
 	@Override
-	public void refreshUi() {
+	public void reregister() {
 			if (isConnected()) {
 				Receiver.getEngine(this.service).unregister();
 				Receiver.getEngine(this.service).register();
@@ -72,11 +72,11 @@ public class BoxServiceBinder extends Binder implements BoxServiceApi {
 	}
 	
 	@Override
-	public void registerSipNumbers(final String[] numbers) {
+	public void discoverBoxes(final String[] manualHosts) {
 		try {
 				// Failures reach listeners through notifyError, which posts to the service
 				// handler.
-				ComSettingsChecker.getCacheManager().discover(this.service.serviceCallback, numbers);
+				ComSettingsChecker.getCacheManager().discover(this.service.serviceCallback, manualHosts);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			this.service.serviceCallback.notifyError(ex);
@@ -92,23 +92,23 @@ public class BoxServiceBinder extends Binder implements BoxServiceApi {
 	@Override
 	public ComErrorMessage getError() {
 		// Always null while there is no session.
-		return (isConnected() ? ((BoxService) this.service).currentError : null);
+		return (isConnected() ? this.service.currentError : null);
 	}
 
 	@Override
 	public void clearError(final ComErrorMessage expectedError) {
 			// Example: a current error at 1000 stays when cleared with a message stamped 900.
-			if (expectedError == null || ((BoxService) this.service).currentError == null)
+			if (expectedError == null || this.service.currentError == null)
 				return;
 			// Clear only if the given message is not older than the current one
-			if (expectedError.getTimestamp() >= ((BoxService) this.service).currentError.getTimestamp()) {
-				((BoxService) this.service).currentError = null;
+			if (expectedError.getTimestamp() >= this.service.currentError.getTimestamp()) {
+				this.service.currentError = null;
 			}
 	}
 
 	@Override
 	public boolean isClirOnce() {
-		return ((BoxService) this.service).clirOnce;
+		return this.service.clirOnce;
 	}
 
 	/**
@@ -116,9 +116,9 @@ public class BoxServiceBinder extends Binder implements BoxServiceApi {
 	 */
 	@Override
 	public void setClirOnce(final boolean clirOnce) {
-		((BoxService) this.service).clirOnce = clirOnce;
+		this.service.clirOnce = clirOnce;
 		// Show hint to user
-		if (((BoxService) this.service).clirOnce)
+		if (this.service.clirOnce)
 			Toast.makeText(this.service, ClirPreference.isEnabled(this.service) ? R.string.hint_clir_off_once : R.string.hint_clir_on_once,
 				Toast.LENGTH_SHORT).show();
 	}
