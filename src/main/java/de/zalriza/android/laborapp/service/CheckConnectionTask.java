@@ -29,7 +29,7 @@ class CheckConnectionTask extends AsyncTask<Boolean, Void, CheckResult> {
 	final BoxService boxService;
 
 	private String boxHost = "";
-	private String boxAddress = "";
+	private String boxUdn = "";
 	private boolean forceRefresh;
 
 	CheckConnectionTask(BoxService boxService) {
@@ -45,7 +45,7 @@ class CheckConnectionTask extends AsyncTask<Boolean, Void, CheckResult> {
 		BoxInfo selectedBox = ComSettingsChecker.getSelectedBox();
 		if (selectedBox != null) {
 			this.boxHost = selectedBox.getLocation().getHost();
-			this.boxAddress = selectedBox.getUdn();
+			this.boxUdn = selectedBox.getUdn();
 		}
 
 		Log.d("BoxService", String.format("CheckConnectionTask.onPreExecute() url=\"%s\"", this.boxHost));
@@ -55,8 +55,7 @@ class CheckConnectionTask extends AsyncTask<Boolean, Void, CheckResult> {
 	protected CheckResult doInBackground(Boolean... params) {
 		// Without a parameter the check forces a refresh.
 		this.forceRefresh = ((params.length > 0) ? params[0].booleanValue() : true);
-		CheckResult checkSettings = ComSettingsChecker.checkSettings(this.boxService.getBaseContext(), this.forceRefresh);
-		return checkSettings;
+		return ComSettingsChecker.checkSettings(this.boxService.getBaseContext(), this.forceRefresh);
 	}
 
 	protected void onPostExecute(final CheckResult result) {
@@ -88,7 +87,7 @@ class CheckConnectionTask extends AsyncTask<Boolean, Void, CheckResult> {
 			this.boxService.updateState();
 			String boxHost = ComSettingsChecker.getBoxHost();
 			// Update SIP configs if changed
-			if (!this.boxHost.equals(boxHost) || !this.boxAddress.equals(ComSettingsChecker.getBoxUdn())) {
+			if (!this.boxHost.equals(boxHost) || !this.boxUdn.equals(ComSettingsChecker.getBoxUdn())) {
 				// A host or UDN differing from before the check marks the box changed and restarts
 				// registration.
 				this.boxService.boxChanged = true;

@@ -7,8 +7,8 @@ class ExceptionNotifyRunnable implements Runnable {
 	final ServiceCallback serviceCallback;
 	private final Exception exception;
 
-	ExceptionNotifyRunnable(ServiceCallback com2, Exception ex) {
-		this.serviceCallback = com2;
+	ExceptionNotifyRunnable(ServiceCallback serviceCallback, Exception ex) {
+		this.serviceCallback = serviceCallback;
 		this.exception = ex;
 	}
 

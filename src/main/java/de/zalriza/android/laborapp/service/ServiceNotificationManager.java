@@ -22,7 +22,7 @@ public class ServiceNotificationManager {
 	private Service service;
 
 	/** UDN of the selected box, or null. */
-	private String boxAddress = null;
+	private String boxUdn = null;
 
 	/** Last SIP state flag. */
 	private boolean sipRegistered = false;
@@ -55,8 +55,8 @@ public class ServiceNotificationManager {
 		int sipState = ComSettingsChecker.getSipState();
 		// A change in box UDN, SIP flag or registration state rebuilds the notification. Unchanged
 		// state returns false and leaves it as is.
-		if (!TextUtils.equals(udn, this.boxAddress) || sipRegistered != this.sipRegistered || sipState != this.registrationState) {
-			this.boxAddress = udn;
+		if (!TextUtils.equals(udn, this.boxUdn) || sipRegistered != this.sipRegistered || sipState != this.registrationState) {
+			this.boxUdn = udn;
 			this.sipRegistered = sipRegistered;
 			this.registrationState = sipState;
 
@@ -75,7 +75,7 @@ public class ServiceNotificationManager {
 	public void resetNotification() {
 		// Cached state returns to its initial values. With no box, SIP off and state 0, the next
 		// update changes nothing and no notification is shown.
-		boxAddress = null;
+		boxUdn = null;
 		sipRegistered = false;
 		registrationState = 0;
 		hideNotification();
