@@ -9,14 +9,14 @@ import android.os.SystemClock;
 import android.util.Log;
 
 /**
- * Receives the alarms set by setAlarm2 and setKeepAliveAlarm and forwards them to BoxService as
+ * Receives the alarms set by setExpiryAlarm and setKeepAliveAlarm and forwards them to BoxService as
  * the SIP_EXPIRED and SIP_KEEPALIVE commands.
  */
 public class SipExpiredAlarm extends BroadcastReceiver {
 
 	private static final String COMMAND = "de.zalriza.android.laborapp.service.COMMAND";
 
-	public static void setAlarm2(Context context, int sec) {
+	public static void setExpiryAlarm(Context context, int sec) {
 		setAlarm(context, ServiceCommand.SIP_EXPIRED, sec);
 	}
 

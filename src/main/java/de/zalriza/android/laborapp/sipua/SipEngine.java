@@ -77,7 +77,7 @@ public class SipEngine implements SipUserAgent.Listener {
 	public void stop() {
 		stopped = true;
 		closeAllCalls();
-		SipExpiredAlarm.setAlarm2(context, 0);
+		SipExpiredAlarm.setExpiryAlarm(context, 0);
 		SipExpiredAlarm.setKeepAliveAlarm(context, 0);
 	}
 
@@ -178,7 +178,7 @@ public class SipEngine implements SipUserAgent.Listener {
 		try {
 			int expires = agent(box).register(EXPIRES);
 			// renew a minute ahead (half-way for short lifetimes)
-			SipExpiredAlarm.setAlarm2(context, Math.max(expires - 60, expires / 2));
+			SipExpiredAlarm.setExpiryAlarm(context, Math.max(expires - 60, expires / 2));
 			SipExpiredAlarm.setKeepAliveAlarm(context, Math.min(KEEPALIVE, expires / 2));
 			ComSettingsChecker.sendSipState(context, 3, null);
 		} catch (IOException e) {
@@ -189,7 +189,7 @@ public class SipEngine implements SipUserAgent.Listener {
 	}
 
 	private void unregisterNow() {
-		SipExpiredAlarm.setAlarm2(context, 0);
+		SipExpiredAlarm.setExpiryAlarm(context, 0);
 		SipExpiredAlarm.setKeepAliveAlarm(context, 0);
 		SipUserAgent current = agent;
 		if (current != null) {
