@@ -16,17 +16,17 @@ public class OutgoingCallActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		boolean dialed = false;
-		Intent i = this.getIntent();
+		Intent intent = this.getIntent();
 		// Accepts both ACTION_CALL and the privileged call action. Any other intent finishes with
 		// RESULT_CANCELED without dialing.
-		if (i != null && (Intent.ACTION_CALL.equals(i.getAction()) || "android.intent.action.CALL_PRIVILEGED".equals(i.getAction()))) {
-			String num = PhoneNumberUtils.getNumberFromIntent(i, this);
+		if (intent != null && (Intent.ACTION_CALL.equals(intent.getAction()) || "android.intent.action.CALL_PRIVILEGED".equals(intent.getAction()))) {
+			String num = PhoneNumberUtils.getNumberFromIntent(intent, this);
 			// The command travels as ServiceCommand ordinal. FRITZ_APP is passed through and
 			// defaults to false for callers that did not set it.
 			startService(new Intent(this, BoxService.class)
 					.putExtra("de.zalriza.android.laborapp.service.COMMAND", ServiceCommand.CALL.ordinal())
 					.putExtra("de.zalriza.android.laborapp.service.NUMBER", num)
-					.putExtra("de.zalriza.android.laborapp.service.FRITZ_APP", i.getBooleanExtra("de.zalriza.android.laborapp.service.FRITZ_APP", false)));
+					.putExtra("de.zalriza.android.laborapp.service.FRITZ_APP", intent.getBooleanExtra("de.zalriza.android.laborapp.service.FRITZ_APP", false)));
 			dialed = true;
 		}
 
