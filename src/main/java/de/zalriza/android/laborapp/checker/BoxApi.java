@@ -107,7 +107,7 @@ public class BoxApi {
 				// every association is scanned.
 				for (int iServiceNo = 1; info == null && iServiceNo <= device.getServiceVersion(); iServiceNo++) {
 					if (specific) {
-						info = findWlanByIndex(context, iServiceNo, mac);
+						info = findWlanSpecific(context, iServiceNo, mac);
 					}
 					else {
 						info = findWlanByMac(context, iServiceNo, mac);
@@ -149,7 +149,7 @@ public class BoxApi {
 		return info;
 	}
 
-	private WLANInfo findWlanByIndex(Context context, int iServiceNo, String mac) {
+	private WLANInfo findWlanSpecific(Context context, int iServiceNo, String mac) {
 		WLANInfo info = null;
 		try {
 			// Locale.US keeps the lower-casing independent of the device locale.
