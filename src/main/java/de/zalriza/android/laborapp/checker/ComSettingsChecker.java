@@ -379,9 +379,9 @@ public class ComSettingsChecker {
 			
 			if (selection == null && !list.hasActiveBox()) {
 				// If there is only one usable entry, use it.
-				String[] macs = list.getUsableBoxNames();
-				if (macs.length == 1) {
-					selection = list.findBox(macs[0], true);
+				String[] udns = list.getUsableBoxNames();
+				if (udns.length == 1) {
+					selection = list.findBox(udns[0], true);
 				}
 			}
 		}
