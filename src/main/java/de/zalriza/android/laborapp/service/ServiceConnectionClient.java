@@ -64,7 +64,7 @@ public class ServiceConnectionClient implements ServiceConnection, ServiceListen
 		// Binding while already bound does nothing and returns true. The context is kept only when
 		// bindService succeeded.
 		if (this.binder == null) {
-			ret = context.bindService(new Intent(context, BoxService.class), (ServiceConnection) this, Context.BIND_AUTO_CREATE);
+			ret = context.bindService(new Intent(context, BoxService.class), this, Context.BIND_AUTO_CREATE);
 			if (ret)
 				this.context = context;
 		}
