@@ -485,7 +485,7 @@ public class ComSettingsChecker {
 	 * the cached device description, so selectBox creates it again on the next check.
 	 */
 	protected static CheckResult initServices(Context context) {
-		CheckResult box = CheckResult.FRITZBOX_MISSING;
+		CheckResult result = CheckResult.FRITZBOX_MISSING;
 		
 		try {
 			CheckerContext checking = new CheckerContext(context);
@@ -504,16 +504,16 @@ public class ComSettingsChecker {
 			// Probe the phone book list to detect authentication errors
 			new PhoneBookListRequest(checking).buildEnvelope();
 			 
-			box = CheckResult.OK;
+			result = CheckResult.OK;
 		}
 		catch (SoapFaultException ex) {
 			// SOAP error code "606" maps to FRITZBOX_PASSWORD. Every other fault code maps to
 			// FRITZBOX_NOTR064.
 			if ("606".equals(ex.getSoapError())) {
-				box = CheckResult.FRITZBOX_PASSWORD;
+				result = CheckResult.FRITZBOX_PASSWORD;
 			}
 			else {
-				box = CheckResult.FRITZBOX_NOTR064;
+				result = CheckResult.FRITZBOX_NOTR064;
 				
 				// Drop the device description so that it gets loaded again
 				BoxInfo finding = cache.getBoxes().findBox(currentBox, false);
@@ -521,12 +521,12 @@ public class ComSettingsChecker {
 					finding.setTr064Device(null);
 				}
 			}
-			box.setCause(ex);
+			result.setCause(ex);
 			ex.printStackTrace();
 		}
 		catch (Tr064RequestException ex) {
-			box = CheckResult.FRITZBOX_NOTR064;
-			box.setCause(ex);
+			result = CheckResult.FRITZBOX_NOTR064;
+			result.setCause(ex);
 			
 			// Drop the device description so that it gets loaded again
 			BoxInfo finding = cache.getBoxes().findBox(currentBox, false);
@@ -537,17 +537,17 @@ public class ComSettingsChecker {
 		}
 		catch (SslException ex) {
 			if (SslException.hasCertificateError(ex)) {
-				box = CheckResult.CERTIFICATE_ERROR;
+				result = CheckResult.CERTIFICATE_ERROR;
 			}
 			else {
-				box = CheckResult.SSL_ERROR;
+				result = CheckResult.SSL_ERROR;
 			}
-			box.setCause(ex);
+			result.setCause(ex);
 			ex.printStackTrace();
 		}
 		catch (Tr064Exception ex) {
-			box = CheckResult.FRITZBOX_NOTR064;
-			box.setCause(ex);
+			result = CheckResult.FRITZBOX_NOTR064;
+			result.setCause(ex);
 			
 			// Drop the device description so that it gets loaded again
 			BoxInfo finding = cache.getBoxes().findBox(currentBox, false);
@@ -560,8 +560,8 @@ public class ComSettingsChecker {
 			if (ex.getCause() != null && HttpResponseException.class.equals(ex.getCause().getClass())) {
 				HttpResponseException httpException = (HttpResponseException) ex.getCause();
 				if (httpException.getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
-					box = CheckResult.FRITZBOX_PASSWORD;
-					box.setCause(httpException);
+					result = CheckResult.FRITZBOX_PASSWORD;
+					result.setCause(httpException);
 				}
 				else {
 					ex.printStackTrace();
@@ -572,11 +572,11 @@ public class ComSettingsChecker {
 			}
 		}
 		catch (Exception ex) {
-			box.setCause(ex);
+			result.setCause(ex);
 			ex.printStackTrace();
 		}
 
-		return box;
+		return result;
 	}
 	
 	/**
