@@ -184,7 +184,7 @@ import java.util.ArrayList;
             out.putBoolean("box", boxHasVoip);
             // Only an exact ClientInfoCollector counts as loading here. Other task types count
             // only through creatingNew.
-            out.putBoolean("loading", (pendingTask != null && pendingTask.getClass().equals(ClientInfoCollector.class) == true) || creatingNew == true);
+            out.putBoolean("loading", (pendingTask != null && pendingTask.getClass().equals(ClientInfoCollector.class)) || creatingNew);
             
             if (selectedClient != null)
             {
@@ -228,7 +228,7 @@ import java.util.ArrayList;
         final boolean handleAutoFinish()
         {
             Intent src = getIntent();
-            if (src != null && src.getBooleanExtra("de.zalriza.android.laborapp.extra.AUTOFINISH", false) == true)
+            if (src != null && src.getBooleanExtra("de.zalriza.android.laborapp.extra.AUTOFINISH", false))
             {
                 finish();
                 return true;
@@ -279,14 +279,14 @@ import java.util.ArrayList;
                     {
                         DeviceId profile = DeviceId.parse(info.getDeviceId());
                         // A missing or unparsable device id never counts as this device.
-                        boolean selfProvisioned = (profile == null ? false : localProfile.equals(profile));
+                        boolean selfProvisioned = (profile != null && localProfile.equals(profile));
                         
-                        if (!canProvision || profile == null || selfProvisioned == true)
+                        if (!canProvision || profile == null || selfProvisioned)
                         {
                             // The third argument is true only for this device's own client when
                             // the box can provision.
-                            VoIPClientPreference pref = new VoIPClientPreference(this, info, (canProvision == true && selfProvisioned == true));                    
-                            if (canProvision == true && selfProvisioned == true)
+                            VoIPClientPreference pref = new VoIPClientPreference(this, info, (canProvision && selfProvisioned));                    
+                            if (canProvision && selfProvisioned)
                             {
                                 pref.setOnPreferenceClickListener(new VoIPClientPreferenceClickListener(this));                        
                                 // An own client exists, so the placeholder entry below is not
@@ -302,7 +302,7 @@ import java.util.ArrayList;
                     }                    
                     // The placeholder has null client info. syncCheckedClient therefore always
                     // leaves it unchecked.
-                    if (needEntry == true)
+                    if (needEntry)
                     {
                         Preference addEntry = new VoIPClientPreference(this, null, true);
                         addEntry.setOnPreferenceClickListener(new VoIPRefreshClickListener(this));
@@ -310,7 +310,7 @@ import java.util.ArrayList;
                     }
                     
                 }                
-                if (canProvision == false) // canProvision == true adds the entry above instead
+                if (!canProvision) // with canProvision the entry above is added instead
                 {           
                     Preference createNew = new Preference(this);
                     // Fixed order 3 places this entry at that position within the category.
@@ -356,22 +356,22 @@ import java.util.ArrayList;
                 Object o = adapter.getItem(i);
                 // Exact class match: category headers and plain preferences such as the create
                 // entry are skipped.
-                if (o == null || o.getClass().equals(VoIPClientPreference.class) == false)
+                if (o == null || !o.getClass().equals(VoIPClientPreference.class))
                 {
                     continue;                            
                 }
                 VoIPClientPreference pref = (VoIPClientPreference)o;
                 VoIPClientInfo info = pref.getClientInfo();
-                if (hasSelectedTel == false || info == null || !selectedTel.equals(info.getUserName()))                                        
+                if (!hasSelectedTel || info == null || !selectedTel.equals(info.getUserName()))                                        
                 {
                     pref.setChecked(false);
                     continue;
                 }
                 pref.setChecked(true);
-                if (info.getName().equals(selected.getTti()) == false)
+                if (!info.getName().equals(selected.getTti()))
                 {
                     selected.setTti(info.getName());
-                    ComSettingsChecker.refreshCache(SettingsVoIPConfigActivity.this);
+                    ComSettingsChecker.refreshCache(this);
                 }            
             }
         }
@@ -418,7 +418,7 @@ import java.util.ArrayList;
                         }
                     }            
                 }
-                if (taken == true)
+                if (taken)
                 {
                     name = "";
                     continue;
@@ -537,7 +537,7 @@ import java.util.ArrayList;
             {           
                 // Asks only on the very first load, and only when the box has no clients. Failures
                 // while showing the dialog are printed and otherwise ignored.
-                if (voipClients.isEmpty() == true && firstLaunch == true)
+                if (voipClients.isEmpty() && firstLaunch)
                 {                
                     AlertDialog.Builder ask = DialogUtils.createIconTextDialog(this, getString(R.string.settings_new_voipclient), getString(R.string.ask_new_voipclient_autoadd), R.drawable.ic_dialog_menu_generic);
                 
@@ -699,7 +699,7 @@ import java.util.ArrayList;
         {
             if (waitDialog == null)
             {
-                if (creatingNew == true)  // no cancel listener while a client is being created
+                if (creatingNew)  // no cancel listener while a client is being created
                 {
                     waitDialog = LoadingDialog.showMessage(this, R.string.wait_dialog);
                 }
@@ -779,7 +779,7 @@ import java.util.ArrayList;
             de.zalriza.android.tr064.BoxInfo deviceInfo = selected.getTr064Device();            
             // EMPTY stands in when the box has no device info, so has() can still be called.
             Tr064Capabilities tr064 = (deviceInfo != null ? deviceInfo.getCapabilities() : Tr064Capabilities.EMPTY);
-            if (tr064.has(Feature.VOIP_CONF_ID) == true)
+            if (tr064.has(Feature.VOIP_CONF_ID))
             {
                 voipApi.startSync(context, new VoIPClientInfoCallback(caller, selected));
                 
@@ -787,10 +787,10 @@ import java.util.ArrayList;
                 synchronized(pendingName)
                 {                
                     // False when no UDN is recorded or it belongs to a different box.
-                    return (TextUtils.isEmpty(pendingName[0]) == true || pendingName[0].equals(selected.getUdn()) == false ? false : pendingFlag);
+                    return (!TextUtils.isEmpty(pendingName[0]) && pendingName[0].equals(selected.getUdn()) && pendingFlag);
                 }
             }
-            else if (tr064.has(Feature.VOIP_CONF) == true)
+            else if (tr064.has(Feature.VOIP_CONF))
             {                   
                 return true;
             }
