@@ -52,7 +52,7 @@ import java.util.ArrayList;
          * The one-element array is both the lock and the holder of the box UDN. pendingFlag is
          * read and written only under the same lock.
          */
-        private static String[] pendingName = new String[1];
+        private static String[] pendingUdn = new String[1];
         private static boolean pendingFlag = false;
 
 
@@ -62,9 +62,9 @@ import java.util.ArrayList;
          */
         public static void setPendingClient(String udn, boolean use)
         {
-            synchronized(pendingName)
+            synchronized(pendingUdn)
             {
-                pendingName[0] = udn;
+                pendingUdn[0] = udn;
                 pendingFlag = use;
             }
         }
@@ -784,10 +784,10 @@ import java.util.ArrayList;
                 voipApi.startSync(context, new VoIPClientInfoCallback(caller, selected));
                 
                 // pending result only counts for the selected box
-                synchronized(pendingName)
+                synchronized(pendingUdn)
                 {                
                     // False when no UDN is recorded or it belongs to a different box.
-                    return (!TextUtils.isEmpty(pendingName[0]) && pendingName[0].equals(selected.getUdn()) && pendingFlag);
+                    return (!TextUtils.isEmpty(pendingUdn[0]) && pendingUdn[0].equals(selected.getUdn()) && pendingFlag);
                 }
             }
             else if (tr064.has(Feature.VOIP_CONF))
