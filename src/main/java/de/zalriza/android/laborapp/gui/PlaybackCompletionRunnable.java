@@ -17,7 +17,7 @@ class PlaybackCompletionRunnable implements Runnable {
 	public void run() {
 		// This uses the same guard as the error path: a stale completion from a replaced or
 		// torn-down task is ignored.
-		if (playbackTask.activity3.currentTask == this.playbackTask && playbackTask.player == player) {
+		if (playbackTask.activity.currentTask == this.playbackTask && playbackTask.player == player) {
 			playbackTask.onDownloadComplete();
 		}
 	}

@@ -19,9 +19,9 @@ class PlaybackErrorRunnable implements Runnable {
 	public void run() {
 		// This acts only if the task is still the activity's current one and still owns this
 		// player. A late callback after teardown finds the player null and is skipped.
-		if (playbackTask.activity3.currentTask == this.playbackTask && playbackTask.player == player) {
+		if (playbackTask.activity.currentTask == this.playbackTask && playbackTask.player == player) {
 			playbackTask.onDownloadComplete();
-			DialogUtils.createOkIconDialog(playbackTask.activity3, playbackTask.activity3.getString(R.string.error_tam_mediaplayer), android.R.drawable.ic_dialog_alert).show();				
+			DialogUtils.createOkIconDialog(playbackTask.activity, playbackTask.activity.getString(R.string.error_tam_mediaplayer), android.R.drawable.ic_dialog_alert).show();				
 		}
 	}
 }

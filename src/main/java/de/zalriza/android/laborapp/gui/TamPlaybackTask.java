@@ -28,11 +28,8 @@ class TamPlaybackTask extends DownloadTask implements MediaPlayer.OnCompletionLi
 	private boolean playing = false;
 	MediaPlayer player = null;
 	
-	final CallDetailsActivity activity3;
-	
 	TamPlaybackTask(CallDetailsActivity activity) {
 		super(activity);
-		this.activity3 = activity;
 	}
 	
 	/**
@@ -40,12 +37,12 @@ class TamPlaybackTask extends DownloadTask implements MediaPlayer.OnCompletionLi
 	 */
 	public void onDownloadComplete() {
 		// This is the common teardown after playback ends, a player error or a failed download.
-		this.activity3.setPlaybackState(PlaybackState.IDLE);
+		this.activity.setPlaybackState(PlaybackState.IDLE);
 		
 		// Task bei der Activity abmelden:
-		if (this.activity3.currentTask == this) {
+		if (this.activity.currentTask == this) {
 			// The field is only cleared if it still points here, so a newer task stays registered.
-			this.activity3.currentTask = null;
+			this.activity.currentTask = null;
 		}
 		
 		// Player freigeben und Audio-Datei loeschen:
@@ -59,14 +56,14 @@ class TamPlaybackTask extends DownloadTask implements MediaPlayer.OnCompletionLi
 			}
 			activePlayer.release();
 		}
-		activity3.deleteFile("tam-message");
+		activity.deleteFile("tam-message");
 	}
 	
 	@Override
 	protected FileOutputStream openOutputStream() throws FileNotFoundException {
-		activity3.deleteFile("tam-message");
+		activity.deleteFile("tam-message");
 		// Every task writes to the same private file name, so at most one message is kept on disk.
-		return activity3.openFileOutput("tam-message", Context.MODE_PRIVATE);
+		return activity.openFileOutput("tam-message", Context.MODE_PRIVATE);
 	}
 	
 	@Override
@@ -75,24 +72,24 @@ class TamPlaybackTask extends DownloadTask implements MediaPlayer.OnCompletionLi
 		
 		this.player = new MediaPlayer();
 		this.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-		this.player.setOnErrorListener(TamPlaybackTask.this);
+		this.player.setOnErrorListener(this);
 		this.player.setOnCompletionListener(this);
 		
-		this.activity3.setPlaybackState(PlaybackState.LOADING);
+		this.activity.setPlaybackState(PlaybackState.LOADING);
 	}
 	
 	@Override
 	protected Exception downloadToFile(String... targetUrl) {
-		Exception exz = super.downloadToFile(targetUrl);
+		Exception error = super.downloadToFile(targetUrl);
 		// Playback only starts if the download returned no error and the activity still treats
 		// this task as current. Otherwise the result passes through unchanged.
-		if (exz == null && this.activity3.currentTask == this) {
+		if (error == null && this.activity.currentTask == this) {
 			this.playing = true;
-			this.activity3.setPlaybackState(PlaybackState.PLAYING);
-			Uri amrUri = Uri.fromFile(new File(activity3.getFilesDir(), "tam-message"));
+			this.activity.setPlaybackState(PlaybackState.PLAYING);
+			Uri amrUri = Uri.fromFile(new File(activity.getFilesDir(), "tam-message"));
 			FileInputStream audioInput = null;
 			try {
-				audioInput = activity3.openFileInput("tam-message");
+				audioInput = activity.openFileInput("tam-message");
 				// The descriptor may be closed once setDataSource returns, so the finally block
 				// closes the stream right after start.
 				this.player.setDataSource(audioInput.getFD());
@@ -101,7 +98,7 @@ class TamPlaybackTask extends DownloadTask implements MediaPlayer.OnCompletionLi
 			} catch (Exception ex) {
 				// A playback failure replaces the null result. Because playing is already true,
 				// reportError shows the media-player message.
-				exz = ex;
+				error = ex;
 				Log.e("CallDetailsActivity", "Could not play " + amrUri);
 				ex.printStackTrace();
 			} finally {
@@ -113,7 +110,7 @@ class TamPlaybackTask extends DownloadTask implements MediaPlayer.OnCompletionLi
 				}
 			}
 		}
-		return exz;
+		return error;
 	}
 	
 	@Override
@@ -126,24 +123,24 @@ class TamPlaybackTask extends DownloadTask implements MediaPlayer.OnCompletionLi
 		
 		// Errors from a task that has been replaced are ignored. SSL errors get their own
 		// description, and other errors get a message based on whether playback had started.
-		if (result != null && this.activity3.currentTask == this) {
-			this.activity3.setPlaybackState(PlaybackState.IDLE);
+		if (result != null && this.activity.currentTask == this) {
+			this.activity.setPlaybackState(PlaybackState.IDLE);
 			String message;
 			if (SslException.isSslError(result)) {
-				message = SslException.describeError(this.activity3, result);
+				message = SslException.describeError(this.activity, result);
 			} else {
-				message = this.activity3.getString((this.playing) ? R.string.error_tam_mediaplayer : R.string.soap_tranfer_failed);
+				message = this.activity.getString((this.playing) ? R.string.error_tam_mediaplayer : R.string.soap_tranfer_failed);
 			}
 			// Teardown happens before the alert, so the state is IDLE and the file is deleted
 			// while the dialog is visible.
 			onDownloadComplete();
-			DialogUtils.createOkIconDialog(activity3, message, android.R.drawable.ic_dialog_alert).show();
+			DialogUtils.createOkIconDialog(activity, message, android.R.drawable.ic_dialog_alert).show();
 		}
 	}
 	
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		this.activity3.runOnUiThread(new PlaybackErrorRunnable(this, mp));
+		this.activity.runOnUiThread(new PlaybackErrorRunnable(this, mp));
 		// Returning true marks the error as handled, so MediaPlayer does not also call
 		// onCompletion.
 		return true;
@@ -152,6 +149,6 @@ class TamPlaybackTask extends DownloadTask implements MediaPlayer.OnCompletionLi
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		// Player callbacks are moved to the UI thread, where activity state and views are changed.
-		this.activity3.runOnUiThread(new PlaybackCompletionRunnable(this, mp));
+		this.activity.runOnUiThread(new PlaybackCompletionRunnable(this, mp));
 	}
 }
