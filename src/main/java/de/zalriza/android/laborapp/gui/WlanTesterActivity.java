@@ -69,8 +69,8 @@ import java.util.Timer;
             ActivityThemeHelper.applyTitle(this);
             ActivityThemeHelper.applyTitle(this, R.string.wlantester_label);
 
-            ssidView = (View)findViewById(R.id.SsidView);
-            wlanInfoView = (View)findViewById(R.id.WlaninfoView);
+            ssidView = findViewById(R.id.SsidView);
+            wlanInfoView = findViewById(R.id.WlaninfoView);
             ssidText = (TextView)findViewById(R.id.Ssid);
             signalImage = (ImageView)findViewById(R.id.Signal);
             bandwidthText = (TextView)findViewById(R.id.Bandwidth);
@@ -142,7 +142,7 @@ import java.util.Timer;
             }
 
             Tr064Capabilities tr064 = ComSettingsChecker.getCapabilities();
-            if (tr064 == null || tr064.has(Feature.WLAN_CONF) == false)
+            if (tr064 == null || !tr064.has(Feature.WLAN_CONF))
             {
                 dismissWaitDialog();
                 wlanInfo = null;
@@ -196,7 +196,7 @@ import java.util.Timer;
             boolean onAvailableBox = (wlanInfo != null);
             int minQuality = 0;
             int maxQuality = 0;
-            if (onAvailableBox == true)
+            if (onAvailableBox)
             {
                 try
                 {
@@ -214,7 +214,7 @@ import java.util.Timer;
                     onAvailableBox = false;
                 }
             }
-            if (onAvailableBox == false)
+            if (!onAvailableBox)
             {
                 // The fallback shows only the SSID the phone reports and hides the signal and
                 // bandwidth block.
@@ -327,7 +327,7 @@ import java.util.Timer;
         public static Intent showIntent(Context context)
         {
             // Returns null when not on Wi-Fi. CLEAR_TOP reuses an instance already on the stack.
-            return (canShow() == true ? new Intent(context, WlanTesterActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP) : null);
+            return (canShow() ? new Intent(context, WlanTesterActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP) : null);
         }
 
 
@@ -337,6 +337,6 @@ import java.util.Timer;
             ConnectivityManager connMan = (ConnectivityManager)Receiver.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo active = connMan.getActiveNetworkInfo();
             // True only when an active network exists and its type is Wi-Fi. It is never null.
-            return (active == null || active.getType() != ConnectivityManager.TYPE_WIFI ? false : true);
+            return (active != null && active.getType() == ConnectivityManager.TYPE_WIFI);
         }
     }
