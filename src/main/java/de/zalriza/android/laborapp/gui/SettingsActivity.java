@@ -31,7 +31,7 @@ import java.net.URL;
 
 public class SettingsActivity extends PreferenceActivity {
 	private String lastBoxId = "";
-	private Tr064Capabilities lastBoxInfo = null;
+	private Tr064Capabilities lastCapabilities = null;
 	
 	private PreferenceCategory boxCategory = null;
 	private PreferenceScreen addressScreen = null,
@@ -200,7 +200,7 @@ public class SettingsActivity extends PreferenceActivity {
 		if (boxInfo == null) {
 			// No box: address is not known, switch off VoIP/TAM config
 			lastBoxId = "";
-			lastBoxInfo = null;
+			lastCapabilities = null;
 			
 			if (addressScreen != null)
 				addressScreen.setSummary(R.string.pref_address2_notconnected);
@@ -219,9 +219,9 @@ public class SettingsActivity extends PreferenceActivity {
 			// This is true only for the same UDN with equal capabilities; the VoIP and TAM checks
 			// below are then skipped.
 			boolean lastValid = boxInfo.getUdn().equals(lastBoxId) &&
-					boxFeatures.equals(lastBoxInfo);
+					boxFeatures.equals(lastCapabilities);
 			lastBoxId = boxInfo.getUdn();
-			lastBoxInfo = boxFeatures;
+			lastCapabilities = boxFeatures;
 			
 			// We have a recent box; update addressScreen etc.
 			if (addressScreen != null)
