@@ -142,7 +142,7 @@ public class FRITZApp extends Activity {
         callnow.setOnClickListener(new MainClickListener(this));
 
         ImageButton redial = (ImageButton)findViewById(R.id.Redial);
-        redial.setOnClickListener(new SearchClickListener(this));
+        redial.setOnClickListener(new RedialClickListener(this));
     }
 
     /**

@@ -6,9 +6,9 @@ import android.view.View;
 /**
  * Prepares the dialpad; opens it only if it is closed and already holds text.
  */
-class SearchClickListener implements View.OnClickListener
+class RedialClickListener implements View.OnClickListener
 {
-   SearchClickListener(FRITZApp app) {
+   RedialClickListener(FRITZApp app) {
       this.app = app;
    }
 
