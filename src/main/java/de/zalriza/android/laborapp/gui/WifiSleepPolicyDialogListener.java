@@ -7,7 +7,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 /**
- * Dialog button that records the Wi-Fi policy answer and sets the system Wi-Fi sleep policy to 2,
+ * Dialog button that records the Wi-Fi policy answer and sets the system Wi-Fi sleep policy to
  * WIFI_SLEEP_POLICY_NEVER.
  */
 class WifiSleepPolicyDialogListener implements DialogInterface.OnClickListener
@@ -26,7 +26,7 @@ class WifiSleepPolicyDialogListener implements DialogInterface.OnClickListener
       edit.putBoolean("wifi-policy", true);
       edit.commit();
       // putInt returns false when the setting cannot be written; only a log entry follows.
-      if(!Settings.System.putInt(this.app.getContentResolver(), "wifi_sleep_policy", 2)) {
+      if(!Settings.System.putInt(this.app.getContentResolver(), Settings.System.WIFI_SLEEP_POLICY, Settings.System.WIFI_SLEEP_POLICY_NEVER)) {
          Log.e("FRITZApp", "Failed to set WIFI_SLEEP_POLICY to WIFI_SLEEP_POLICY_NEVER");
       }
    }
