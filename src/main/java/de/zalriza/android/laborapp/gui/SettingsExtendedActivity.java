@@ -102,7 +102,7 @@ public class SettingsExtendedActivity extends PreferenceActivity {
 		root.addPreference(micVol);
 
 		// audio effects
-		if (Build.VERSION.SDK_INT >= 11 && AudioEffects.isFlagSupported(1)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && AudioEffects.isFlagSupported(1)) {
 			pref = new CheckBoxPreference(this);
 			pref.setKey("effects");
 			pref.setDefaultValue(true);
