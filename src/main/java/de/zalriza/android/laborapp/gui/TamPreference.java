@@ -307,7 +307,7 @@ public class TamPreference extends ListPreference {
 				int usedCount = 0;
 				for( TamInfo iter : tamState.tamInfos ) {
 					if( iter.isEnabled() ) {
-						String formatted = String.format( fmtNumbers, iter.getIndex() + 0);
+						String formatted = String.format( fmtNumbers, iter.getIndex());
 						if( boxTam.equals(formatted) ) {
 							tamState.selectedNumber = formatted;
 						}

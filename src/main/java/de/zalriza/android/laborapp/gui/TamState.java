@@ -46,7 +46,7 @@ class TamState {
 						result.add( iter.getName() );
 						
 					} else {
-						result.add( String.format( fmt, iter.getIndex() + 0 ) );
+						result.add( String.format( fmt, iter.getIndex() ) );
 					}
 				}
 			}
@@ -67,7 +67,7 @@ class TamState {
             String fmt = ctx.getString( R.string.settings_tam_fmt );
 			for( TamInfo iter : tamInfos ) {
 				if( iter.isEnabled() ) {
-					result.add( String.format( fmt, iter.getIndex() + 0 ) );
+					result.add( String.format( fmt, iter.getIndex() ) );
 				}
 			}
 			
