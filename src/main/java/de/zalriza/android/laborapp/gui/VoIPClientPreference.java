@@ -47,7 +47,7 @@ public class VoIPClientPreference extends CheckBoxPreference {
 		}
 		
 		// The same summary is used for on and off, so it does not change with the check.
-		if( TextUtils.isEmpty( summary ) == false ) {
+		if( !TextUtils.isEmpty( summary ) ) {
 			summary = String.format( ctx.getString( R.string.settings_voipclient_summary_fmt ), summary ); 
 			setSummaryOn( summary );
 			setSummaryOff( summary );
