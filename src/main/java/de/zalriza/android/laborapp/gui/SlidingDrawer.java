@@ -505,12 +505,12 @@ public class SlidingDrawer extends ViewGroup {
         if (mAnimating) {
             updateAnimation();
             
-            boolean lessDistanceLeft = mPosition >= mTopOffset + (mVertical ? getHeight() : getWidth()) - 1;
-            boolean greaterDistanceLeft = mPosition < mHandleSize;
-            if (lessDistanceLeft) {
+            boolean reachedClosed = mPosition >= mTopOffset + (mVertical ? getHeight() : getWidth()) - 1;
+            boolean reachedOpen = mPosition < mHandleSize;
+            if (reachedClosed) {
                 mAnimating = false;
                 onClosed();
-            } else if (greaterDistanceLeft) {
+            } else if (reachedOpen) {
                 mAnimating = false;
                 onOpened();
             } else {            
