@@ -199,7 +199,7 @@ import java.util.ArrayList;
         {            
             super.onPause();            
             // The service is bound only between onResume and onPause. getBinder may return null
-            // outside that window, and cancelPending checks for that.
+            // outside that window, and refreshServiceUi checks for that.
             boxService.unbind();            
         }
 
@@ -454,7 +454,7 @@ import java.util.ArrayList;
             selected.setTelCredentials("", "");
             selected.setTti("");
             ComSettingsChecker.refreshCache(this);
-            cancelPending();
+            refreshServiceUi();
             // schedule creating new                 
             selected.setTelCredentials(name, name);
             creatingNew = true;
@@ -478,7 +478,7 @@ import java.util.ArrayList;
             selected.setTelCredentials("", "");
             selected.setTti("");
             ComSettingsChecker.refreshCache(this);
-            cancelPending();
+            refreshServiceUi();
             creatingNew = true;
             showWaitDialog();
             pendingTask = (new ProvisionCallback(this)).start();
@@ -575,7 +575,7 @@ import java.util.ArrayList;
                 selected.setTelCredentials(client.getUserName(), providerTel);
                 selected.setTti(client.getName());
                 ComSettingsChecker.refreshCache(this);
-                cancelPending();
+                refreshServiceUi();
             }
             
             dismissWaitDialog();            
@@ -604,7 +604,7 @@ import java.util.ArrayList;
         {                        
             if (pendingTask == source)
             {
-                cancelPending();                
+                refreshServiceUi();                
                 pendingTask = (new ClientInfoCollector(this)).start();
             }
         }
@@ -653,7 +653,7 @@ import java.util.ArrayList;
          */
         final void refreshPreferences()
         {
-            cancelPending();
+            refreshServiceUi();
             if (!handleAutoFinish())
             {
                 syncCheckedClient();
@@ -680,7 +680,7 @@ import java.util.ArrayList;
 
 
 
-        final void cancelPending()
+        final void refreshServiceUi()
         {
             BoxServiceApi api = boxService.getBinder();
             if (api != null)
