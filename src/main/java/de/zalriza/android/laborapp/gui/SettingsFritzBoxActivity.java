@@ -303,7 +303,7 @@ public class SettingsFritzBoxActivity extends PreferenceActivity {
 			// If the changed box is the current one, the service is told to connect with no named
 			// box.
 			if (selected != null && name.equals(selected.getUdn()))
-				api.connect((String)null);
+				api.connect(null);
 
 			// rebuild
 			buildAddressList();
@@ -321,7 +321,7 @@ public class SettingsFritzBoxActivity extends PreferenceActivity {
 			// current box, then update connection
 			final BoxInfo selected = ComSettingsChecker.getSelectedBox();
 			if (selected != null && name.equals(selected.getUdn()))
-				api.connect((String)null);
+				api.connect(null);
 
 			// rebuild
 			buildAddressList();

@@ -22,7 +22,6 @@ import de.zalriza.android.laborapp.R;
 import de.zalriza.android.laborapp.audio.ActivityThemeHelper;
 import de.zalriza.android.laborapp.audio.RouteExceptionList;
 import de.zalriza.android.laborapp.audio.RouteNormalizer;
-import de.zalriza.android.laborapp.audio.Task;
 
 import java.util.Arrays;
 
@@ -72,7 +71,7 @@ public class SettingsRouteExceptionsActivity extends PreferenceActivity {
      */
     final void rebuildScreen() {
         // Updates are detached while the screen is rebuilt and reattached at the end.
-        exceptions.setUpdateListener((Task) null);
+        exceptions.setUpdateListener(null);
 
         // create own hierarchy
         final PreferenceScreen root = getPreferenceManager()
