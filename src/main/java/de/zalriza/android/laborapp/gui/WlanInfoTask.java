@@ -16,7 +16,7 @@ class WlanInfoTask extends AsyncTask<Void, Void, WLANInfo> {
 	}
 	
 	@Override
-	protected WLANInfo doInBackground(Void... boxInfo) {
+	protected WLANInfo doInBackground(Void... params) {
 		
 		// Versuchen, die WLAN-Infos der Box ab zu fragen:
 		WLANInfo fetchedWlanInfo = null;

@@ -60,9 +60,9 @@ import java.util.Timer;
 
         
         @Override
-        protected void onCreate(Bundle b)
+        protected void onCreate(Bundle savedInstanceState)
         {
-            super.onCreate(b);
+            super.onCreate(savedInstanceState);
             
             setContentView(R.layout.wlantester);
             
@@ -75,10 +75,10 @@ import java.util.Timer;
             signalImage = (ImageView)findViewById(R.id.Signal);
             bandwidthText = (TextView)findViewById(R.id.Bandwidth);
 
-            if (b != null)
+            if (savedInstanceState != null)
             {
                 // A restored result lets onResume skip the wait dialog and the quick first poll.
-                wlanInfo = b.getParcelable("info"); 
+                wlanInfo = savedInstanceState.getParcelable("info"); 
             }
         }
 
