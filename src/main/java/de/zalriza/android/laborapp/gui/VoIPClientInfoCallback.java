@@ -12,17 +12,17 @@ import de.zalriza.android.tr064.model.VoIPClientInfo;
 class VoIPClientInfoCallback implements ClientInfoListener {
 
 	private final OnStateChangeListener target;
-	private final BoxInfo client;
+	private final BoxInfo box;
 
 	/**
 	 * Ein Callback fuer Clientinformationen.
 	 * 
 	 * @param target der Empfaenger
-	 * @param client die Box, zu der diese Clients gelten
+	 * @param box die Box, zu der diese Clients gelten
 	 */
-	VoIPClientInfoCallback(OnStateChangeListener target, BoxInfo client) {
+	VoIPClientInfoCallback(OnStateChangeListener target, BoxInfo box) {
 		this.target = target;
-		this.client = client;
+		this.box = box;
 	}
 
 	@Override
@@ -40,14 +40,14 @@ class VoIPClientInfoCallback implements ClientInfoListener {
 		if (ex == null && infos != null) {
 			for (VoIPClientInfo vci : infos) {
 				if (TextUtils.isEmpty(vci.getPhoneNumber())) {
-					target.onStateChanged(client.getUdn(), true);
-					SettingsVoIPConfigActivity.setPendingClient(client.getUdn(), true);
+					target.onStateChanged(box.getUdn(), true);
+					SettingsVoIPConfigActivity.setPendingClient(box.getUdn(), true);
 					return; // kein weiterer Aufruf noetig!
 				}
 			}
 		}
-		target.onStateChanged(client.getUdn(), false);
-		SettingsVoIPConfigActivity.setPendingClient(client.getUdn(), false);
+		target.onStateChanged(box.getUdn(), false);
+		SettingsVoIPConfigActivity.setPendingClient(box.getUdn(), false);
 	}
 
 }
