@@ -11,9 +11,9 @@ import de.zalriza.android.laborapp.service.BoxServiceApi;
 class ServicePreferenceListener implements Preference.OnPreferenceChangeListener
 {
 
-    ServicePreferenceListener(SettingsActivity basesettingsactivity)
+    ServicePreferenceListener(SettingsActivity settingsactivity)
     {
-        activity = basesettingsactivity;
+        activity = settingsactivity;
     }
 
     @Override
