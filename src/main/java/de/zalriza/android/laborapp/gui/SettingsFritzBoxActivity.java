@@ -252,10 +252,10 @@ public class SettingsFritzBoxActivity extends PreferenceActivity {
 		// iterate
 		ListAdapter adapter = listView.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			Object obj = adapter.getItem(i);
+			Object item = adapter.getItem(i);
 			// Exact class match, so subclasses of AddressPreference are not updated.
-			if (obj != null && obj.getClass().equals(AddressPreference.class)) {
-				AddressPreference pref = (AddressPreference)obj;
+			if (item != null && item.getClass().equals(AddressPreference.class)) {
+				AddressPreference pref = (AddressPreference)item;
 				pref.setChecked(preferred.equals(pref.getAddress()));
 			}
 		}

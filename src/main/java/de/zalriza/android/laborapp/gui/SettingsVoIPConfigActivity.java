@@ -353,14 +353,14 @@ import java.util.ArrayList;
             // A missing adapter yields zero iterations.
             for (int i = 0; i < (adapter == null ? 0 : adapter.getCount()) ; i++)
             {
-                Object o = adapter.getItem(i);
+                Object item = adapter.getItem(i);
                 // Exact class match: category headers and plain preferences such as the create
                 // entry are skipped.
-                if (o == null || !o.getClass().equals(VoIPClientPreference.class))
+                if (item == null || !item.getClass().equals(VoIPClientPreference.class))
                 {
                     continue;                            
                 }
-                VoIPClientPreference pref = (VoIPClientPreference)o;
+                VoIPClientPreference pref = (VoIPClientPreference)item;
                 VoIPClientInfo info = pref.getClientInfo();
                 if (!hasSelectedTel || info == null || !selectedTel.equals(info.getUserName()))                                        
                 {
