@@ -17,7 +17,7 @@ class ServicePreferenceListener implements Preference.OnPreferenceChangeListener
     }
 
     @Override
-    public boolean onPreferenceChange(Preference preference, Object obj)
+    public boolean onPreferenceChange(Preference preference, Object newValue)
     {
         BoxServiceApi boxserviceapi = activity.boxServiceListener.getBinder();
         if(boxserviceapi != null)

@@ -17,8 +17,8 @@ class TamEnabledCallback implements ResultCallback {
 	
 	// Called from non-UI thread
 	@Override
-	public void onSuccess( String boxId, Object obj ) {
-		checkResult( boxId, (String) obj );
+	public void onSuccess( String boxId, Object result ) {
+		checkResult( boxId, (String) result );
 	}
 	
 	public void checkResult( String boxId, String result ) {

@@ -22,8 +22,8 @@ class TamListCallback implements ClientInfoListener {
 	}
 
 	@Override
-	public void onResult( Object obj, Exception ex ) {
-		onTamList( (TamInfo[]) obj, ex );
+	public void onResult( Object result, Exception ex ) {
+		onTamList( (TamInfo[]) result, ex );
 	}
 	
 	public void onTamList( TamInfo[] tamInfos, Exception ex ) {

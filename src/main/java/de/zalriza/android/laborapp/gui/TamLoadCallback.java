@@ -14,8 +14,8 @@ class TamLoadCallback implements ResultCallback {
 
 	// May be called from a background thread. Use Handler to post()!
 	@Override
-	public void onSuccess( String boxId, Object obj ) {
-		handleResult( boxId, (String) obj );
+	public void onSuccess( String boxId, Object result ) {
+		handleResult( boxId, (String) result );
 	}
 	
 	public void handleResult( String boxId, String result ) {
