@@ -71,7 +71,7 @@ final class RecentCallsAdapter extends ResourceCursorAdapter implements View.OnC
     @Override
     public void onClick(View view)
     {
-        CallLogViewHolder holder = (CallLogViewHolder)view.getTag();
+        RecentCallViewHolder holder = (RecentCallViewHolder)view.getTag();
         String name = null;
         String number = holder.number;
         int callType = holder.callType;
@@ -296,14 +296,14 @@ final class RecentCallsAdapter extends ResourceCursorAdapter implements View.OnC
         // The holder rides in the view tag so bindView and onClick can reach it.
         View view = super.newView(context, cursor, viewgroup);
         view.setOnClickListener(this);
-        view.setTag(new CallLogViewHolder(callsView, view));
+        view.setTag(new RecentCallViewHolder(callsView, view));
         return view;
     }
 
     @Override
     public void bindView(View view, Context context, Cursor cursor)
     {
-        CallLogViewHolder holder = (CallLogViewHolder)view.getTag();
+        RecentCallViewHolder holder = (RecentCallViewHolder)view.getTag();
         try
         {
             // Column order expected: 1 number, 2 date, 3 type, 4 cached name, 5 number type, 6

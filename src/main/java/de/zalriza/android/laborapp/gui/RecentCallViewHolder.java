@@ -10,12 +10,12 @@ import de.zalriza.android.laborapp.R;
  * Holds a row's views plus the number, call type, name and date that onClick reads back. Before
  * the first bind, callType is -1 and date is 0.
  */
-class CallLogViewHolder
+class RecentCallViewHolder
 {
-    public CallLogViewHolder(RecentCallsView recentcallsview, View view)
+    public RecentCallViewHolder(RecentCallsView callsView, View view)
     {
         super();
-        owner = recentcallsview;
+        owner = callsView;
 
         number = null;
 
