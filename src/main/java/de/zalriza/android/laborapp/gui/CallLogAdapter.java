@@ -94,17 +94,17 @@ class CallLogAdapter extends ItemListAdapter {
 
 
 	public View buildCallView(Call call, View view, ViewGroup root) {
-		CallLogViewHolder2 holder;
+		CallLogViewHolder holder;
 		// A holder is created once per new row and stored as its tag, and reused rows bring theirs
 		// along.
 		if (view == null) {
 			view = View.inflate(activity.getBaseContext(), R.layout.t_callloglistitem, null);
 
-			holder = new CallLogViewHolder2(this, view);
+			holder = new CallLogViewHolder(this, view);
 			view.setTag(holder);
 
 		} else {
-			holder = (CallLogViewHolder2)view.getTag();
+			holder = (CallLogViewHolder)view.getTag();
 		}
 
 		/*

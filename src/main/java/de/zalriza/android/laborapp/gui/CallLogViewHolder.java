@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import de.zalriza.android.laborapp.R;
 
-class CallLogViewHolder2 {
+class CallLogViewHolder {
 	final CallLogAdapter adapter;
 	
 	public View contentView;
@@ -16,7 +16,7 @@ class CallLogViewHolder2 {
 	public TextView  numberView;
 	public TextView  infoView;
 	
-	public CallLogViewHolder2(CallLogAdapter adapter, View view) {
+	public CallLogViewHolder(CallLogAdapter adapter, View view) {
 		this.adapter = adapter;
 		
 		// The number label is hidden once, when the row view is first built.
