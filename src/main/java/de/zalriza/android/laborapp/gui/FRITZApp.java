@@ -135,7 +135,7 @@ public class FRITZApp extends Activity {
         control.setImageResource(R.drawable.btn_dialpadclose);
         dialpad.setOnDrawerCloseListener(new DialpadOpenIconUpdater(this, control));
         dialpad.setOnDrawerOpenListener(new DialpadCloseIconUpdater(this, control));
-        dialpad.setOnTamListener(new AutoDialRunnable(this));
+        dialpad.setOnTamListener(new TamDialer(this));
         control.setOnClickListener(new ControlClickListener(this));
 
         Button callnow = (Button)findViewById(R.id.CallNow);

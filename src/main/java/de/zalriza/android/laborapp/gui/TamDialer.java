@@ -7,9 +7,9 @@ import de.zalriza.android.laborapp.checker.ComSettingsChecker;
 /**
  * Dials the pending number only when one is set and a box is selected.
  */
-class AutoDialRunnable implements AutoDialListener 
+class TamDialer implements AutoDialListener 
 {
-   AutoDialRunnable(FRITZApp app) {
+   TamDialer(FRITZApp app) {
       this.app = app;
    }
    @Override
