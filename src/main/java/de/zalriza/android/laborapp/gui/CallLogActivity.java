@@ -33,7 +33,7 @@ public class CallLogActivity extends Activity implements IntentProvider, TabHost
 	CallLogSection[] sections;
 	CallLogLoadTask loadTask = null;
 	/** Passed to BoxApi.getCallLog as the maximum entry count; 0 loads the whole list. */
-	int loadOffset = 0;
+	int maxEntries = 0;
 	LoadingDialog waitDialog = null;
 	/** Set while nothing is shown yet, so cancelling the wait dialog closes the screen. */
 	boolean finishOnCancel = true;
@@ -100,7 +100,7 @@ public class CallLogActivity extends Activity implements IntentProvider, TabHost
 			if (waitDialog == null) {
 				waitDialog = LoadingDialog.showCancelableMessage(this, R.string.wait_dialog, new CallLogCancelListener(this));
 			}
-			loadTask = (CallLogLoadTask)new CallLogLoadTask(this).execute(loadOffset);
+			loadTask = (CallLogLoadTask)new CallLogLoadTask(this).execute(maxEntries);
 		}
 	}
 

@@ -14,13 +14,13 @@ class CallLogCancelListener implements DialogInterface.OnCancelListener {
 	}
 	
 	public void onCancel(DialogInterface dialog) {
-		// Only cancelling the wait dialog drops the load task and resets loadOffset to 0, so the
-		// next load starts from the beginning.
+		// Only cancelling the wait dialog drops the load task and resets maxEntries to 0, so the
+		// next load fetches the whole list.
 		if (dialog == this.activity.waitDialog) {
 			this.activity.waitDialog = null;
 			dialog.dismiss();
 			this.activity.loadTask = null;
-			this.activity.loadOffset  = 0;
+			this.activity.maxEntries  = 0;
 			// The activity closes only when finishOnCancel is set.
 			if (this.activity.finishOnCancel) {
 				this.activity.finish();

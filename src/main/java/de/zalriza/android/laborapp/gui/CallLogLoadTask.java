@@ -26,8 +26,8 @@ class CallLogLoadTask extends AsyncTask<Integer, Void, CallLog> {
 	}
 	
 	@Override
-	protected CallLog doInBackground(Integer... startIndex) {
-		return loadCallLog(startIndex);
+	protected CallLog doInBackground(Integer... maxEntries) {
+		return loadCallLog(maxEntries);
 	}
 	
 	@Override
@@ -35,11 +35,11 @@ class CallLogLoadTask extends AsyncTask<Integer, Void, CallLog> {
 		deliverCallLog(fetchedCallLog);
 	}
 	
-	protected CallLog loadCallLog(Integer... startIndex) {
+	protected CallLog loadCallLog(Integer... maxEntries) {
 		CallLog fetchedCallLog = null;
 		try {
-			// Only the first argument is used, so execute needs at least one start index.
-			fetchedCallLog = this.activity.connection.getCallLog(activity, startIndex[0]);
+			// Only the first argument is used, so execute needs at least one maximum.
+			fetchedCallLog = this.activity.connection.getCallLog(activity, maxEntries[0]);
 		} catch (Exception e) {
 			error = e;
 			e.printStackTrace();
