@@ -38,9 +38,9 @@ class ClientInfoTask extends AsyncTask implements ErrorAware
 				min = available;
 			}
 			
-			voipClientInfo = new ClientInfoRequestBuilder().setAllowedChars(info.getAllowedChars()).setLength(min).build();
+			password = new ClientInfoRequestBuilder().setAllowedChars(info.getAllowedChars()).setLength(min).build();
 
-			clientId = SettingsVoIPConfigActivity.voipApi.addPhoneEntry(activity, voipClientInfo, params[0], params[1]);
+			clientId = SettingsVoIPConfigActivity.voipApi.addPhoneEntry(activity, password, params[0], params[1]);
 			
 			// A negative id is wrapped in a client info with that id, which deliverResult reports
 			// as the client count limit.
@@ -53,7 +53,7 @@ class ClientInfoTask extends AsyncTask implements ErrorAware
 			
 		} catch (Exception ex) {
 			// Any failure leaves clientInfo null. An IOException also asks the box service to
-			// reconnect if getBoxService returns one.
+			// reconnect if the service is bound.
 			error = ex;
 			ex.printStackTrace();
 			if(IOException.class.isAssignableFrom(ex.getClass()))
@@ -84,12 +84,12 @@ class ClientInfoTask extends AsyncTask implements ErrorAware
 			SettingsVoIPConfigActivity.showError(activity, this, activity.getString(R.string.voipclient_max_count));
 		} else
 		{
-			activity.onClientCreated(this, result, voipClientInfo);
+			activity.onClientCreated(this, result, password);
 		}
 	}
 	protected Object doInBackground(Object params[])
 	{
-		// registerClient reads params[0] and params[1], so at least two strings must be passed.
+		// fetchClientInfo reads params[0] and params[1], so at least two strings must be passed.
 		return fetchClientInfo((String[])params);
 	}
 	protected void onPostExecute(Object result)
@@ -97,9 +97,9 @@ class ClientInfoTask extends AsyncTask implements ErrorAware
 		deliverResult((VoIPClientInfo)result);
 	}
 	/**
-	 * Set in fetchClientInfo and handed to onClientInfoLoaded together with the result on success.
+	 * Set in fetchClientInfo and handed to onClientCreated together with the result on success.
 	 */
-	private String voipClientInfo = "";
+	private String password = "";
 	ClientInfoTask(SettingsVoIPConfigActivity settingsVoIPConfigActivity)
 	{
 		super();
