@@ -82,16 +82,16 @@ public class CallDetailsActivity extends Activity {
 			}
 		}
 		
-		String dateString = null;
+		String portName = null;
 		// When CALL_IGNORE_PORTS is set, the port name is dropped and the number goes on its own
 		// line. Port "ISDN" with number "123" gives "ISDN: 123".
 		if( !startIntent.getBooleanExtra("CALL_IGNORE_PORTS",false) ) {
-			dateString = call.getPort().getDisplayName(this);
+			portName = call.getPort().getDisplayName(this);
 		}
 		String phoneString = call.getNumberText();
 		
-		if( !TextUtils.isEmpty(dateString) ) {
-			textOutput += "\n" + dateString;
+		if( !TextUtils.isEmpty(portName) ) {
+			textOutput += "\n" + portName;
 			if( phoneString.length() > 0 )
 				textOutput += ": " + phoneString;
 			

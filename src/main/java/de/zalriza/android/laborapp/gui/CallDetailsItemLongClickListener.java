@@ -11,8 +11,8 @@ class CallDetailsItemLongClickListener implements android.widget.AdapterView.OnI
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView adapterView, View view, int n, long l) {
-		return this.activity.onContactItemLongClick((ListView)adapterView, view, n, l);
+	public boolean onItemLongClick(AdapterView adapterView, View view, int position, long id) {
+		return this.activity.onContactItemLongClick((ListView)adapterView, view, position, id);
 	}
 
 	final CallDetailsActivity activity;

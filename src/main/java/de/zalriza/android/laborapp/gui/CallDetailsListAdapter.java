@@ -23,9 +23,9 @@ class CallDetailsListAdapter extends ItemListAdapter {
 
 	public CallDetailsListAdapter(CallDetailsActivity activity) {
 		this.activity = activity;
-		String url = activity.call.getNumber();
-		if (!TextUtils.isEmpty(url)) {
-			addItem(new ContactNumber(url));
+		String number = activity.call.getNumber();
+		if (!TextUtils.isEmpty(number)) {
+			addItem(new ContactNumber(number));
 		}
 		if (activity.playAvailable) {
 			addItem(new ContactPath(activity.call.getPath(), ContactPathType.TAM));
