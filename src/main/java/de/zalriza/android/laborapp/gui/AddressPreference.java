@@ -17,10 +17,10 @@ public class AddressPreference extends CheckBoxPreference {
 	
 	private BoxInfo address;
 	
-	public AddressPreference(Context context, BoxInfo attr) {
+	public AddressPreference(Context context, BoxInfo box) {
 		super(context);
 		
-		address = attr;
+		address = box;
 		
 		setPersistent(false);
 		updateSummary();

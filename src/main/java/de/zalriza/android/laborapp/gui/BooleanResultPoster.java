@@ -9,17 +9,17 @@ import android.os.Handler;
 class BooleanResultPoster implements ResultCallback
 {
 
-    BooleanResultPoster(SettingsActivity basesettingsactivity, Handler handler1)
+    BooleanResultPoster(SettingsActivity activity, Handler handler)
     {
         super();
-        activity = basesettingsactivity;
-        handler = handler1;
+        this.activity = activity;
+        this.handler = handler;
     }
 
     @Override
-    public void onSuccess(String s, Object obj)
+    public void onSuccess(String udn, Object result)
     {
-        postResult(s, (Boolean)obj);
+        postResult(udn, (Boolean)result);
     }
 
     @Override
@@ -27,9 +27,9 @@ class BooleanResultPoster implements ResultCallback
     {
     }
 
-    public void postResult(String s, Boolean boolean1)
+    public void postResult(String udn, Boolean enabled)
     {
-        handler.post(new BooleanResultRunnable(this, s, boolean1));
+        handler.post(new BooleanResultRunnable(this, udn, enabled));
     }
 
     final SettingsActivity activity;

@@ -7,21 +7,21 @@ class BooleanResultRunnable
     implements Runnable
 {
 
-    BooleanResultRunnable(BooleanResultPoster booleanresultposter, String s, Boolean boolean1)
+    BooleanResultRunnable(BooleanResultPoster poster, String udn, Boolean value)
     {
         super();
-        poster = booleanresultposter;
-        udn = s;
-        value = boolean1;
+        this.poster = poster;
+        this.udn = udn;
+        this.value = value;
     }
 
     @Override
     public void run()
     {
-        BoxInfo boxinfo = ComSettingsChecker.getSelectedBox();
+        BoxInfo selectedBox = ComSettingsChecker.getSelectedBox();
         // Applies the value only while the reporting box is still the selected one; otherwise the
         // result is discarded.
-        if(boxinfo != null && boxinfo.getUdn().equals(udn))
+        if(selectedBox != null && selectedBox.getUdn().equals(udn))
             poster.activity.setTamEnabled(value);
     }
 

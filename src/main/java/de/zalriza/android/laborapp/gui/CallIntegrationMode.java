@@ -7,18 +7,18 @@ enum CallIntegrationMode
     /**
      * A null or unknown name falls back to DEFAULT instead of throwing.
      */
-    public static CallIntegrationMode fromPreferenceValue(String s)
+    public static CallIntegrationMode fromPreferenceValue(String name)
     {
-        CallIntegrationMode callintegrationmode;
+        CallIntegrationMode mode;
         try
         {
-            callintegrationmode = valueOf(s);
+            mode = valueOf(name);
         }
         catch(Exception exception)
         {
-            callintegrationmode = DEFAULT;
+            mode = DEFAULT;
         }
-        return callintegrationmode;
+        return mode;
     }
 
 }

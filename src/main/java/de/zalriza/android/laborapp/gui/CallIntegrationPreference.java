@@ -21,38 +21,38 @@ class CallIntegrationPreference
     implements Preference.OnPreferenceChangeListener
 {
 
-    public CallIntegrationPreference(SettingsExtendedActivity settingsextendedactivity, Context context)
+    public CallIntegrationPreference(SettingsExtendedActivity activity, Context context)
     {
         super(context);
-        activity = settingsextendedactivity;
+        this.activity = activity;
         setTitle(R.string.pref_extended_integration);
         setSummary(R.string.pref_extended_integration2);
         setPersistent(false);
-        setChecked(SettingsExtendedActivity.isCallIntegrationEnabled(settingsextendedactivity));
+        setChecked(SettingsExtendedActivity.isCallIntegrationEnabled(activity));
         setOnPreferenceChangeListener(this);
     }
 
     @Override
-    public boolean onPreferenceChange(Preference preference, Object obj)
+    public boolean onPreferenceChange(Preference preference, Object newValue)
     {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
-        CallIntegrationMode callintegrationmode;
+        CallIntegrationMode mode;
         // Checking always selects HTC_ASK, never HTC_AUTO. Unchecking selects DEFAULT.
-        if(((Boolean)obj).booleanValue())
-            callintegrationmode = CallIntegrationMode.HTC_ASK;
+        if(((Boolean)newValue).booleanValue())
+            mode = CallIntegrationMode.HTC_ASK;
         else
-            callintegrationmode = CallIntegrationMode.DEFAULT;
-        editor.putString("call_integration", callintegrationmode.toString());
+            mode = CallIntegrationMode.DEFAULT;
+        editor.putString("call_integration", mode.toString());
         editor.commit();
         // The outgoing-call receiver is switched to match. If that fails it is only logged, and
         // the stored mode and checkbox still change.
         try
         {
-            ComponentToggler.setComponentEnabled(activity, NewOutgoingCallReceiver.class, (Boolean)obj);
+            ComponentToggler.setComponentEnabled(activity, NewOutgoingCallReceiver.class, (Boolean)newValue);
         }
-        catch(PackageManager.NameNotFoundException namenotfoundexception)
+        catch(PackageManager.NameNotFoundException e)
         {
-            Log.e("SettingsExtendedActivity", "Failed to enable/disable NewOutgoingCallReceiver", namenotfoundexception);
+            Log.e("SettingsExtendedActivity", "Failed to enable/disable NewOutgoingCallReceiver", e);
         }
         return true;
     }
