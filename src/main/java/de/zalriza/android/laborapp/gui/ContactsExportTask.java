@@ -22,8 +22,8 @@ class ContactsExportTask extends ContactsExporter {
       this.onExportResult(result);
    }
 
-   protected void onExportResult(Integer integer) {
-      super.onPostExecute(integer);
+   protected void onExportResult(Integer result) {
+      super.onPostExecute(result);
       // A task the activity has dropped or replaced does nothing.
       if(this.activity.exporter == this) {
          this.activity.dismissDialog();
@@ -31,19 +31,19 @@ class ContactsExportTask extends ContactsExporter {
          
          TextUtils.isEmpty(super.getSavedFilePath());
          // 0 means success; any other value is a string resource id for the error message.
-         if(integer.intValue() == 0) {
+         if(result.intValue() == 0) {
             try {
                this.activity.startActivity(this.getChooserIntent());
             }
             catch(ActivityNotFoundException e) {
                e.printStackTrace();
                // Swaps to the e-mail client error when nothing can handle the chooser intent.
-               integer = R.string.contacts_send_error_emailclient;
+               result = R.string.contacts_send_error_emailclient;
             }
          }
-         if(integer.intValue() != 0) {
+         if(result.intValue() != 0) {
             try {
-               DialogUtils.createOkDialog(this.activity, this.activity.getString(integer.intValue())).
+               DialogUtils.createOkDialog(this.activity, this.activity.getString(result.intValue())).
                setPositiveButton(android.R.string.ok, new ExportErrorDismissListener(this)).
                show();
             }
