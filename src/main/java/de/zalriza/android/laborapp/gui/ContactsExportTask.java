@@ -2,7 +2,6 @@ package de.zalriza.android.laborapp.gui;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.text.TextUtils;
 
 import de.zalriza.android.laborapp.R;
 
@@ -29,7 +28,6 @@ class ContactsExportTask extends ContactsExporter {
          this.activity.dismissDialog();
          this.activity.exporter = null;
          
-         TextUtils.isEmpty(super.getSavedFilePath());
          // 0 means success; any other value is a string resource id for the error message.
          if(result.intValue() == 0) {
             try {
