@@ -54,7 +54,7 @@ public class ContactDetailsActivity extends Activity {
         // CONTACT_DATA wins over CONTACT_URI when both are present. With neither, the activity
         // closes at once without showing anything.
         if (intent.hasExtra("CONTACT_DATA")) {
-            this.showContact((Contact) intent.getParcelableExtra("CONTACT_DATA"));
+            this.showContact(intent.getParcelableExtra("CONTACT_DATA"));
         } else if (intent.hasExtra("CONTACT_URI")) {
             this.showContactUri(Uri.parse(intent.getStringExtra("CONTACT_URI")));
         } else {
