@@ -32,7 +32,7 @@ class ContactListAdapter extends ItemListAdapter
 
     /**
      * A recycled view reuses the holder stored in its tag, and a new row is inflated without a
-     * parent. Only the name is set; number is left as it was.
+     * parent. Only the name is set; lookupUri is left as it was.
      */
     public View getContactView(Contact contact, View v, ViewGroup parent)
     {

@@ -6,18 +6,18 @@ import android.widget.TextView;
 import de.zalriza.android.laborapp.R;
 
 /**
- * Caches a row's name view. number is set by PhoneBookContactAdapter to a lookup URI.
+ * Caches a row's name view. lookupUri is set by PhoneBookContactAdapter.
  */
 class ContactViewHolder
 {
     final PhoneBookActivity activity;
-    public String number;
+    public String lookupUri;
     public TextView nameView;
 
     public ContactViewHolder(PhoneBookActivity activity, View baseView)
     {
         this.activity = activity;
-        number=null;
+        lookupUri=null;
         nameView=(TextView) baseView.findViewById(R.id.ContactName);
     }
 }

@@ -259,7 +259,7 @@ public class PhoneBookActivity extends Activity {
     final void handleItemClick(ListView list, View view, int position, long id) {
         Intent intent = new Intent(this, ContactDetailsActivity.class);
         if (list.getAdapter() instanceof PhoneBookContactAdapter) {
-            intent.putExtra("CONTACT_URI", ((ContactViewHolder)view.getTag()).number);
+            intent.putExtra("CONTACT_URI", ((ContactViewHolder)view.getTag()).lookupUri);
         } else {
             intent.putExtra("CONTACT_DATA", (Contact)list.getItemAtPosition(position));
         }

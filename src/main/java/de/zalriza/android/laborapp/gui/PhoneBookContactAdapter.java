@@ -68,7 +68,7 @@ public void bindView(View view, Context context, Cursor cursor) {
 	final ContactViewHolder holder=(ContactViewHolder) view.getTag();
 	final ContactRecord rec=ContactExporter.getInstance().readBasicContact(activity, cursor);
 	// number holds the contact lookup URI, not a phone number.
-	holder.number=rec.lookupUri.toString();
+	holder.lookupUri=rec.lookupUri.toString();
 	
 	// An empty display name shows the "unknown" text instead.
 	if (rec.getDisplayName().length()>0) {
