@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -78,7 +79,7 @@ public class CallLogActivity extends Activity implements IntentProvider, TabHost
 
 		// Rebinding the rows every minute keeps the relative call times current.
 		pollTimer = new Timer();
-		pollTimer.schedule(new CallLogPollTask(this), 60000, 60000);
+		pollTimer.schedule(new CallLogPollTask(this), DateUtils.MINUTE_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS);
 
 		if (finishOnCancel) {
 			startLoad();
