@@ -4,9 +4,9 @@ package de.zalriza.android.laborapp.gui;
  * Data holder for one call row. All fields start at their Java defaults.
  */
 final class CallEntry {
-	int type;
-    String date;
-    String name;
+	int position;
+    String cachedNumberLabel;
     String number;
-    int count;
+    String cachedName;
+    int cachedNumberType;
 }

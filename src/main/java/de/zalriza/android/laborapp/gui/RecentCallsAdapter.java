@@ -176,7 +176,7 @@ final class RecentCallsAdapter extends ResourceCursorAdapter implements View.OnC
      */
     private void updateCallLog(CallEntry entry, CachedContactInfo contact)
     {
-        if(TextUtils.equals(entry.number, contact.name) && TextUtils.equals(entry.date, contact.numberLabel) && entry.count == contact.numberType)
+        if(TextUtils.equals(entry.cachedName, contact.name) && TextUtils.equals(entry.cachedNumberLabel, contact.numberLabel) && entry.cachedNumberType == contact.numberType)
             return;
         ContentValues values = new ContentValues(3);
         values.put("name", contact.name);
@@ -184,7 +184,7 @@ final class RecentCallsAdapter extends ResourceCursorAdapter implements View.OnC
         values.put("numberlabel", contact.numberLabel);
         try
         {
-            callsView.getContext().getContentResolver().update(CallLog.Calls.CONTENT_URI, values, "number=?", new String[] { entry.name });
+            callsView.getContext().getContentResolver().update(CallLog.Calls.CONTENT_URI, values, "number=?", new String[] { entry.number });
         }
         catch(Exception exception)
         {
@@ -199,11 +199,11 @@ final class RecentCallsAdapter extends ResourceCursorAdapter implements View.OnC
     private void enqueueLookup(String number, int position, String cachedName, int cachedNumberType, String cachedNumberLabel)
     {
         CallEntry entry = new CallEntry();
-        entry.name = number;
-        entry.type = position;
-        entry.number = cachedName;
-        entry.count = cachedNumberType;
-        entry.date = cachedNumberLabel;
+        entry.number = number;
+        entry.position = position;
+        entry.cachedName = cachedName;
+        entry.cachedNumberType = cachedNumberType;
+        entry.cachedNumberLabel = cachedNumberLabel;
         synchronized(pendingLookups)
         {
             pendingLookups.add(entry);
@@ -217,11 +217,11 @@ final class RecentCallsAdapter extends ResourceCursorAdapter implements View.OnC
      */
     private void handleCallEntry(CallEntry entry)
     {
-        CachedContactInfo contact = (CachedContactInfo)contactCache.get(entry.name);
+        CachedContactInfo contact = (CachedContactInfo)contactCache.get(entry.number);
         if(contact == null || contact == CachedContactInfo.placeholder)
         {
             ContentResolver resolver = callsView.getContext().getContentResolver();
-            android.net.Uri uri = ContactExporter.getInstance().buildLookupUri(entry.name);
+            android.net.Uri uri = ContactExporter.getInstance().buildLookupUri(entry.number);
             String[] projection = ContactExporter.getInstance().getDetailProjection();
             String selection = ContactExporter.getInstance().getSelection();
             Cursor cursor = resolver.query(uri, projection, selection, null, null);
@@ -238,7 +238,7 @@ final class RecentCallsAdapter extends ResourceCursorAdapter implements View.OnC
                     contact.numberLabel = info.numberLabel;
                     contact.typeLabel = info.typeLabel;
                     contact.formattedNumber = null;
-                    contactCache.put(entry.name, contact);
+                    contactCache.put(entry.number, contact);
                     scheduleRefresh();
                 }
                 // The cursor is closed even when it has no row, and the placeholder stays cached.
