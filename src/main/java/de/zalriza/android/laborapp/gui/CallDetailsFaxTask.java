@@ -71,8 +71,8 @@ class CallDetailsFaxTask extends DownloadTask {
 	}
 
 	@Override
-	protected void onPostExecute(Exception param) {
-		handleResult(param);
+	protected void onPostExecute(Exception result) {
+		handleResult(result);
 	}
 
 	@Override
