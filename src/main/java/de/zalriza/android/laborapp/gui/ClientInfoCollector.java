@@ -39,11 +39,10 @@ class ClientInfoCollector implements ClientInfoListener<VoIPClientInfo[]>, Error
 			clientInfos = new ArrayList();
 			if(infos != null)
 			{
-				VoIPClientInfo loaded[] = infos;
-				int count = loaded.length;
+				int count = infos.length;
 				for(int index = 0; index < count; index++)
 				{
-					VoIPClientInfo clientInfo = loaded[index];
+					VoIPClientInfo clientInfo = infos[index];
 					clientInfos.add(clientInfo);
 				}
 			}
