@@ -58,9 +58,9 @@ public class BoxInfo {
   private String modelName = "";
   private String udn = "";
   
-  private String firmwareVersion = "";
-  private String serialNumber = "";
-  private int serviceVersion = 0;
+  private String signalStrengthMin = "";
+  private String signalStrengthMax = "";
+  private int wlanServiceCount = 0;
   
   AbstractHttpClient httpClient = null;
 
@@ -140,13 +140,13 @@ public class BoxInfo {
       parseScpd(parser, new CallListPhonebookProbe(), requestedCaps, uri, (remote ? "/tr064" : "") + descHandler.getCallListPhonebookPath());
       
       WlanConfService wlanConf = new WlanConfService();
-      // firmwareVersion and serialNumber are set only when the WLAN SCPD was fetched and parsed.
+      // signalStrengthMin and signalStrengthMax are set only when the WLAN SCPD was fetched and parsed.
       // Otherwise they keep their initial values, empty strings.
       if (parseScpd(parser, wlanConf, requestedCaps, uri, (remote ? "/tr064" : "") + descHandler.getWlanConfPath())) {
-        this.firmwareVersion = wlanConf.getMinValue();
-        this.serialNumber = wlanConf.getMaxValue();
+        this.signalStrengthMin = wlanConf.getMinValue();
+        this.signalStrengthMax = wlanConf.getMaxValue();
       }
-      this.serviceVersion = descHandler.getServiceVersion();
+      this.wlanServiceCount = descHandler.getWlanServiceCount();
       
       parseScpd(parser, new VoipConfService(), requestedCaps, uri, (remote ? "/tr064" : "") + descHandler.getVoipConfPath());
       
@@ -231,16 +231,16 @@ public class BoxInfo {
     return this.modelName;
   }
   
-  public String getFirmwareVersion() {
-    return this.firmwareVersion;
+  public String getSignalStrengthMin() {
+    return this.signalStrengthMin;
   }
   
-  public String getSerialNumber() {
-    return this.serialNumber;
+  public String getSignalStrengthMax() {
+    return this.signalStrengthMax;
   }
   
-  public int getServiceVersion() {
-    return this.serviceVersion;
+  public int getWlanServiceCount() {
+    return this.wlanServiceCount;
   }
   
   /**

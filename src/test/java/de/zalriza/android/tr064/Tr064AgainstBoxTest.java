@@ -105,8 +105,8 @@ public class Tr064AgainstBoxTest {
         }
         assertFalse(info.getCapabilities().has(Feature.WLAN_CONF_HYBRID));
         assertEquals("AVM Home Box 7590", info.getModelName());
-        assertEquals(2, info.getServiceVersion());
-        assertEquals("70", info.getSerialNumber()); // maximum of X_AVM-DE_SignalStrength, read by the WLAN tester
+        assertEquals(2, info.getWlanServiceCount());
+        assertEquals("70", info.getSignalStrengthMax()); // maximum of X_AVM-DE_SignalStrength, read by the WLAN tester
     }
 
     @Test(timeout = 30000)

@@ -349,7 +349,7 @@ public class BoxInfoList extends LinkedList<BoxInfo> {
                 name = device.getFriendlyName();
             }
             String udn = TextUtils.isEmpty(device.getUdn()) ? device.getDeviceType() : device.getUdn();
-            result = upsertBox(true, udn, device.getUri().toURL(), device.getServiceVersion() + " " + name, device);
+            result = upsertBox(true, udn, device.getUri().toURL(), device.getWlanServiceCount() + " " + name, device);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

@@ -102,10 +102,10 @@ public class BoxApi {
 				String mac = wlanInfo.getMacAddress();
 				
 				boolean specific = device.getCapabilities().has(Feature.WLAN_CONF_SPECIFIC);
-				// Tries service numbers 1 through getServiceVersion and stops at the first active
+				// Tries service numbers 1 through getWlanServiceCount and stops at the first active
 				// match. With WLAN_CONF_SPECIFIC the entry is looked up by MAC directly. Otherwise
 				// every association is scanned.
-				for (int iServiceNo = 1; info == null && iServiceNo <= device.getServiceVersion(); iServiceNo++) {
+				for (int iServiceNo = 1; info == null && iServiceNo <= device.getWlanServiceCount(); iServiceNo++) {
 					if (specific) {
 						info = findWlanSpecific(context, iServiceNo, mac);
 					}

@@ -202,8 +202,8 @@ import java.util.Timer;
                 {
                     BoxInfo selected = ComSettingsChecker.getSelectedBox();
                     // tr064.BoxInfo keeps the X_AVM-DE_SignalStrength range in these two fields.
-                    minQuality = Integer.parseInt(selected.getTr064Device().getFirmwareVersion());
-                    maxQuality = Integer.parseInt(selected.getTr064Device().getSerialNumber());
+                    minQuality = Integer.parseInt(selected.getTr064Device().getSignalStrengthMin());
+                    maxQuality = Integer.parseInt(selected.getTr064Device().getSignalStrengthMax());
                     if (maxQuality < minQuality)
                     {
                         onAvailableBox = false;

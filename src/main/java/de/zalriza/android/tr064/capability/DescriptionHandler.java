@@ -124,7 +124,7 @@ public class DescriptionHandler extends DefaultHandler {
 	/**
 	 * The number of WLANConfiguration services; they are addressed as WLANConfiguration:1..n.
 	 */
-	public int getServiceVersion() {
+	public int getWlanServiceCount() {
 		return wlanServices;
 	}
 
