@@ -90,8 +90,7 @@ public class CallListParser extends DefaultHandler {
 		call.setLine(get(CallListField.NUMBERTYPE));
 		call.setDeviceName(get(CallListField.DEVICE));
 		call.setCode(get(CallListField.PORT));
-		// Call keeps the download path in contactName (getPath)
-		call.setContactName(get(CallListField.PATH));
+		call.setPath(get(CallListField.PATH));
 		try {
 			call.setDate(dateFormat.parse(get(CallListField.DATE)));
 			final String duration = get(CallListField.DURATION);

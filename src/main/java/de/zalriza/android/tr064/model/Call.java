@@ -34,7 +34,7 @@ public class Call implements Parcelable {
     * The download path of the call's answering machine message or fax (call list field Path), ""
     * when there is none; getPath returns it.
     */
-   protected String contactName = "";
+   protected String path = "";
 
    public Call() {
 
@@ -46,7 +46,7 @@ public class Call implements Parcelable {
    public Call(final Parcel in) {
       remoteName = in.readString();
       duration = in.readInt();
-      contactName = in.readString();
+      path = in.readString();
       remoteNumber = in.readString();
       localNumber = in.readString();
       line = in.readString();
@@ -359,19 +359,19 @@ public class Call implements Parcelable {
    }
 
    public String getPath() {
-      return contactName;
+      return path;
    }
 
-   public boolean hasContactName() {
-      return !TextUtils.isEmpty(contactName);
+   public boolean hasPath() {
+      return !TextUtils.isEmpty(path);
    }
 
    public String getContactName() {
-      return contactName;
+      return path;
    }
 
-   public void setContactName(final String contactName) {
-      this.contactName = (contactName != null) ? contactName : "";
+   public void setPath(final String path) {
+      this.path = (path != null) ? path : "";
    }
 
    public String getDeviceName() {
@@ -400,7 +400,7 @@ public class Call implements Parcelable {
    public void writeToParcel(final Parcel dest, final int flags) {
       dest.writeString(remoteName);
       dest.writeInt(duration);
-      dest.writeString(contactName);
+      dest.writeString(path);
       dest.writeString(remoteNumber);
       dest.writeString(localNumber);
       dest.writeString(line);
@@ -433,12 +433,12 @@ public class Call implements Parcelable {
       final Call c = (Call) o;
       return type == c.type && date.equals(c.date) && remoteNumber.equals(c.remoteNumber)
             && localNumber.equals(c.localNumber) && line.equals(c.line) && code.equals(c.code)
-            && count == c.count && deviceName.equals(c.deviceName) && contactName.equals(c.contactName);
+            && count == c.count && deviceName.equals(c.deviceName) && path.equals(c.path);
    }
 
    @Override
    public int hashCode() {
-      // Combines type, date, both numbers, line, code, count, device and contact name; remoteName
+      // Combines type, date, both numbers, line, code, count, device and path; remoteName
       // and duration are left out, as in equals, which compares the same fields.
       final int prime = 31;
       int result = 17;
@@ -450,7 +450,7 @@ public class Call implements Parcelable {
       result = prime * result + code.hashCode();
       result = prime * result + count;
       result = prime * result + deviceName.hashCode();
-      result = prime * result + contactName.hashCode();
+      result = prime * result + path.hashCode();
       return result;
    }
 }

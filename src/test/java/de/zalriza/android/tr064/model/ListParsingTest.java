@@ -60,7 +60,7 @@ public class ListParsingTest {
         Call copy = (Call) Call.CREATOR.createFromParcel(parcel);
         parcel.recycle();
         assertEquals("/download.lua?path=/data/tam/rec.0", copy.getPath());
-        assertTrue(copy.hasContactName());
+        assertTrue(copy.hasPath());
         assertEquals(2, copy.getCount());
         assertEquals("Answering machine", copy.getDeviceName());
         assertEquals(in, copy);
