@@ -111,22 +111,22 @@ public class Tr064AgainstBoxTest {
 
     @Test(timeout = 30000)
     public void soapOverHttpsChecksPasswordAndCertificateAndFaults() throws Exception {
-        assertEquals(49443, (int) new SecurityPortRequest(creds("", false)).buildEnvelope());
-        assertArrayEquals(new String[]{"0", "1"}, new PhoneBookListRequest(creds(PASSWORD, false)).buildEnvelope());
+        assertEquals(49443, (int) new SecurityPortRequest(creds("", false)).execute());
+        assertArrayEquals(new String[]{"0", "1"}, new PhoneBookListRequest(creds(PASSWORD, false)).execute());
         try {
-            new PhoneBookListRequest(creds("wrong", false)).buildEnvelope();
+            new PhoneBookListRequest(creds("wrong", false)).execute();
             fail();
         } catch (Exception e) {
             assertEquals(401, ((HttpResponseException) e.getCause()).getStatusCode());
         }
         try {
-            new PhoneBookListRequest(creds(PASSWORD, true)).buildEnvelope();
+            new PhoneBookListRequest(creds(PASSWORD, true)).execute();
             fail();
         } catch (Exception e) {
             assertNotNull(CertificateChainException.getChain(e));
         }
         try {
-            new PhoneBookNameRequest(creds(PASSWORD, false), "7").buildEnvelope();
+            new PhoneBookNameRequest(creds(PASSWORD, false), "7").execute();
             fail();
         } catch (SoapFaultException e) {
             assertEquals("713", e.getSoapError());
@@ -135,8 +135,8 @@ public class Tr064AgainstBoxTest {
 
     @Test(timeout = 30000)
     public void callListDownloadHonoursMaxAndGivesTamMessage() throws Exception {
-        assertEquals(3, new CallListRequest(creds(PASSWORD, false), 3).buildEnvelope().getCalls().size());
-        ArrayList calls = new CallListRequest(creds(PASSWORD, false), 0).buildEnvelope().getCalls();
+        assertEquals(3, new CallListRequest(creds(PASSWORD, false), 3).execute().getCalls().size());
+        ArrayList calls = new CallListRequest(creds(PASSWORD, false), 0).execute().getCalls();
         assertEquals(6, calls.size());
         Call first = (Call) calls.get(0);
         assertEquals(CallType.INCOMING, first.getType());
@@ -145,7 +145,7 @@ public class Tr064AgainstBoxTest {
         Call tam = (Call) calls.get(3);
         assertTrue(tam.isTam());
         // as DownloadTask does: path + "&" + URL session id, over HTTPS with the box credentials
-        String sid = new CreateUrlSidRequest(creds(PASSWORD, false)).buildEnvelope();
+        String sid = new CreateUrlSidRequest(creds(PASSWORD, false)).execute();
         HttpResponse r = SoapHttpClientFactory.createAuthenticatedClient(49443, "dslf-config", PASSWORD, null, false)
                 .execute(new HttpGet("https://127.0.0.1:49443" + tam.getPath() + "&" + sid));
         assertEquals(200, r.getStatusLine().getStatusCode());
@@ -154,7 +154,7 @@ public class Tr064AgainstBoxTest {
 
     @Test(timeout = 30000)
     public void phoneBookDownloadFillsTheModel() throws Exception {
-        PhoneBook book = new PhoneBookRequest(creds(PASSWORD, false), "0").buildEnvelope();
+        PhoneBook book = new PhoneBookRequest(creds(PASSWORD, false), "0").execute();
         assertEquals("Telefonbuch", book.getName());
         assertEquals(3, book.getContacts().size());
         Contact anna = (Contact) book.getContacts().get(0);
@@ -166,12 +166,12 @@ public class Tr064AgainstBoxTest {
     @Test(timeout = 30000)
     public void voipClientIsAddedAndKeptByTheBox() throws Exception {
         SoapCredentials c = creds(PASSWORD, false);
-        int count = new GetVoIPClientCountAction(c).buildEnvelope();
-        assertTrue(new SetVoIPClientAction(c, count, "secret-pass-1", "My phone", "", "dev-9").buildEnvelope());
-        assertEquals("dev-9", new GetVoIPClientAction(c, count, true).buildEnvelope().getDeviceId());
+        int count = new GetVoIPClientCountAction(c).execute();
+        assertTrue(new SetVoIPClientAction(c, count, "secret-pass-1", "My phone", "", "dev-9").execute());
+        assertEquals("dev-9", new GetVoIPClientAction(c, count, true).execute().getDeviceId());
         assertEquals("secret-pass-1", box.getVoipClients().get(count).password);
         try {
-            new GetVoIPClientAction(c, count + 5, false).buildEnvelope();
+            new GetVoIPClientAction(c, count + 5, false).execute();
             fail();
         } catch (SoapFaultException e) {
             assertEquals("713", e.getSoapError());
@@ -181,11 +181,11 @@ public class Tr064AgainstBoxTest {
     @Test(timeout = 30000)
     public void wlanStationsAndAnsweringMachines() throws Exception {
         SoapCredentials c = creds(PASSWORD, false);
-        assertEquals(2, (int) new GetWlanTotalAssociationsAction(c, 1).buildEnvelope());
-        WLANInfo station = new GetWlanDeviceAction(c, 2, "a4:50:46:ab:cd:ef").buildEnvelope();
+        assertEquals(2, (int) new GetWlanTotalAssociationsAction(c, 1).execute());
+        WLANInfo station = new GetWlanDeviceAction(c, 2, "a4:50:46:ab:cd:ef").execute();
         assertTrue(station.isActive());
         assertEquals(61, station.getSignalStrength());
-        TamInfo tam = new GetTamInfoAction(c, 1).buildEnvelope();
+        TamInfo tam = new GetTamInfoAction(c, 1).execute();
         assertEquals("Office", tam.getName());
         assertFalse(tam.isEnabled());
     }

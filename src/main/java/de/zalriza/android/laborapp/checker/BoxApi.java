@@ -49,7 +49,7 @@ public class BoxApi {
 	 * 	 A string array of all valid Ids
 	 */
 	public String[] getPhoneBookIds(Context context) {
-		return new PhoneBookListRequest(new CheckerContext(context)).buildEnvelope();
+		return new PhoneBookListRequest(new CheckerContext(context)).execute();
 	}
 	
 	/**
@@ -63,7 +63,7 @@ public class BoxApi {
 	 * 	 The name of the phone book
 	 */
 	public String getPhoneBookName(String id, Context context) {
-		return new PhoneBookNameRequest(new CheckerContext(context), id).buildEnvelope();
+		return new PhoneBookNameRequest(new CheckerContext(context), id).execute();
 	}
 	
 	/**
@@ -79,7 +79,7 @@ public class BoxApi {
 	 */
 	public PhoneBook getPhoneBook(String id, Context context)
 			throws UnsupportedEncodingException {
-		return new PhoneBookRequest(new CheckerContext(context), id).buildEnvelope();
+		return new PhoneBookRequest(new CheckerContext(context), id).execute();
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class BoxApi {
 		int count = 0;
 		try {
 			// A failed request leaves the count at 0, so this service number is skipped.
-			count = new GetWlanTotalAssociationsAction(new CheckerContext(context), iServiceNo).buildEnvelope();
+			count = new GetWlanTotalAssociationsAction(new CheckerContext(context), iServiceNo).execute();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -134,7 +134,7 @@ public class BoxApi {
 		for (int iIndex = 0; iIndex < count; iIndex++) {
 			WLANInfo entry;
 			try {
-				entry = new GetWlanDeviceAction(new CheckerContext(context), iServiceNo, iIndex).buildEnvelope();
+				entry = new GetWlanDeviceAction(new CheckerContext(context), iServiceNo, iIndex).execute();
 				// MACs are compared ignoring case. A failing index is logged and the scan
 				// continues.
 				if (entry != null && entry.isActive() && entry.getMacAddress().equalsIgnoreCase(mac)) {
@@ -153,7 +153,7 @@ public class BoxApi {
 		WLANInfo info = null;
 		try {
 			// Locale.US keeps the lower-casing independent of the device locale.
-			info = new GetWlanDeviceAction(new CheckerContext(context), iServiceNo, mac.toLowerCase(Locale.US)).buildEnvelope();
+			info = new GetWlanDeviceAction(new CheckerContext(context), iServiceNo, mac.toLowerCase(Locale.US)).execute();
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
@@ -176,7 +176,7 @@ public class BoxApi {
 	 */
 	public CallLog getCallLog(Context context, int id)
 			throws UnsupportedEncodingException {
-		return new CallListRequest(new CheckerContext(context), id).buildEnvelope();
+		return new CallListRequest(new CheckerContext(context), id).execute();
 	}
 
 	/**
@@ -203,7 +203,7 @@ public class BoxApi {
 	 * 	 The VoIP information
 	 */
 	public VoIPInfoEx getVoIPInfo(Context context) {
-		return new GetVoIPInfoExAction(new CheckerContext(context)).buildEnvelope();
+		return new GetVoIPInfoExAction(new CheckerContext(context)).execute();
 	}
 	
 	/**
@@ -215,7 +215,7 @@ public class BoxApi {
 	 * 	 The number of VoIP clients
 	 */
 	public int getPhoneCount(Context context) {
-		return new GetVoIPClientCountAction(new CheckerContext(context)).buildEnvelope();
+		return new GetVoIPClientCountAction(new CheckerContext(context)).execute();
 	}
 	
 	/**
@@ -242,7 +242,7 @@ public class BoxApi {
 			indexSupported = capabilities.has(Feature.VOIP_CONF_ID);
 		}
 		
-		return new GetVoIPClientAction(new CheckerContext(context), index, indexSupported).buildEnvelope();
+		return new GetVoIPClientAction(new CheckerContext(context), index, indexSupported).execute();
 	}
 	
 	public boolean setVoIPClient(Context context, int index, String name, String number, String password, String id) {
@@ -255,7 +255,7 @@ public class BoxApi {
 		// The id is sent only when the box has VOIP_CONF_ID. Otherwise it is silently dropped.
 		return (indexSupported
 				? new SetVoIPClientAction(new CheckerContext(context), index, password, name, number, id)
-				: new SetVoIPClientAction(new CheckerContext(context), index, password, name, number)).buildEnvelope();
+				: new SetVoIPClientAction(new CheckerContext(context), index, password, name, number)).execute();
 	}
 	
 	/**

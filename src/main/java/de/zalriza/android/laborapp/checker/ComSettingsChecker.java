@@ -490,11 +490,11 @@ public class ComSettingsChecker {
 		try {
 			CheckerContext checking = new CheckerContext(context);
 			
-			securityPort = new SecurityPortRequest(checking).buildEnvelope();
+			securityPort = new SecurityPortRequest(checking).execute();
 			
 			Tr064Capabilities capabilities = getCapabilities();
 			if (capabilities != null && capabilities.has(Feature.SSO)) {
-				ssoEnabled = new AnonymousLoginRequest(checking).buildEnvelope();
+				ssoEnabled = new AnonymousLoginRequest(checking).execute();
 			}
 			else {
 				// Without the SSO feature, ssoEnabled is assumed true.
@@ -502,7 +502,7 @@ public class ComSettingsChecker {
 			}
 			
 			// Probe the phone book list to detect authentication errors
-			new PhoneBookListRequest(checking).buildEnvelope();
+			new PhoneBookListRequest(checking).execute();
 			 
 			result = CheckResult.OK;
 		}

@@ -35,7 +35,7 @@ class TamFetcher implements Runnable {
 		Exception error = null;
 		TamInfo info = null;
 		try {
-			info = new GetTamInfoAction(new CheckerContext(context), index).buildEnvelope();
+			info = new GetTamInfoAction(new CheckerContext(context), index).execute();
 		} catch (SoapFaultException ex) {
 			// The box has no answering machine with this index.
 		} catch (Exception ex) {

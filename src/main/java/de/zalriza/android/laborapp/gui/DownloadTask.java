@@ -84,7 +84,7 @@ abstract class DownloadTask extends AsyncTask<String, Integer, Exception> {
 			if( (capabilities != null ) && capabilities.has( Feature.SID_FOR_URLS ) ) {
 				CreateUrlSidRequest createSidRequest = new CreateUrlSidRequest( new CheckerContext( activity ) );
 				// The "&" assumes urls[0] already carries a query string.
-				requestPath += "&" + createSidRequest.buildEnvelope();
+				requestPath += "&" + createSidRequest.execute();
 			}
 			
 			HttpResponse response = httpClient.execute( new HttpGet( requestPath ) );

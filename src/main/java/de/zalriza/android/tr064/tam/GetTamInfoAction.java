@@ -15,7 +15,7 @@ public class GetTamInfoAction extends TamServiceBase {
       this.tamIndex = tamIndex;
    }
 
-   public TamInfo buildEnvelope() {
+   public TamInfo execute() {
       try {
          final String response = sendSecureRequest();
          final TamInfo info = new TamInfo(tamIndex);

@@ -21,7 +21,7 @@ public class GetVoIPClientAction extends VoIPServiceBase {
     * Username, registrar and phone name are required; outgoing number and client id are read
     * leniently.
     */
-   public VoIPClientInfo buildEnvelope() {
+   public VoIPClientInfo execute() {
       final String response = sendSecureRequest();
       final VoIPClientInfo info = new VoIPClientInfo(clientIndex);
       info.setUsername(extractTag("NewX_AVM-DE_ClientUsername", response));

@@ -9,7 +9,7 @@ public class GetVoIPClientCountAction extends VoIPServiceBase {
       super(cred);
    }
 
-   public Integer buildEnvelope() {
+   public Integer execute() {
       try {
          final String response = sendSecureRequest();
          // A non-numeric count is reported as Tr064RequestException; the number is not

@@ -12,7 +12,7 @@ public class GetVoIPInfoExAction extends VoIPServiceBase {
       super(cred);
    }
 
-   public VoIPInfoEx buildEnvelope() {
+   public VoIPInfoEx execute() {
       try {
          final String response = sendSecureRequest();
          final VoIPInfoEx info = new VoIPInfoEx();

@@ -35,7 +35,7 @@ public class SetVoIPClientAction extends VoIPServiceBase {
    /**
     * Returns true once checkFault has returned without throwing.
     */
-   public Boolean buildEnvelope() {
+   public Boolean execute() {
       final String response = sendSecureRequest();
       checkFault(response);
       return true;

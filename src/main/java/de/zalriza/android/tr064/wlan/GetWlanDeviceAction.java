@@ -26,7 +26,7 @@ public class GetWlanDeviceAction extends WlanServiceBase {
       this.macAddress = macAddress;
    }
 
-   public WLANInfo buildEnvelope() {
+   public WLANInfo execute() {
       final String response = sendSecureRequest();
       final WLANInfo info = new WLANInfo();
       // With an empty or null MAC the action runs in index mode, so the MAC is taken from the
@@ -54,7 +54,7 @@ public class GetWlanDeviceAction extends WlanServiceBase {
 
    @Override
    public String getActionName() {
-      // The same empty-MAC test drives getArguments and buildEnvelope, so all three must agree.
+      // The same empty-MAC test drives getArguments and execute, so all three must agree.
       return TextUtils.isEmpty(macAddress) ? "GetGenericAssociatedDeviceInfo" : "GetSpecificAssociatedDeviceInfo";
    }
 

@@ -9,7 +9,7 @@ public class GetWlanTotalAssociationsAction extends WlanServiceBase {
       super(cred, interfaceIndex);
    }
 
-   public Integer buildEnvelope() {
+   public Integer execute() {
       Integer result;
       try {
          final String response = sendSecureRequest();

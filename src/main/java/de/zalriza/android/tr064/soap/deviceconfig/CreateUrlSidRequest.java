@@ -21,7 +21,7 @@ public class CreateUrlSidRequest extends DeviceConfigService {
         return "X_AVM-DE_CreateUrlSID";
     }
 
-    public String buildEnvelope() {
+    public String execute() {
         return extractTag("NewX_AVM-DE_UrlSID", sendSecureRequest());
     }
 

@@ -21,7 +21,7 @@ public class SecurityPortRequest extends DeviceInfoService {
         return "GetSecurityPort";
     }
 
-    public Integer buildEnvelope() {
+    public Integer execute() {
         try {
             // Abfrage ohne SSL (keine Übertragungsverschlüsselung)
             return Integer.parseInt(extractTag("NewSecurityPort", sendRequest(false)));

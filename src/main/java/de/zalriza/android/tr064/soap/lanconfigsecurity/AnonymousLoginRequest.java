@@ -21,7 +21,7 @@ public class AnonymousLoginRequest extends LanConfigSecurityService {
         return "X_AVM-DE_GetAnonymousLogin";
     }
 
-    public Boolean buildEnvelope() {
+    public Boolean execute() {
         final int errorCode;
         final boolean anon;
         try {

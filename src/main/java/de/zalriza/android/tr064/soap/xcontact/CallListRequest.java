@@ -28,7 +28,7 @@ public class CallListRequest extends XContactService {
         return "GetCallList";
     }
 
-    public CallLog buildEnvelope() throws UnsupportedEncodingException {
+    public CallLog execute() throws UnsupportedEncodingException {
         // Anruflisten-Url holen
         final String downloadUrl = extractTag("NewCallListURL", this.sendSecureRequest());
         // Anruflisten nur über gesicherte Verbindung abrufen

@@ -16,7 +16,7 @@ public class PhoneBookListRequest extends XContactService {
         return "GetPhonebookList";
     }
 
-    public String[] buildEnvelope() {
+    public String[] execute() {
         final String phoneBookListStr = extractTag("NewPhonebookList", this.sendSecureRequest());
         // setze eindimensionales array phoneBookList
         final String[] phoneBookList = phoneBookListStr.split(",");

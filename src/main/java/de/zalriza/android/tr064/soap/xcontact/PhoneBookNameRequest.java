@@ -24,7 +24,7 @@ public class PhoneBookNameRequest extends XContactService {
         return "GetPhonebook";
     }
 
-    public String buildEnvelope() {
+    public String execute() {
         return extractTag("NewPhonebookName", this.sendSecureRequest());
     }
 }

@@ -34,7 +34,7 @@ public class PhoneBookRequest extends XContactService {
         return "GetPhonebook";
     }
 
-    public PhoneBook buildEnvelope() throws UnsupportedEncodingException {
+    public PhoneBook execute() throws UnsupportedEncodingException {
         // Anfrage über gesicherte Verbindung
         final String body = sendSecureRequest();
         // Telefonbuch-Url holen
