@@ -11,13 +11,13 @@ public interface DeviceCallback {
    * Called when a device has been found on the network.
    * 
    * @param deviceType The device type of the found device.
-   * @param deviceUrn The device URN.
+   * @param deviceUdn The device UDN.
    * @param deviceUuid The device UUID.
    * @param deviceFriendlyName The device friendly name.
-   * @param ipAddress The IP address of the device.
+   * @param location The URL of the device description.
    * @param serverInfoAll Additional server info.
    */
-  void onDeviceFound(String deviceType, String deviceUrn, String deviceUuid, String deviceFriendlyName,
-      URL ipAddress, String serverInfoAll);
+  void onDeviceFound(String deviceType, String deviceUdn, String deviceUuid, String deviceFriendlyName,
+      URL location, String serverInfoAll);
 
 }

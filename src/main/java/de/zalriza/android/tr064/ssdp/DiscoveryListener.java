@@ -13,10 +13,10 @@ public interface DiscoveryListener {
    * @param isDslforumDevice {@code true} when the device found supports URN
    *          "urn:dslforum-org:device:InternetGatewayDevice:1"; otherwise it was found with URN
    *          "urn:schemas-upnp-org:device:InternetGatewayDevice:1".
-   * @param deviceName The device name of the found device.
+   * @param deviceUdn The UDN of the found device.
    * @param deviceInfoUrl The URL pointing to the device XML file with additional information.
-   * @param localHostAddress The local (wlan) IP address this device was found on.
+   * @param serverInfo The SERVER header of the device's answer.
    */
-  void onDeviceDiscovered(boolean isDslforumDevice, String deviceName, URL deviceInfoUrl, String localHostAddress);
+  void onDeviceDiscovered(boolean isDslforumDevice, String deviceUdn, URL deviceInfoUrl, String serverInfo);
 
 }

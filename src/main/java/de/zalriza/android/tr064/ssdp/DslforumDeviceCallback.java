@@ -20,14 +20,14 @@ class DslforumDeviceCallback implements DeviceCallback {
   }
 
   /**
-   * Reports isDslforumDevice true and passes deviceUrn as the device name. Arguments are taken by
+   * Reports isDslforumDevice true and passes deviceUdn on to the listener. Arguments are taken by
    * position. With a null listener, found devices are dropped.
    */
   @Override
-  public void onDeviceFound(String deviceType, String deviceUrn, String deviceUuid, String serverInfo,
-      URL deviceDescriptionUrl, String localHostAddress) {
+  public void onDeviceFound(String deviceType, String deviceUdn, String deviceUuid, String deviceFriendlyName,
+      URL deviceDescriptionUrl, String serverInfo) {
     if (listener != null) {
-      listener.onDeviceDiscovered(true, deviceUrn, deviceDescriptionUrl, localHostAddress);
+      listener.onDeviceDiscovered(true, deviceUdn, deviceDescriptionUrl, serverInfo);
     }
   }
 

@@ -24,10 +24,10 @@ class UpnpDeviceCallback implements DeviceCallback {
    * listener, found devices are dropped.
    */
   @Override
-  public void onDeviceFound(String deviceType, String deviceUrn, String deviceUuid, String serverInfo,
-      URL deviceDescriptionUrl, String localHostAddress) {
+  public void onDeviceFound(String deviceType, String deviceUdn, String deviceUuid, String deviceFriendlyName,
+      URL deviceDescriptionUrl, String serverInfo) {
     if (listener != null) {
-      listener.onDeviceDiscovered(false, deviceUrn, deviceDescriptionUrl, localHostAddress);
+      listener.onDeviceDiscovered(false, deviceUdn, deviceDescriptionUrl, serverInfo);
     }
   }
 
