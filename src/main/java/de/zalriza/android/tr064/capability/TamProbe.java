@@ -28,8 +28,6 @@ public class TamProbe extends ServiceProbe {
      */
     @Override
     public Tr064Capabilities getState() {
-        Tr064Capabilities state;
-
         // Every registered action must be present; a single missing one yields the shared EMPTY.
         for (ServiceAction action : super.actions) {
             if (!action.supported) {
@@ -38,8 +36,6 @@ public class TamProbe extends ServiceProbe {
         }
 
         // Reached only when GetInfo and SetEnable were both found.
-        state = new Tr064Capabilities(Feature.TAM);
-
-        return state;
+        return new Tr064Capabilities(Feature.TAM);
     }
 }

@@ -35,7 +35,7 @@ public class SubnetHelper {
     public static InetAddress findSubnetAddress(String ipAddressOnSameSubnet) {
         InetAddress retval = null;
         
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             try {
                 String[] org4Octets = ipAddressOnSameSubnet.split("\\.");
                 

@@ -37,7 +37,7 @@ public abstract class AbstractSoapRequest {
 
     public AbstractSoapRequest(final SoapCredentials credentials) {
         if (credentials.isRemote() && credentials.isSslDisabled()) {
-            throw new java.lang.IllegalArgumentException("Argument soapCredentials: Remote connections without SSL not allowed!");
+            throw new IllegalArgumentException("Argument soapCredentials: Remote connections without SSL not allowed!");
         }
         this.credentials = credentials;
     }

@@ -1,5 +1,6 @@
 package de.zalriza.android.tr064.soap.xcontact;
 
+import de.zalriza.android.tr064.error.Tr064RequestException;
 import de.zalriza.android.tr064.http.ListDownloader;
 import de.zalriza.android.tr064.http.SoapHttpClientFactory;
 import de.zalriza.android.tr064.model.CallLog;
@@ -34,7 +35,7 @@ public class CallListRequest extends XContactService {
         // Anruflisten nur über gesicherte Verbindung abrufen
         final int securePort = credentials.getPort(true);
         if (securePort < 1) {
-            throw new de.zalriza.android.tr064.error.Tr064RequestException("No SSL port available.");
+            throw new Tr064RequestException("No SSL port available.");
         }
         // Downloadmax einschränken?
         final String downloadUrlMax;

@@ -18,8 +18,6 @@ public class PhoneBookListRequest extends XContactService {
 
     public String[] execute() {
         final String phoneBookListStr = extractTag("NewPhonebookList", this.sendSecureRequest());
-        // setze eindimensionales array phoneBookList
-        final String[] phoneBookList = phoneBookListStr.split(",");
-        return phoneBookList;
+        return phoneBookListStr.split(",");
     }
 }

@@ -41,7 +41,7 @@ public class PhoneBookRequest extends XContactService {
         final String downloadUrl = extractTag("NewPhonebookURL", body);
         final int securePort = credentials.getPort(true);
         if (securePort < 1) {
-            throw new de.zalriza.android.tr064.error.Tr064RequestException("No SSL port available.");
+            throw new Tr064RequestException("No SSL port available.");
         }
         final String fixedDownloadUrl = fixDownloadUrl(URLDecoder.decode(downloadUrl, Charset.defaultCharset().name()));
         final DefaultHttpClient client = SoapHttpClientFactory.createAuthenticatedClient(securePort, credentials.getUsername(), credentials.getPassword(),
