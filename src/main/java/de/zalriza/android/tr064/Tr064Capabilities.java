@@ -26,8 +26,8 @@ public class Tr064Capabilities {
   /**
    * Exactly one feature is set and all others are cleared.
    */
-  public Tr064Capabilities(Feature defaultState) {
-    int index = defaultState.ordinal();
+  public Tr064Capabilities(Feature feature) {
+    int index = feature.ordinal();
 
     this.enabled = new boolean[CAPABILITY_COUNT];
     for (int i = 0; i < CAPABILITY_COUNT; ++i) {

@@ -45,8 +45,8 @@ public class CombinedTrustManager implements X509TrustManager {
     }
     
     @Override
-    public void checkClientTrusted(X509Certificate[] certficateChain, String authType) throws CertificateException {
-        this.systemTrustManager.checkClientTrusted(certficateChain, authType);
+    public void checkClientTrusted(X509Certificate[] certificateChain, String authType) throws CertificateException {
+        this.systemTrustManager.checkClientTrusted(certificateChain, authType);
     }
     
     @Override

@@ -91,7 +91,7 @@ public class Call implements Parcelable {
             result = CallType.UNSPECIFIED;
             break;
          }
-      } catch (final NumberFormatException e1) {
+      } catch (final NumberFormatException e) {
          result = CallType.UNSPECIFIED;
       }
       return result;
@@ -243,30 +243,30 @@ public class Call implements Parcelable {
     */
    public ConnectionType getPort() {
       ConnectionType result = ConnectionType.UNSPECIFIED;
-      String tmp = null;
+      String number = null;
       switch (getType()) {
       case ACTIVE_INCOMING:
       case REJECTED:
       case MISSED:
       case INCOMING:
-         tmp = remoteNumber;
+         number = remoteNumber;
          break;
       case ACTIVE_OUTGOING:
       case OUTGOING:
-         tmp = localNumber;
+         number = localNumber;
          break;
       default:
          break;
       }
-      if (tmp != null) {
+      if (number != null) {
          // "SIP:123" gives SIP and "Mobilfunk:123" gives MOBILE, both matched case-insensitively.
          // No colon or a leading colon gives FIXEDLINE, and any other prefix stays UNSPECIFIED.
-         final int pos = tmp.indexOf(':');
+         final int pos = number.indexOf(':');
          if (pos < 1) {
             result = ConnectionType.FIXEDLINE;
-         } else if (tmp.substring(0, pos).equalsIgnoreCase("SIP")) {
+         } else if (number.substring(0, pos).equalsIgnoreCase("SIP")) {
             result = ConnectionType.SIP;
-         } else if (tmp.substring(0, pos).equalsIgnoreCase("Mobilfunk")) {
+         } else if (number.substring(0, pos).equalsIgnoreCase("Mobilfunk")) {
             result = ConnectionType.MOBILE;
          }
       }
@@ -289,7 +289,7 @@ public class Call implements Parcelable {
       try {
          final int c = Integer.parseInt(code);
          result = c == 6 || (c >= 40 && c <= 49);
-      } catch (final NumberFormatException e1) {
+      } catch (final NumberFormatException e) {
          result = false;
       }
       return result;

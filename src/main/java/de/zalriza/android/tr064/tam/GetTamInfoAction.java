@@ -21,8 +21,8 @@ public class GetTamInfoAction extends TamServiceBase {
          final TamInfo info = new TamInfo(tamIndex);
          info.setName(extractTag("NewName", response));
          // NewEnable must be exactly 0 or 1; any other number is treated as an invalid response.
-         final int e = Integer.parseInt(extractTag("NewEnable", response));
-         switch (e) {
+         final int enable = Integer.parseInt(extractTag("NewEnable", response));
+         switch (enable) {
          case 1:
             info.setEnabled(true);
             break;

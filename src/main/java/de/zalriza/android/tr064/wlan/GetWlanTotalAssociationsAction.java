@@ -14,10 +14,10 @@ public class GetWlanTotalAssociationsAction extends WlanServiceBase {
       try {
          final String response = sendSecureRequest();
          result = Integer.parseInt(extractTag("NewTotalAssociations", response));
-      } catch (final Tr064RequestException e1) {
+      } catch (final Tr064RequestException e) {
          result = 0;
-      } catch (final NumberFormatException e2) {
-         throw new Tr064RequestException(getInvalidResponseMessage(), e2);
+      } catch (final NumberFormatException e) {
+         throw new Tr064RequestException(getInvalidResponseMessage(), e);
       }
       return result;
    }

@@ -22,11 +22,11 @@ public class AnonymousLoginRequest extends LanConfigSecurityService {
     }
 
     public Boolean execute() {
-        final int errorCode;
+        final int loginEnabled;
         final boolean anon;
         try {
-            errorCode = Integer.parseInt(extractTag("NewX_AVM-DE_AnonymousLoginEnabled", sendRequest(false)));
-            switch (errorCode) {
+            loginEnabled = Integer.parseInt(extractTag("NewX_AVM-DE_AnonymousLoginEnabled", sendRequest(false)));
+            switch (loginEnabled) {
                 case 1:
                     anon = true;
                     break;
