@@ -22,9 +22,8 @@ public class SslException extends Tr064Exception {
   public static boolean isSslError(Exception e) {
     boolean isSslError = false;
     if (e != null) {
-      Class sslClass = SSLException.class;
       Class exClass = e.getClass();
-      if (sslClass.equals(exClass) || SslException.class.equals(exClass)) {
+      if (SSLException.class.equals(exClass) || SslException.class.equals(exClass)) {
         isSslError = true;
       } else if (IOException.class.equals(exClass)) {
         String msg = e.getMessage();

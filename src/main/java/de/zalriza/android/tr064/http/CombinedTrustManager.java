@@ -106,8 +106,7 @@ public class CombinedTrustManager implements X509TrustManager {
         if (this.systemTrustManager != null) {
             X509Certificate[] systemCAs = this.systemTrustManager.getAcceptedIssuers();
             
-            int l = retval.length;
-            X509Certificate[] retvalAll = new X509Certificate[systemCAs.length + l];
+            X509Certificate[] retvalAll = new X509Certificate[systemCAs.length + retval.length];
             
             System.arraycopy(systemCAs, 0, retvalAll, 0, systemCAs.length);
             System.arraycopy(retval, 0, retvalAll, systemCAs.length, retval.length);
