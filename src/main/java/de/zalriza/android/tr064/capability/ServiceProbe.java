@@ -214,9 +214,9 @@ public abstract class ServiceProbe extends DefaultHandler {
 		// Append additional characters to name of currently parsed UPnP action.
 		if (this.inActionName) {
 			// Names may arrive in several chunks; each non-empty piece is appended.
-			String actionName = new String(ch, start, length);
-			if (!TextUtils.isEmpty(actionName)) {
-				this.actionName += actionName;
+			String actionPart = new String(ch, start, length);
+			if (!TextUtils.isEmpty(actionPart)) {
+				this.actionName += actionPart;
 			}
 		}
 		else if (this.inArgumentName) {

@@ -45,18 +45,18 @@ public class SetVoIPClientAction extends VoIPServiceBase {
    @Override
    protected String formatLogLine(final String line) {
       final StringBuilder b = new StringBuilder();
-      final int pos0 = line.indexOf("<NewX_AVM-DE_ClientPassword>");
-      if (pos0 > -1) {
-         // 28 is the length of "<NewX_AVM-DE_ClientPassword>", so pos1 points just past the
+      final int tagStart = line.indexOf("<NewX_AVM-DE_ClientPassword>");
+      if (tagStart > -1) {
+         // 28 is the length of "<NewX_AVM-DE_ClientPassword>", so valueStart points just past the
          // opening tag.
-         final int pos1 = pos0 + 28;
-         b.append(line.substring(0, pos1));
+         final int valueStart = tagStart + 28;
+         b.append(line.substring(0, valueStart));
          b.append("SECRET");
-         // The closing tag is searched from pos1 onward; if it is absent, the rest of the line is
+         // The closing tag is searched from valueStart onward; if it is absent, the rest of the line is
          // dropped after SECRET.
-         final int pos2 = line.indexOf("</NewX_AVM-DE_ClientPassword>", pos1);
-         if (pos2 > -1) {
-            b.append(line.substring(pos2));
+         final int closeTagStart = line.indexOf("</NewX_AVM-DE_ClientPassword>", valueStart);
+         if (closeTagStart > -1) {
+            b.append(line.substring(closeTagStart));
          }
       } else {
          b.append(line);
