@@ -132,10 +132,10 @@ public class SubnetHelper {
                 m = mask;
             }
             
-            int ipOfIaddr = (m & bytesToInt(iaddress.getAddress().getAddress()));
-            int ipAnonymous = (m & ip);
+            int maskedInterfaceIp = (m & bytesToInt(iaddress.getAddress().getAddress()));
+            int maskedIp = (m & ip);
             
-            if (ipAnonymous == ipOfIaddr) {
+            if (maskedIp == maskedInterfaceIp) {
                 return iaddress.getAddress();
             }
         }
