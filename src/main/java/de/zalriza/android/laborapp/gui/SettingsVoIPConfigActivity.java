@@ -199,7 +199,7 @@ import java.util.ArrayList;
         {            
             super.onPause();            
             // The service is bound only between onResume and onPause. getBinder may return null
-            // outside that window, and refreshServiceUi checks for that.
+            // outside that window, and reregister checks for that.
             boxService.unbind();            
         }
 
@@ -454,7 +454,7 @@ import java.util.ArrayList;
             selected.setTelCredentials("", "");
             selected.setTti("");
             ComSettingsChecker.refreshCache(this);
-            refreshServiceUi();
+            reregister();
             // schedule creating new                 
             selected.setTelCredentials(name, name);
             creatingNew = true;
@@ -478,7 +478,7 @@ import java.util.ArrayList;
             selected.setTelCredentials("", "");
             selected.setTti("");
             ComSettingsChecker.refreshCache(this);
-            refreshServiceUi();
+            reregister();
             creatingNew = true;
             showWaitDialog();
             pendingTask = (new ProvisionCallback(this)).start();
@@ -575,7 +575,7 @@ import java.util.ArrayList;
                 selected.setTelCredentials(client.getUserName(), providerTel);
                 selected.setTti(client.getName());
                 ComSettingsChecker.refreshCache(this);
-                refreshServiceUi();
+                reregister();
             }
             
             dismissWaitDialog();            
@@ -604,7 +604,7 @@ import java.util.ArrayList;
         {                        
             if (pendingTask == source)
             {
-                refreshServiceUi();                
+                reregister();                
                 pendingTask = (new ClientInfoCollector(this)).start();
             }
         }
@@ -653,7 +653,7 @@ import java.util.ArrayList;
          */
         final void refreshPreferences()
         {
-            refreshServiceUi();
+            reregister();
             if (!handleAutoFinish())
             {
                 syncCheckedClient();
@@ -680,7 +680,7 @@ import java.util.ArrayList;
 
 
 
-        final void refreshServiceUi()
+        final void reregister()
         {
             BoxServiceApi api = boxService.getBinder();
             if (api != null)
